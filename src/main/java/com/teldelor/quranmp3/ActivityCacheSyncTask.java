@@ -1,0 +1,162 @@
+package com.teldelor.quranmp3;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles cache entries with the activity's playlist and playback state;
+ * the list is redrawn only if an entry changed.
+ */
+final class ActivityCacheSyncTask extends AsyncTask
+{
+	Audio74982 activity;
+	
+	@Override
+	protected final void onCancelled() {}
+	
+	@Override
+	protected final Object doInBackground(Object[] objectarray)
+	{
+		// Set whenever a keep flag or status is written, so onPostExecute knows whether the
+		// adapter must redraw.
+		boolean updated = false;
+		
+		// Return early if necessary.
+		if (activity.playlist == null || activity.cacheService == null)
+		{
+			if (activity.playlist != null)
+			{
+				AudioCacheService service = activity.cacheService;
+			}
+			return new Boolean(updated);
+		}
+		
+		// Get cache settings.
+		boolean cacheEnabled = CacheSettings.isCacheEnabled();
+		boolean queueEnabled = CacheSettings.isQueueEnabled();
+		
+		// Clear keep status for inactive items and update item status as necessary if service available.
+		if (activity.audioService != null)
+		{
+			// When the service holds a different playlist, no item here is current, so any playing
+			// or streaming entry is reset to stopped.
+			boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+			AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+			int playlistSize = activity.playlist.size();
+			int i = 0;
+			
+			// Checked on every item so cancellation stops early; entries already written stay
+			// written.
+			while (i < playlistSize && !isCancelled())
+			{
+				AudioItem item = activity.playlist.getItem(i);
+				if (item != null)
+				{
+					String itemId = item.getId();
+					boolean isCurrentItem = item.isSameAs(currentItem);
+					if (activity.cacheService.hasEntry(itemId))
+					{
+						CacheItem cacheItem = activity.cacheService.getEntry(itemId);
+						if (cacheItem.isKept())
+						{
+							// With caching disabled the match is never checked, so every kept
+							// entry loses its keep flag.
+							boolean cacheItemMatches = false;
+							if (cacheEnabled)
+								cacheItemMatches = activity.cacheItemMatchesPlaylist(itemId);
+							if (!cacheItemMatches)
+							{
+								activity.cacheService.setKeep(itemId, false);
+								updated = true;
+							}
+						}
+						CacheState cacheStatus = cacheItem.getState();
+						if (queueEnabled && cacheStatus == CacheState.QUEUED)
+						{
+							// Only remote streamable items are downloaded; local or non-streamable
+							// ones stay queued.
+							if (item.isStreamable() && !item.getSource().isLocal())
+							{
+								// Download the queued item.
+								activity.cacheService.download(item.getId(), false, false);
+							}
+						}
+						else if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) && 
+							(!samePlaylist || !isCurrentItem))
+						{
+							activity.cacheService.setStatus(itemId, CacheState.STOPPED);
+							updated = true;
+						}
+					}
+					// Runs whether or not the item has a cache entry.
+					if (samePlaylist && isCurrentItem)
+					{
+						if (activity.audioService.isPlaying())
+						{
+							if (activity.audioService.isStreaming())
+							{
+								activity.cacheService.setStatus(itemId, CacheState.STREAMING);
+								updated = true;
+							}
+							else
+							{
+								activity.cacheService.setStatus(itemId, CacheState.PLAYING);
+								updated = true;
+							}
+						}
+						else if (activity.audioService.isPaused())
+						{
+							activity.cacheService.setStatus(itemId, CacheState.PAUSED);
+							updated = true;
+						}
+					}
+				}
+				i++;
+			}
+		}
+		else // Clear keep status for inactive items if no service.
+		{
+			int playlistSize = activity.playlist.size();
+			int i = 0;
+			while (i < playlistSize && !isCancelled())
+			{
+				AudioItem item = activity.playlist.getItem(i);
+				if (item != null)
+				{
+					String itemId = item.getId();
+					if (activity.cacheService.hasEntry(itemId))
+					{
+						CacheItem cacheItem = activity.cacheService.getEntry(itemId);
+						if (cacheItem.isKept())
+						{
+							boolean cacheItemMatches = false;
+							if (cacheEnabled)
+								cacheItemMatches = activity.cacheItemMatchesPlaylist(itemId);
+							if (!cacheItemMatches)
+							{
+								activity.cacheService.setKeep(itemId, false);
+								updated = true;
+							}
+						}
+					}
+				}
+				i++;
+			}
+		}
+		
+		return new Boolean(updated);
+	}
+	
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		Boolean returnVal = (Boolean) obj;
+		// A cancelled task or a pass that changed nothing leaves the list untouched.
+		if (!isCancelled() && returnVal.booleanValue())
+		{
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+		}
+	}
+}

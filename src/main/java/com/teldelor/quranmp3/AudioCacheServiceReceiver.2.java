@@ -1,0 +1,17 @@
+package com.teldelor.quranmp3;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver tied to an Audio74767 held in the package-private activity field.
+ */
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
+    Audio74767 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Audio74767 act = activity;
+    }
+}

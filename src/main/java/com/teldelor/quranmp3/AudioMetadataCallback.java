@@ -1,0 +1,67 @@
+package com.teldelor.quranmp3;
+
+final class AudioMetadataCallback implements MetadataListener {
+
+    final Audio74082 audio;
+    // Audio entry the metadata belongs to
+    final AudioItem item;
+
+    AudioMetadataCallback(final Audio74082 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    // Called with the stream metadata
+    @Override
+    public final void onMetadataReceived(final StreamMetadata metadata) {
+        // Dialog 3 is removed before any result is written, in both branches.
+        audio.removeDialog(3);
+        Audio74082.access$4400(audio);
+
+        // The empty marker is compared by reference, so only that exact instance counts as empty.
+        if (metadata == null || metadata == StreamMetadata.empty()) {
+            // Fallback: only station name, no track info
+            audio.infoTitle = item.getName();
+            audio.infoStats = "";
+        } else {
+            String newline = System.getProperty("line.separator");
+            // Two separators leave a blank line: station name, empty line, then the song title.
+            if (metadata.getSongTitle().length() > 0) {
+                audio.infoTitle = item.getName() + newline + newline + metadata.getSongTitle();
+            } else {
+                audio.infoTitle = item.getName();
+            }
+            StringBuilder sb = new StringBuilder();
+            // Connection status
+            if (metadata.getStatus() != 0) {
+                sb.append(audio.getString(R.string.metadata_status_online));
+            } else {
+                sb.append(audio.getString(R.string.metadata_status_offline));
+            }
+            // Current listeners
+            sb.append(newline).append(audio.getString(R.string.metadata_current_listeners,
+                    metadata.getCurrentListeners(), metadata.getUniqueListeners()));
+            // Peak listeners
+            sb.append(newline).append(audio.getString(R.string.metadata_peak_listeners,
+                    metadata.getPeakListeners()));
+            // Maximum listeners
+            sb.append(newline).append(audio.getString(R.string.metadata_max_listeners,
+                    metadata.getMaxListeners()));
+            // Bitrate
+            sb.append(newline).append(audio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
+            audio.infoStats = sb.toString();
+        }
+
+        // Cleared so values from a previously shown item do not remain.
+        audio.infoAlbum = "";
+        audio.infoArtist = "";
+        audio.infoGenre = "";
+        audio.infoLocation = item.getLocation();
+
+        Audio74082.access$4800(audio);
+        // Set only after every info field above has been filled.
+        audio.infoReady = true;
+        Audio74082.access$5100(audio);
+        audio.showDialog(2);
+    }
+}

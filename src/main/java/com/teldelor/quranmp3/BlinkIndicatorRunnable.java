@@ -1,0 +1,40 @@
+package com.teldelor.quranmp3;
+
+import android.view.View;
+
+/**
+ * This runnable causes the blink indicator to blink.
+ */
+final class BlinkIndicatorRunnable implements Runnable
+{
+    /**
+     * Reference to parent object
+     */
+    final Audio74767 audio;
+
+    // Inject dependencies
+    BlinkIndicatorRunnable(Audio74767 audio)
+    {
+        this.audio = audio;
+    }
+
+    // Called when it's time to blink the indicator
+    public final void run()
+    {
+        // With no indicator nothing happens, and blinkOn is not flipped.
+        if (audio.blinkIndicator != null)
+        {
+            if (audio.blinkOn)
+            {
+                audio.blinkIndicator.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                audio.blinkIndicator.setVisibility(View.INVISIBLE);
+            }
+            // The flip follows the update, so each run shows the state the previous run left. Two
+            // runs make one blink.
+            audio.blinkOn = !audio.blinkOn;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.teldelor.quranmp3;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with the playlist and playback state off the UI thread. The activity
+ * field must be assigned before execute.
+ */
+final class CacheRefreshTaskAlt extends AsyncTask<Object, Void, Object>
+{
+  Audio74100 activity;
+
+  @Override
+  protected final Object doInBackground(Object[] params)
+  {
+    boolean changed;
+    if ((this.activity.playlist != null) && (this.activity.audioCacheService != null))
+    {
+      boolean verifyFiles = CacheSettings.millis();
+      boolean resumeQueued = CacheSettings.core();
+      if (this.activity.audioService != null)
+      {
+        boolean playingFrom = this.activity.playlist.isPlayingFrom(this.activity.audioService.getPlaylist());
+        AudioItem currentItem = playingFrom ? this.activity.audioService.getCurrentItem() : AudioItem.none();
+        int count = this.activity.playlist.size();
+        changed = false;
+        // isCancelled is checked before each item, so cancelling stops the scan between items.
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
+        {
+          AudioItem audioItem = this.activity.playlist.getItem(i);
+          if (audioItem != null)
+          {
+            String url = audioItem.getUrl();
+            boolean isCurrent = audioItem.isSameAs(currentItem);
+            if (this.activity.audioCacheService.hasEntry(url))
+            {
+              CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
+              // A stale entry loses its kept flag unless file verification is on and access$3300
+              // returns true for its url.
+              if ((cacheItem.isStale()) && ((!verifyFiles) || (!Audio74100.access$3300(this.activity, url))))
+              {
+                this.activity.audioCacheService.setKept(url, false);
+                changed = true;
+              }
+              CacheState state = cacheItem.getState();
+              // A queued entry is re-downloaded only when resuming is enabled, the item is
+              // downloadable and its cache file is missing.
+              if ((resumeQueued) && (state == CacheState.QUEUED))
+              {
+                if ((audioItem.isDownloadable()) && (!audioItem.getCacheFile().exists()))
+                  this.activity.audioCacheService.download(audioItem.getUrl(), false, false);
+              }
+              else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!playingFrom) || (!isCurrent)))
+              {
+                // A PLAYING or STREAMING mark on any item that is not the service's current one is
+                // reset to STOPPED.
+                this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+                changed = true;
+              }
+            }
+            // The current item's state is set even without a cache entry, and changed becomes true
+            // on every run while it plays or is paused.
+            if ((playingFrom) && (isCurrent))
+            {
+              if (this.activity.audioService.isPlaying())
+              {
+                if (this.activity.audioService.isStreaming())
+                {
+                  this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+                  changed = true;
+                }
+                else
+                {
+                  this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+                  changed = true;
+                }
+              }
+              else if (this.activity.audioService.isPaused())
+              {
+                this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+                changed = true;
+              }
+            }
+          }
+        }
+      }
+      else
+      {
+        // Without a playback service only the stale pass runs; states are neither reset nor
+        // resumed.
+        int count = this.activity.playlist.size();
+        changed = false;
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
+        {
+          AudioItem audioItem = this.activity.playlist.getItem(i);
+          if (audioItem != null)
+          {
+            String url = audioItem.getUrl();
+            if ((this.activity.audioCacheService.hasEntry(url)) && (this.activity.audioCacheService.getCacheItem(url).isStale()) && ((!verifyFiles) || (!Audio74100.access$3300(this.activity, url))))
+            {
+              this.activity.audioCacheService.setKept(url, false);
+              changed = true;
+            }
+          }
+        }
+      }
+    }
+    else
+    {
+      // With no playlist or no cache service nothing is touched and the result is false.
+      if (this.activity.playlist != null)
+      {
+        AudioCacheService cacheService = this.activity.audioCacheService;
+      }
+      changed = false;
+    }
+    return new Boolean(changed);
+  }
+
+  @Override
+  protected final void onCancelled()
+  {
+  }
+
+  @Override
+  protected final void onPostExecute(Object result)
+  {
+    Boolean changed = (Boolean)result;
+    // The adapter is refreshed once per run, and only when something changed.
+    if ((!isCancelled()) && (changed))
+    {
+      BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.teldelor.quranmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at a cache file named for this activity.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+
+    final Audio74535 activity;
+
+    CacheServiceConnection3(Audio74535 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.serviceStarted = true;
+        // Each audio activity uses its own file name, so their caches stay separate.
+        activity.cacheService.setCacheFile("Audio74535_cache.dat");
+        Audio74535.shouldOptimizeCache();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.serviceStarted = false;
+        // The cache reference is released on disconnect, not only flagged.
+        activity.releaseCacheService();
+        Audio74535.shouldOptimizeCache();
+    }
+}

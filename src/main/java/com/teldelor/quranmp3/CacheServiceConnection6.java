@@ -1,0 +1,37 @@
+package com.teldelor.quranmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection for cache service
+ */
+final class CacheServiceConnection6 implements ServiceConnection {
+
+    final PlayerActivityAlt activity;
+
+    CacheServiceConnection6(PlayerActivityAlt activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder binder) {
+        // The binder must be a ServiceBinder holding an AudioCacheService, otherwise the cast
+        // throws.
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.serviceBound = true;
+
+        // Activate cache system
+        activity.cacheService.loadCache("Audio74970_cache.dat");
+        PlayerActivityAlt.getCurrentIndex();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        // The flag is cleared before onCacheDisconnected runs.
+        activity.serviceBound = false;
+        PlayerActivityAlt.onCacheDisconnected(activity);
+        PlayerActivityAlt.getCurrentIndex();
+    }
+}

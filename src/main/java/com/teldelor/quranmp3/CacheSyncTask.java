@@ -1,0 +1,162 @@
+package com.teldelor.quranmp3;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles cache entries with the owner's playlist and playback state; the
+ * list is redrawn only if an entry changed.
+ */
+final class CacheSyncTask extends AsyncTask
+{
+	Audio74970 owner;
+	
+	@Override
+	protected final void onCancelled() {}
+	
+	@Override
+	protected final Object doInBackground(Object[] objectarray)
+	{
+		// Set whenever a keep flag or status is written, so onPostExecute knows whether the
+		// adapter must redraw.
+		boolean updated = false;
+		
+		// Return early if necessary.
+		if (owner.playlist == null || owner.cacheService == null)
+		{
+			if (owner.playlist != null)
+			{
+				AudioCacheService service = owner.cacheService;
+			}
+			return new Boolean(updated);
+		}
+		
+		// Get cache settings.
+		boolean cacheEnabled = CacheSettings.isCacheEnabled();
+		boolean queueEnabled = CacheSettings.isQueueEnabled();
+		
+		// Clear keep status for inactive items and update item status as necessary if service available.
+		if (owner.audioService != null)
+		{
+			// When the service holds a different playlist, no item here is current, so any playing
+			// or streaming entry is reset to stopped.
+			boolean samePlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
+			AudioItem currentItem = samePlaylist ? owner.audioService.getCurrentItem() : AudioItem.none();
+			int playlistSize = owner.playlist.size();
+			int i = 0;
+			
+			// Checked on every item so cancellation stops early; entries already written stay
+			// written.
+			while (i < playlistSize && !isCancelled())
+			{
+				AudioItem item = owner.playlist.getItem(i);
+				if (item != null)
+				{
+					String itemId = item.getId();
+					boolean isCurrentItem = item.isSameAs(currentItem);
+					if (owner.cacheService.hasEntry(itemId))
+					{
+						CacheItem cacheItem = owner.cacheService.getEntry(itemId);
+						if (cacheItem.isKept())
+						{
+							// With caching disabled the match is never checked, so every kept
+							// entry loses its keep flag.
+							boolean cacheItemMatches = false;
+							if (cacheEnabled)
+								cacheItemMatches = owner.cacheItemMatchesPlaylist(itemId);
+							if (!cacheItemMatches)
+							{
+								owner.cacheService.setKeep(itemId, false);
+								updated = true;
+							}
+						}
+						CacheState cacheStatus = cacheItem.getState();
+						if (queueEnabled && cacheStatus == CacheState.QUEUED)
+						{
+							// Only remote streamable items are downloaded; local or non-streamable
+							// ones stay queued.
+							if (item.isStreamable() && !item.getSource().isLocal())
+							{
+								// Download the queued item.
+								owner.cacheService.download(item.getId(), false, false);
+							}
+						}
+						else if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) && 
+							(!samePlaylist || !isCurrentItem))
+						{
+							owner.cacheService.setStatus(itemId, CacheState.STOPPED);
+							updated = true;
+						}
+					}
+					// Runs whether or not the item has a cache entry.
+					if (samePlaylist && isCurrentItem)
+					{
+						if (owner.audioService.isPlaying())
+						{
+							if (owner.audioService.isStreaming())
+							{
+								owner.cacheService.setStatus(itemId, CacheState.STREAMING);
+								updated = true;
+							}
+							else
+							{
+								owner.cacheService.setStatus(itemId, CacheState.PLAYING);
+								updated = true;
+							}
+						}
+						else if (owner.audioService.isPaused())
+						{
+							owner.cacheService.setStatus(itemId, CacheState.PAUSED);
+							updated = true;
+						}
+					}
+				}
+				i++;
+			}
+		}
+		else // Clear keep status for inactive items if no service.
+		{
+			int playlistSize = owner.playlist.size();
+			int i = 0;
+			while (i < playlistSize && !isCancelled())
+			{
+				AudioItem item = owner.playlist.getItem(i);
+				if (item != null)
+				{
+					String itemId = item.getId();
+					if (owner.cacheService.hasEntry(itemId))
+					{
+						CacheItem cacheItem = owner.cacheService.getEntry(itemId);
+						if (cacheItem.isKept())
+						{
+							boolean cacheItemMatches = false;
+							if (cacheEnabled)
+								cacheItemMatches = owner.cacheItemMatchesPlaylist(itemId);
+							if (!cacheItemMatches)
+							{
+								owner.cacheService.setKeep(itemId, false);
+								updated = true;
+							}
+						}
+					}
+				}
+				i++;
+			}
+		}
+		
+		return new Boolean(updated);
+	}
+	
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		Boolean returnVal = (Boolean) obj;
+		// A cancelled task or a pass that changed nothing leaves the list untouched.
+		if (!isCancelled() && returnVal.booleanValue())
+		{
+			BaseAdapter adapter = (BaseAdapter) owner.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+		}
+	}
+}

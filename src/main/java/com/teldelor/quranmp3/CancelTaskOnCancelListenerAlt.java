@@ -1,0 +1,27 @@
+package com.teldelor.quranmp3;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListenerAlt
+  implements DialogInterface.OnCancelListener
+{
+  final Audio74100 activity;
+
+  CancelTaskOnCancelListenerAlt(Audio74100 audio)
+  {
+    activity = audio;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog)
+  {
+    // Without an infoTask nothing is reset; cancel(true) may interrupt the task's running thread.
+    if (this.activity.infoTask != null)
+    {
+      this.activity.infoTask.cancel(true);
+      Audio74100.access$5100(this.activity);
+      Audio74100.access$4400(this.activity);
+      this.activity.removeDialog(3);
+    }
+  }
+}

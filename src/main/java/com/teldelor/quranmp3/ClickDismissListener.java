@@ -1,0 +1,21 @@
+package com.teldelor.quranmp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for track info dialog dismissal
+ */
+final class ClickDismissListener implements DialogInterface.OnClickListener {
+
+    final PlayerActivity activity;
+
+    ClickDismissListener(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Every button clears the flag, since which is ignored.
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.teldelor.quranmp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for track info dialog dismissal
+ */
+final class ClickDismissListenerAlt implements DialogInterface.OnClickListener {
+
+    final PlayerActivityAlt activity;
+
+    ClickDismissListenerAlt(PlayerActivityAlt activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Every button clears the flag, since which is ignored.
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.teldelor.quranmp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when its dialog is cancelled. This matches the button path.
+ */
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio74535 activity;
+
+    DialogCancelListener(Audio74535 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.teldelor.quranmp3;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Always reports unavailable with container id 0; show and showInContainer return false and ignore
+ * their arguments.
+ */
+public final class InactiveFallbackProvider extends FallbackProvider {
+
+    @Override
+    protected final boolean isAvailable() { return false; }
+    @Override
+    protected final int getContainerViewId() { return 0; }
+    @Override
+    protected final boolean showInContainer(final Activity context, final View adsContainer) { return false; }
+
+    @Override
+    public final boolean show(final Activity context, final ViewGroup container, final AdLayout adLayout) { return false; }
+}

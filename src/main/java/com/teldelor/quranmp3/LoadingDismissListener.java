@@ -1,0 +1,21 @@
+package com.teldelor.quranmp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for track info dialog cancellation
+ */
+final class LoadingDismissListener implements DialogInterface.OnCancelListener {
+
+    final PlayerActivity activity;
+
+    LoadingDismissListener(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancelling the dialog clears the flag just as a button press does.
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,73 @@
+package com.teldelor.quranmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the two playlists once it connects.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection
+{
+	final Audio74982 activity;
+
+	PlaybackServiceConnection2(Audio74982 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName cname, IBinder service)
+	{
+		activity.audioService = ((AudioService) ((ServiceBinder) service).getService());
+		activity.serviceBound = true;
+
+		activity.updateSeekBar();
+
+		Audio74982.removeSeekUpdater();
+
+		// A paused player reopens the track info on connect.
+		if (activity.audioService.getPlayerState() == PlaybackState.Paused)
+			activity.launchTrackInfoActivity();
+
+		if (activity.playlist != null && activity.audioService != null)
+		{
+			Playlist serviceList = activity.audioService.getPlaylist();
+			// An empty service takes the activity's playlist. Otherwise the service's list
+			// replaces the activity's when updateFrom reports a change, and the adapter follows
+			// it.
+			if (serviceList == null || serviceList.size() == 0)
+			{
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setPlayMode(Audio74982.getPlayMode());
+			}
+			else if (activity.playlist.updateFrom(serviceList))
+			{
+				activity.playlist = serviceList;
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setPlayMode(Audio74982.getPlayMode());
+				Audio74982.getPlayMode();
+				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+				if (adapter != null)
+					adapter.setPlaylist(activity.playlist);
+			}
+			Audio74982.getPlayMode();
+			// A pending sync runs only after the playlists are reconciled.
+			if (activity.needsPlaylistSync)
+			{
+				activity.syncToPlaylist();
+				activity.updatePlaylistComplete();
+			}
+		}
+
+		activity.addControlsVisibleListener();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only the flag is cleared; audioService keeps its last reference.
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,28 @@
+package com.teldelor.quranmp3;
+
+import android.view.View;
+
+/**
+ * Each run toggles the elapsed-time view, so repeated runs make it blink.
+ */
+final class PlayerBlinkTask implements Runnable {
+
+    final Audio74535 activity;
+
+    PlayerBlinkTask(Audio74535 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.timeCurrentView != null) {
+            if (activity.trackInfoRequested) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            // Flipping the flag makes the next run apply the opposite visibility.
+            activity.trackInfoRequested = !activity.trackInfoRequested;
+        }
+    }
+}

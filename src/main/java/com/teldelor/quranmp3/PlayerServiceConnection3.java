@@ -1,0 +1,75 @@
+package com.teldelor.quranmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection for audio service
+ */
+final class PlayerServiceConnection3 implements ServiceConnection {
+
+    final PlayerActivityAlt activity;
+
+    PlayerServiceConnection3(PlayerActivityAlt activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder binder) {
+        // The binder must be a ServiceBinder holding an AudioService; any other binder throws
+        // ClassCastException.
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        activity.serviceConnected = true;
+
+        // Update UI with current state
+        activity.updateSeekBar();
+        PlayerActivityAlt.refreshPlayerState();
+
+        // handlePaused runs only for the Paused state.
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            PlayerActivityAlt.handlePaused(activity);
+        }
+
+        // Without a local playlist no playlist is exchanged, but onServiceReady still runs.
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+
+            // An empty service queue takes our playlist; a matching one replaces ours so both
+            // share one object; otherwise nothing is sent.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                // Service has no playlist - send ours
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(PlayerActivityAlt.getCurrentIndex());
+            } else if (activity.playlist.matches(servicePlaylist)) {
+                // Playlists match - use service's version
+                activity.playlist = servicePlaylist;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(PlayerActivityAlt.getCurrentIndex());
+
+                PlayerActivityAlt.getCurrentIndex();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            // If playlists don't match, keep ours
+
+            PlayerActivityAlt.getCurrentIndex();
+            // needsSync is acted on only when a local playlist exists.
+            if (activity.needsSync) {
+                PlayerActivityAlt.syncPlaylist(activity);
+                PlayerActivityAlt.applySync(activity);
+            }
+        }
+
+        PlayerActivityAlt.onServiceReady(activity);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        // Only serviceConnected is reset; audioService keeps its value.
+        activity.serviceConnected = false;
+    }
+}

@@ -1,0 +1,46 @@
+package com.teldelor.quranmp3;
+
+/**
+ * Progress updater runnable
+ */
+final class ProgressUpdaterAlt implements Runnable {
+
+    final PlayerActivityAlt activity;
+
+    ProgressUpdaterAlt(PlayerActivityAlt activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // With no service bound there is nothing to read, and returning here also ends the
+        // one-second loop because no new post is made.
+        if (activity.audioService == null) {
+            return;
+        }
+
+        if (activity.seekBar != null) {
+            int progress = activity.audioService.getCurrentPosition();
+
+            // Update progress bar
+            if (progress != -1) {
+                activity.seekBar.setProgress(progress);
+                PlayerActivityAlt.setCurrentTime(activity, PlayerActivityAlt.formatTime(progress));
+            } else {
+                // No position available - show the placeholder time
+                activity.seekBar.setProgress(progress);
+                PlayerActivityAlt.setCurrentTime(activity, "0:00");
+            }
+
+            // Only continue updating if playing
+            if (activity.audioService.isPlaying()) {
+                // Reposts itself every 1000 ms only while playing, so a stop or pause ends the
+                // loop until something posts it again.
+                activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+            }
+        } else {
+            // Progress bar not ready
+            PlayerActivityAlt.refreshPlayerState();
+        }
+    }
+}

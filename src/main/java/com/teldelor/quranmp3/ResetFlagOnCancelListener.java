@@ -1,0 +1,23 @@
+package com.teldelor.quranmp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled instead of clicked.
+ */
+final class ResetFlagOnCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final Audio74082 activity;
+
+  ResetFlagOnCancelListener(Audio74082 audio)
+  {
+    activity = audio;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog)
+  {
+    this.activity.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,87 @@
+package com.teldelor.quranmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the player service, then reconciles the activity's playlist with whatever
+ * playlist the service already holds.
+ */
+final class StreamServiceConnection implements ServiceConnection {
+
+    final Audio74633 activity;
+
+    StreamServiceConnection(Audio74633 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws
+        // ClassCastException.
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.isBound = true;
+
+        // update UI to reflect connection
+        activity.refreshPlaybackUi();
+        Audio74633.isLoggingEnabled();
+
+        // check the player state; nothing to do unless we have paused playback
+        PlaybackState state = activity.audioService.getPlaybackState();
+        // Of all the player states, only Paused needs extra handling when the service connects.
+        if (state == PlaybackState.Paused) {
+            activity.onPlaybackPaused();
+        }
+
+        if (activity.playlist != null &&
+            activity.audioService != null) {
+
+            // check if we need to load the playlist from the player
+            Playlist audioPlaylist = activity.audioService.getPlaylist();
+            // If the service has no playlist or an empty one, the activity's playlist is loaded
+            // into it. If the service's playlist differs, the service's copy replaces the
+            // activity's.
+            if (audioPlaylist == null || audioPlaylist.getItemCount() == 0) {
+                // load playlist from activity into player
+                activity.audioService.setPlaylist(activity.playlist);
+
+                // prepare player
+                activity.audioService.preparePlaylist();
+
+                // allow the cache to optimize
+                activity.audioService.setOptimizeCache(Audio74633.shouldOptimizeCache());
+            }
+            else if (activity.playlist.differsFrom(audioPlaylist)) {
+                // overwrite existing playlist with player playlist
+                activity.playlist = audioPlaylist;
+                activity.audioService.preparePlaylist();
+
+                // allow the cache to optimize
+                activity.audioService.setOptimizeCache(Audio74633.shouldOptimizeCache());
+                Audio74633.shouldOptimizeCache();
+
+                // rebuild playlist UI
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(activity.playlist);
+                }
+            }
+            Audio74633.shouldOptimizeCache();
+
+            // A pending auto-load waits until the two playlists have been reconciled.
+            if (activity.pendingAutoLoad) {
+                activity.autoLoadNow();
+                activity.finishAutoLoad();
+            }
+        }
+
+        activity.refreshListUi();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        activity.isBound = false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.teldelor.quranmp3;
+
+/**
+ * Callback for track info retrieval
+ */
+final class TrackInfoCallback3 implements TrackInfoListener {
+
+    final PlayerActivity activity;
+    final AudioItem item;
+
+    TrackInfoCallback3(PlayerActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo tt) {
+        // Dialog 3 is removed before dialog 2 is shown, whatever the result.
+        activity.removeDialog(3);
+        PlayerActivity.clearTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+
+        // A null result still opens dialog 2, with empty artist, album and year rather than values
+        // left from an earlier track.
+        if (tt != null) {
+            activity.trackInfoArtist = tt.getArtist();
+            activity.trackInfoAlbum = tt.getAlbum();
+            activity.trackInfoYear = tt.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoSource = item.getSource();
+
+        PlayerActivity.prepareTrackInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        PlayerActivity.resetTrackInfoState(activity);
+        activity.showDialog(2);
+    }
+}

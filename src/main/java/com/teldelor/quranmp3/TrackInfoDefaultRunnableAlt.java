@@ -1,0 +1,32 @@
+package com.teldelor.quranmp3;
+
+/**
+ * Opens dialog 2 with only title and subtitle; all other track-info fields are emptied.
+ */
+final class TrackInfoDefaultRunnableAlt implements Runnable {
+  final Audio74100 activity;
+  final AudioItem item;
+  
+  TrackInfoDefaultRunnableAlt(Audio74100 audio, AudioItem audioitem) 
+  {
+    activity = audio;
+    this.item = audioitem;
+  }
+  
+  @Override
+  public final void run() {
+    activity.removeDialog(3);
+    Audio74100.access$4400(activity);
+    // access$5100 runs here before the fields are assigned.
+    Audio74100.access$5100(activity);
+    activity.trackInfoTitle = item.getTitle();
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.getSubtitle();
+    Audio74100.access$4800(activity);
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
+  }
+}

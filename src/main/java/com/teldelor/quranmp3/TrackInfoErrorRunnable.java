@@ -1,0 +1,22 @@
+package com.teldelor.quranmp3;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable
+  implements Runnable
+{
+  final Audio74082 activity;
+
+  TrackInfoErrorRunnable(Audio74082 audio)
+  {
+    activity = audio;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    // The 1 is Toast.LENGTH_LONG; the track-info fields and flag stay untouched.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}
