@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio74100 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 	
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
 	int themeColor = -1;
@@ -70,7 +70,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	AudioItem pendingTrackItem;
-	AsyncLoadTask infoTask;
+	MetadataSource infoTask;
 	boolean showingTrackInfo;
 	int positionOffset;
 	
@@ -543,7 +543,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		// The short-circuit keeps the cache path lookup from running on a null or empty URI, or
 		// without a bound cache service.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -1328,13 +1328,13 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 							audioService.setShouldResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getItemUri(position), 0);
+								audioCacheService.setLastPlayed(playlist.getItemUri(position), 0);
 							}
 							handledOnServiceAndUi = true;
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getItemUri(position), 0);
+								audioCacheService.setLastPlayed(playlist.getItemUri(position), 0);
 								handledOnServiceAndUi = true;
 							}
 						}
@@ -1353,7 +1353,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteFile(item2.getUri());
+								audioCacheService.deleteDownload(item2.getUri());
 							}
 							else {
 								// Start the cache service for another thread.

@@ -17,9 +17,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
     activity.audioService = ((AudioService) ((ServiceBinder) binder).getService());
     activity.serviceBound = true;
     activity.updateSeekBar();
-    Audio74100.access$3900();
     if (activity.audioService.getState() == PlaybackState.Paused) {
-      Audio74100.access$6400(activity);
+      activity.loadingIndicator.stop();
     }
     if ((activity.playlist != null) && (activity.audioService != null)) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -30,8 +29,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
           activity.playlist = servicePlaylist;
           activity.audioService.prepare();
           AudioService service = activity.audioService;
-          service.setStartPosition(Audio74100.access$4600());
-          Audio74100.access$4600();
+          service.setStartPosition(Audio74100.debugEnabled);
           PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -41,16 +39,16 @@ final class AudioServiceConnection2 implements ServiceConnection {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.prepare();
         AudioService service = activity.audioService;
-        service.setStartPosition(Audio74100.access$4600());
+        service.setStartPosition(Audio74100.debugEnabled);
       }
-      Audio74100.access$4600();
       if (activity.playlistSyncPending)
       {
-        Audio74100.access$7200(activity);
-        Audio74100.access$7300(activity);
+        activity.playTrack(0);
+        activity.playlistSyncPending = false;
       }
     }
-    Audio74100.access$6700(activity);
+    activity.updateShuffleIndicator(activity.getPlaylistMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
 
   @Override

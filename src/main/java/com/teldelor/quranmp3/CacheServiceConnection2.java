@@ -17,14 +17,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
     activity.serviceReady = true;
     // Each activity class requests its own cache file name.
     activity.audioCacheService.requestCache("Audio74100_cache.dat");
-    Audio74100.access$4600();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    // audioCacheService keeps its reference; only serviceReady is cleared before access$7400.
+    // audioCacheService keeps its reference; serviceReady is cleared, then the reference is dropped.
     activity.serviceReady = false;
-    Audio74100.access$7400(activity);
-    Audio74100.access$4600();
+    activity.audioCacheService = null;
   }
 }

@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListenerAlt
     if (this.activity.infoTask != null)
     {
       this.activity.infoTask.cancel(true);
-      Audio74100.access$5100(this.activity);
-      Audio74100.access$4400(this.activity);
+      this.activity.pendingTrackItem = null;
+      this.activity.infoTask = null;
       this.activity.removeDialog(3);
     }
   }

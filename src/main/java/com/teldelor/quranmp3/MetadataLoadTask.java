@@ -50,7 +50,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
             } finally {
                 // Runs on every path through the try, including the successful return, so the
                 // retriever is released after use.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
         return TrackInfo.empty();

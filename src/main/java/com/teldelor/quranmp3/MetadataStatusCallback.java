@@ -12,7 +12,7 @@ final class MetadataStatusCallback implements MetadataListener {
   @Override
   public final void onMetadataReceived(StreamMetadata metadata) {
     activity.removeDialog(3);
-    Audio74100.access$4400(activity);
+    activity.infoTask = null;
     // Only the StreamMetadata.empty() instance itself counts as missing, because the comparison is
     // by reference.
     if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -36,9 +36,9 @@ final class MetadataStatusCallback implements MetadataListener {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoDescription = item.getSubtitle();
-    Audio74100.access$4800(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Audio74100.access$5100(activity);
+    activity.pendingTrackItem = null;
     activity.showDialog(2);
   }
 }

@@ -16,16 +16,15 @@ final class ProgressUpdateRunnable implements Runnable {
         // reads 0:00.
         if (position != -1) {
           activity.seekBar.setProgress(position);
-          Audio74100.access$5600(activity, Audio74100.access$3000(position));
+          activity.setCurrentTime(TimeFormatter.format(position));
         } else {
           activity.seekBar.setProgress(position);
-          Audio74100.access$5600(activity, "0:00");
+          activity.setCurrentTime("0:00");
         }
         // Reposts itself each second only while playing, so updates stop once playback halts.
         if (activity.audioService.isPlaying())
           activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
       } else {
-        Audio74100.access$3900();
       }
     }
   }

@@ -21,7 +21,7 @@ final class SeekBarChangeListenerAlt
       if (this.activity.isPlayingPlaylist())
         this.activity.audioService.seekTo(progress);
       // The time label follows the thumb even when isPlayingPlaylist is false.
-      Audio74100.access$5600(this.activity, Audio74100.access$3000(progress));
+      this.activity.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

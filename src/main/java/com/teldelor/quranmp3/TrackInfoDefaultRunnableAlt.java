@@ -16,16 +16,16 @@ final class TrackInfoDefaultRunnableAlt implements Runnable {
   @Override
   public final void run() {
     activity.removeDialog(3);
-    Audio74100.access$4400(activity);
-    // access$5100 runs here before the fields are assigned.
-    Audio74100.access$5100(activity);
+    activity.infoTask = null;
+    // pendingTrackItem is cleared here before the fields are assigned.
+    activity.pendingTrackItem = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getSubtitle();
-    Audio74100.access$4800(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -14,9 +14,9 @@ final class TrackInfoLoadCallbackAlt implements TrackInfoListener {
   }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     activity.removeDialog(3);
-    Audio74100.access$4400(activity);
+    activity.infoTask = null;
     activity.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with empty artist, album and year.
     if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class TrackInfoLoadCallbackAlt implements TrackInfoListener {
     }
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getSubtitle();
-    Audio74100.access$4800(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Audio74100.access$5100(activity);
+    activity.pendingTrackItem = null;
     activity.showDialog(2);
   }
 }

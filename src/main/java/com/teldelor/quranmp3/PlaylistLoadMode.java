@@ -1,0 +1,6 @@
+package com.teldelor.quranmp3;
+
+/** How a playlist is loaded: the screens load theirs automatically. */
+public enum PlaylistLoadMode {
+	AUTOMATIC
+}

@@ -1,0 +1,46 @@
+package com.teldelor.quranmp3;
+
+/** The tags of one audio file; a missing tag is an empty string. */
+final class TrackInfo {
+	private static final TrackInfo EMPTY = new MetadataBuilder().build();
+
+	private final String title, artist, album, year, duration, genre;
+
+	TrackInfo(String title, String artist, String album, String year, String duration, String genre) {
+		this.title = title;
+		this.artist = artist;
+		this.album = album;
+		this.year = year;
+		this.duration = duration;
+		this.genre = genre;
+	}
+
+	/** The info of a file whose tags could not be read. */
+	static TrackInfo empty() {
+		return EMPTY;
+	}
+
+	String getTitle() {
+		return title;
+	}
+
+	String getArtist() {
+		return artist;
+	}
+
+	String getAlbum() {
+		return album;
+	}
+
+	String getYear() {
+		return year;
+	}
+
+	String getDuration() {
+		return duration;
+	}
+
+	String getGenre() {
+		return genre;
+	}
+}

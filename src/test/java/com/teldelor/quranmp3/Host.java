@@ -1,0 +1,74 @@
+package com.teldelor.quranmp3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part that Robolectric leaves to the test: it builds the app's real services, hands
+ * their binders to the app's connections, delivers the service intents the app sent, and gives
+ * MediaPlayer the media info of any data source (tracks last 2 s).
+ */
+final class Host {
+	static final int TRACK_MILLIS = 2000;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+
+	Host() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, AudioService.class), service(AudioService.class).onBind(null));
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Service> T service(Class<T> type) {
+		Service service = services.get(type);
+		if (service == null) {
+			service = Robolectric.buildService(type).create().get();
+			services.put(type, service);
+		}
+		return (T) service;
+	}
+
+	AudioService audio() {
+		return service(AudioService.class);
+	}
+
+	/** Delivers the intents the app started services with, and what they sent in turn, then idles. */
+	void deliver() {
+		idle();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				Class<?> type = Class.forName(intent.getComponent().getClassName());
+				if (IntentService.class.isAssignableFrom(type)) {
+					Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent();
+				}
+				else {
+					service(type.asSubclass(Service.class)).onStartCommand(intent, 0, 1);
+				}
+			}
+			catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
