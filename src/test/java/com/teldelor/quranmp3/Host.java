@@ -47,13 +47,21 @@ final class Host {
 		return service(AudioService.class);
 	}
 
-	/** Delivers the intents the app started services with, and what they sent in turn, then idles. */
+	/**
+	 * Delivers the intents the app started services with, and what they sent in turn, then idles.
+	 * Robolectric lists the intents of binds with them: those (AudioService's start action without
+	 * a track index) are not delivered.
+	 */
 	void deliver() {
 		idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			try {
 				Class<?> type = Class.forName(intent.getComponent().getClassName());
+				if (type == AudioService.class && AudioService.ACTION_START.equals(intent.getAction())
+						&& !intent.hasExtra("com.teldelor.quranmp3.extra.TRACK_INDEX")) {
+					continue;
+				}
 				if (IntentService.class.isAssignableFrom(type)) {
 					Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent();
 				}
