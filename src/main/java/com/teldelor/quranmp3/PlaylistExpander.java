@@ -119,6 +119,9 @@ final class PlaylistExpander {
 
 	/** The expanded playlist, or null when an M3U file can't be read or the expansion was cancelled. */
 	Playlist build() {
+		if (state == TaskState.CANCELLED) {
+			return null;
+		}
 		state = TaskState.RUNNING;
 		List<AudioItem> tracks = new ArrayList<AudioItem>();
 		try {
