@@ -51,7 +51,7 @@ public class ExpandablePlaylistTest {
 	public void theM3uEntryExpandsIntoItsTracksAndTheResultIsSaved() {
 		Audio74100 screen = open().get();
 		ListAdapter list = screen.getListAdapter();
-		assertEquals(3, list.getCount());
+		assertEquals(5, list.getCount());
 		assertEquals("Recitation 1", title(screen, 0));
 		assertEquals("Recitation 3", title(screen, 2));
 		assertEquals("track3.ogg", ((AudioItem) list.getItem(2)).getUri());
@@ -82,7 +82,7 @@ public class ExpandablePlaylistTest {
 				shadowOf(app).peekNextStartedService().getAction());
 		host.deliver();
 		assertNotSame(before, screen.playlist);
-		assertEquals(3, screen.getListAdapter().getCount());
+		assertEquals(5, screen.getListAdapter().getCount());
 
 		controller.pause().stop();
 		host.deliver();

@@ -7,20 +7,29 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part that Robolectric leaves to the test: it builds the app's real services, hands
- * their binders to the app's connections, delivers the service intents the app sent, and gives
- * MediaPlayer the media info of any data source (tracks last 2 s).
+ * their binders to the app's connections, delivers the service intents the app sent, gives
+ * MediaPlayer the media info of any data source (tracks last 2 s), names a file descriptor's data
+ * source after the file it reads, so that its tags can be registered, and runs background tasks
+ * when they are executed.
  */
 final class Host {
 	static final int TRACK_MILLIS = 2000;
@@ -29,6 +38,8 @@ final class Host {
 
 	Host() {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+		DataSource.setFileDescriptorTransform((FileDescriptor fd, long offset) -> pathOf(fd) + "@" + offset);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, AudioService.class), service(AudioService.class).onBind(null));
 	}
@@ -73,6 +84,27 @@ final class Host {
 				throw new AssertionError(e);
 			}
 			idle();
+		}
+	}
+
+	/** The data source of an asset file, as MediaPlayer and MediaMetadataRetriever see it. */
+	static DataSource assetSource(String path) {
+		try (AssetFileDescriptor asset = RuntimeEnvironment.getApplication().getAssets().openFd(path)) {
+			return DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+		}
+		catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String pathOf(FileDescriptor fd) {
+		try {
+			Field field = FileDescriptor.class.getDeclaredField("fd");
+			field.setAccessible(true);
+			return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + field.getInt(fd))).toString();
+		}
+		catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 

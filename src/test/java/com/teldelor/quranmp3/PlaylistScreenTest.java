@@ -48,7 +48,7 @@ public class PlaylistScreenTest {
 	public void aTappedTrackPlaysAndTheControlsFollow() {
 		Audio74100 screen = open();
 		ListView list = screen.getListView();
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("No track", text(screen, R.id.track_title));
 
 		shadowOf(list).performItemClick(1);
@@ -119,7 +119,7 @@ public class PlaylistScreenTest {
 	@Test
 	public void theServiceMovesOnAtATracksEndAsTheRepeatModeSays() {
 		Audio74100 screen = open();
-		shadowOf(screen.getListView()).performItemClick(2);
+		shadowOf(screen.getListView()).performItemClick(4);
 		host.deliver();
 		ShadowLooper.idleMainLooper(Host.TRACK_MILLIS + 100, TimeUnit.MILLISECONDS);
 		host.deliver();
@@ -127,7 +127,7 @@ public class PlaylistScreenTest {
 
 		click(screen, R.id.indicator_repeat_box);
 		click(screen, R.id.indicator_repeat_box);
-		shadowOf(screen.getListView()).performItemClick(2);
+		shadowOf(screen.getListView()).performItemClick(4);
 		host.deliver();
 		ShadowLooper.idleMainLooper(Host.TRACK_MILLIS + 100, TimeUnit.MILLISECONDS);
 		host.deliver();
