@@ -1,10 +1,13 @@
 package com.teldelor.quranmp3;
 
 import android.app.IntentService;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,8 +18,8 @@ import java.net.URL;
 
 /**
  * Makes a track the default ringtone, notification or alarm sound: copies it (from the assets below
- * its playlist's folder, or from its URL) into the public Ringtones, Notifications or Alarms folder
- * and sets it with RingtoneManager. Broadcasts RINGTONE_SET, or ERROR.
+ * its playlist's folder, or from its URL) into the public Ringtones, Notifications or Alarms folder,
+ * adds it to the media store and sets it with RingtoneManager. Broadcasts RINGTONE_SET, or ERROR.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -52,7 +55,19 @@ public class SetRingtoneService extends IntentService {
 				out.close();
 				in.close();
 			}
-			RingtoneManager.setActualDefaultRingtoneUri(this, type, Uri.fromFile(file));
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+			values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+					MimeTypeMap.getFileExtensionFromUrl(file.getName())));
+			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			Uri sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			if (sound == null) {
+				throw new IOException("The media store did not take " + file);
+			}
+			RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
