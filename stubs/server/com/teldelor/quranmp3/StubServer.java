@@ -16,7 +16,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the remote audio host and the live stream's SHOUTcast v1 server, which this build
- * can't reach. On 127.0.0.1 it serves the files below its folder; at /live it streams the files of
+ * can't reach. On 127.0.0.1 it serves the files below its folder, and / lists them as a web page;
+ * at /live it streams the files of
  * live/ over and over; /7.html gives that stream's statistics: listeners now, status, peak
  * listeners, max listeners, unique listeners, bitrate (from the first live file's Vorbis header)
  * and song title (its file name).
@@ -63,6 +64,13 @@ public final class StubServer {
 		try {
 			if (path.equals("/7.html")) {
 				send(exchange, 200, "text/html", statistics().getBytes(StandardCharsets.UTF_8));
+			}
+			else if (path.equals("/")) {
+				StringBuilder page = new StringBuilder("<html><body>");
+				for (String name : root.list()) {
+					page.append("<a href=\"").append(name).append("\">").append(name).append("</a><br>");
+				}
+				send(exchange, 200, "text/html", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 			}
 			else if (path.equals("/live")) {
 				stream(exchange);

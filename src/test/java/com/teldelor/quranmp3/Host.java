@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -106,6 +107,23 @@ final class Host {
 		catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Runs the stand-in audio host while a test class runs. */
+	static ExternalResource stubServer() {
+		return new ExternalResource() {
+			private StubServer server;
+
+			@Override
+			protected void before() throws IOException {
+				server = StubServer.start();
+			}
+
+			@Override
+			protected void after() {
+				server.stop();
+			}
+		};
 	}
 
 	static void idle() {

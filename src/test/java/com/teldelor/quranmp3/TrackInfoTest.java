@@ -19,9 +19,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +34,9 @@ import org.robolectric.shadows.util.DataSource;
 /** Track info from a long press in Audio74100: asset, remote and live-stream tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
-	private static StubServer server;
+	@ClassRule
+	public static final ExternalResource server = Host.stubServer();
 	private final Host host = new Host();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	private Audio74100 open() {
 		MainActivity start = Robolectric.setupActivity(MainActivity.class);
