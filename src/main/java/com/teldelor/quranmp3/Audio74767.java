@@ -48,9 +48,9 @@ import java.io.IOException;
  * listens for service, ringtone and playlist-manager broadcasts from onStart until onStop.
  */
 public class Audio74767 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean loggingEnabled = true;
+	static boolean loggingEnabled = true;
 	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio74767$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheStateRefreshTask cacheStateRefreshTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -61,7 +61,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	AsyncLoadTask trackInfoTask;
+	MetadataSource trackInfoTask;
 	private boolean playlistIsExpandable;
 	boolean autoPlayPending;
 	private boolean retainingInstance;
@@ -72,7 +72,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int positionOffset;
 	Playlist playlist;
-	PendingOperation pendingOperation;
+	PendingAction pendingOperation;
 	SeekBar seekBar;
 	TextView currentTimeText;
 	private TextView totalTimeText;
@@ -82,10 +82,10 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	String statusText;
 	AudioService audioService;
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio74767$AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private Audio74767$SetRingtoneReceiver setRingtoneReceiver;
 	int titleId = -1;
 	private PlaybackSource playbackSource = PlaybackSource.STREAM;
 	private Toast toast = null;
@@ -103,20 +103,20 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	 * Both connections are kept as fields so that the same instances are passed to bindService and
 	 * unbindService.
 	 */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
 	/**
 	 * The ticker starts and stops in step with the player state; see startProgressUpdates and
 	 * stopProgressUpdates.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new CurrentTimeBlinker(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkIndicatorRunnable(this));
 	Runnable seekBarUpdater;
 
 
 	public Audio74767() {
 		// updateSeekBar posts this runnable one second ahead, and only while the service reports
 		// it is playing.
-		this.seekBarUpdater = new SeekBarUpdateRunnable(this);
+		this.seekBarUpdater = new ProgressUpdateRunnable2(this);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			// playlist. The flag is cleared either way, so it fires at most once.
 			if (this.autoPlayPending && playlist != null && this.audioService != null) {
 				boolean equal = playlist.isSameAs(this.audioService.getPlaylist());
-				if (this.audioService.isIdle() || (this.audioService.isActive() && !equal)) {
+				if (this.audioService.isStopped() || (this.audioService.isActive() && !equal)) {
 					playTrack(0);
 				}
 				this.autoPlayPending = false;
@@ -451,14 +451,14 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
 	 * Requires the list adapter set by showPlaylist, because the item is read from the adapter.
 	 * Does nothing until the service is connected.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			// The current index is set before the playlist is handed to the service, so the
 			// service receives the selected track.
@@ -611,7 +611,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		if (newPlaylist != null) {
 			// Handed over through a static before the service starts, so the playlist is in place
 			// when the intent is handled.
-			Audio74767_PlaylistManager.setPlaylist(newPlaylist);
+			Audio74767_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio74767_track_files);
 			intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio74767_track_titles);
 			intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -888,7 +888,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.teldelor.quranmp3.Audio74767.PlaylistManager.action.SAVE", null, this,
 				Audio74767_PlaylistManager.class);
 		intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILENAME", "Audio74767_playlist.json");
-		Audio74767_PlaylistManager.setPlaylist(playlist);
+		Audio74767_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1182,12 +1182,12 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getEntry(adapterIndex), 0);
+								audioCacheService.setLastPlayed(playlist.getEntry(adapterIndex), 0);
 							}
 							updated = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getEntry(adapterIndex), 0);
+							audioCacheService.setLastPlayed(playlist.getEntry(adapterIndex), 0);
 							updated = true;
 						}
 						else {
@@ -1207,7 +1207,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(adapterIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteDownload(audioItem.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null,
@@ -1299,7 +1299,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.configureHomeButton(actionBar, false, homeUpChecker.isEnabled(this, "classic"));
+			ShareHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "classic"));
 			ShareHelper.applyTitle(this, actionBar, this.titleId);
 		}
 
@@ -1345,7 +1345,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 
 		// The manager is not already working: an expandable playlist is loaded from the cached
 		// file, and a fixed one is built from the resource arrays at once.
-		if (!(Audio74767_PlaylistManager.isRunning(this))) {
+		if (!(Audio74767_PlaylistManager.isLoadingOrExpanding(this))) {
 			this.playlistIsExpandable = (Playlist.isExpandable(this,
 					R.array.Audio74767_track_types, R.array.Audio74767_track_files));
 			if (this.playlistIsExpandable) {
@@ -1899,7 +1899,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (this.playlistIsExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus playlistStatus = Audio74767_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio74767_PlaylistManager.getStoredStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -2001,7 +2001,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.teldelor.quranmp3.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.teldelor.quranmp3.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio74767$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -2011,7 +2011,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			IntentFilter intentFilter = new IntentFilter("com.teldelor.quranmp3.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.teldelor.quranmp3.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio74767$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, intentFilter);
 			}
@@ -2025,7 +2025,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.teldelor.quranmp3.Audio74767.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.teldelor.quranmp3.Audio74767.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio74767$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
@@ -2040,7 +2040,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		if (this.playlistIsExpandable) {
-			boolean managerBusy = Audio74767_PlaylistManager.isBusy(this);
+			boolean managerBusy = Audio74767_PlaylistManager.isSavingOrExpanding(this);
 			// The playlist is not saved while the manager is busy with it.
 			if (!managerBusy) {
 				savePlaylist();

@@ -36,19 +36,15 @@ final class CacheServiceConnection5 implements ServiceConnection
 
         // The cache file name above carries this activity's class name, so its cache list is kept
         // apart from the other activities'.
-        Audio74767.playbackMode();
     }
 
     // Called when the service is disconnected
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // Disconnect mirrors connect. The flag is cleared first, then the service is released,
-        // then the same playbackMode call runs.
+        // Disconnect mirrors connect. The flag is cleared first, then the service is released.
         audio.cacheServiceBound = false;
 
-        audio.releaseCacheService();
-
-        Audio74767.playbackMode();
+        audio.audioCacheService = null;
     }
 }

@@ -22,13 +22,13 @@ final class CancelTaskOnDismissListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog)
     {
         // With no task running there is nothing to undo, and the dialog closes on its own.
-        if (audio.metadataTask != null)
+        if (audio.trackInfoTask != null)
         {
             // cancel(true) may interrupt the worker thread. The task is cancelled before its
             // reference is cleared.
-            audio.metadataTask.cancel(true);
-            audio.clearMetadataTask();
-            audio.hideMetadataProgress();
+            audio.trackInfoTask.cancel(true);
+            audio.trackInfoTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

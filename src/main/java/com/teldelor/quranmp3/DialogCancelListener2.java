@@ -23,6 +23,6 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener
     {
         // Clearing the flag keeps it in step with the dialog after a back press. Button presses
         // are handled by the click listener.
-        audio.metadataDialogShown = false;
+        audio.showingTrackInfo = false;
     }
 }

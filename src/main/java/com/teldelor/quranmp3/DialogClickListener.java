@@ -23,6 +23,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener
     {
         // Any button clears the flag, whatever which holds. The back key is covered by the cancel
         // listener.
-        audio.metadataDialogShown = false;
+        audio.showingTrackInfo = false;
     }
 }

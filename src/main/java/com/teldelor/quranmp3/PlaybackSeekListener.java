@@ -27,7 +27,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener
         if (fromUser && (audio.audioService != null))
         {
             // The user moved the seek bar to a new location
-            if (audio.isPlayingCurrentPlaylist())
+            if (audio.isPlaybackActive())
             {
                 // Try to seek to the position requested
                 audio.audioService.seekTo(progress);
@@ -35,7 +35,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener
 
             // The time text follows the thumb even when no seek was issued because another
             // playlist is playing.
-            audio.updateTextDisplay(Audio74767.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

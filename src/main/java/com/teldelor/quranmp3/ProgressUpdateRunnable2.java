@@ -35,13 +35,13 @@ final class ProgressUpdateRunnable2 implements Runnable
             if (currentPos != -1)
             {
                 audio.seekBar.setProgress(currentPos);
-                audio.updateTextDisplay(Audio74767.formatTime(currentPos));
+                audio.setCurrentTimeText(TimeFormatter.format(currentPos));
             }
             else
             {
                 // No valid position, so reset the time display
                 audio.seekBar.setProgress(currentPos);
-                audio.updateTextDisplay("0:00");
+                audio.setCurrentTimeText("0:00");
             }
 
             // Update every second
@@ -49,13 +49,12 @@ final class ProgressUpdateRunnable2 implements Runnable
             {
                 // The runnable reposts only while playing, so the loop ends once playback pauses
                 // or stops and must be posted again to resume.
-                audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+                audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
             }
         }
         else
         {
             // No seek bar yet, so just update the controls
-            Audio74767.updateControls();
         }
     }
 }

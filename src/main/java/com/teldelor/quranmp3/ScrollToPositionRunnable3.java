@@ -27,8 +27,8 @@ final class ScrollToPositionRunnable3 implements Runnable
     // Called when it's time to scroll back to the original position
     public final void run()
     {
-        // metadataScrollY is read when this runs, not when it is built. The horizontal position is
+        // trackInfoScrollY is read when this runs, not when it is built. The horizontal position is
         // always reset to 0.
-        view.scrollTo(0, audio.metadataScrollY);
+        view.scrollTo(0, audio.trackInfoScrollY);
     }
 }

@@ -24,42 +24,42 @@ final class TrackInfoCallback2 implements TrackInfoListener
 
     // This is the handler for when a track information request is fulfilled
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // The waiting dialog and progress state are cleared before the fields are filled.
         audio.removeDialog(3);
-        audio.hideMetadataProgress();
+        audio.trackInfoItem = null;
 
         // Display updated track info
-        audio.metadataTitle = item.getTitle();
+        audio.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, showing only the title and source.
         if (trackInfo != null)
         {
-            audio.metadataArtist = trackInfo.getArtist();
-            audio.metadataAlbum = trackInfo.getAlbum();
-            audio.metadataGenre = trackInfo.getGenre();
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getGenre();
         }
         else
         {
-            audio.metadataArtist = "";
-            audio.metadataAlbum = "";
-            audio.metadataGenre = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
         }
 
         // Stream stats never apply to a track. Clearing them also drops any left by an earlier
         // stream lookup.
-        audio.metadataStats = "";
-        audio.metadataSource = item.getSource();
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getSubtitle();
 
         // Once metadata retrieval completes, the view needs to scroll
-        audio.scrollMetadataToTop();
+        audio.trackInfoScrollY = 0;
 
         // Display the metadata
-        audio.metadataDialogShown = true;
-        // metadataDialogShown is already true and the task reference is dropped just before the
+        audio.showingTrackInfo = true;
+        // showingTrackInfo is already true and the task reference is dropped just before the
         // dialog is shown.
-        audio.clearMetadataTask();
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -22,7 +22,7 @@ final class TrackInfoErrorRunnable3 implements Runnable
     @Override
     public final void run()
     {
-        // Only dialog 3 is removed. metadataDialogShown is left as it was, and dialog 2 is not
+        // Only dialog 3 is removed. showingTrackInfo is left as it was, and dialog 2 is not
         // shown.
         audio.removeDialog(3);
         // The activity serves as the toast's context.

@@ -28,25 +28,25 @@ final class TrackInfoFallbackRunnable implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        audio.hideMetadataProgress();
+        audio.trackInfoItem = null;
         // The task is cleared first. The rest matches the handlers that have a result.
-        audio.clearMetadataTask();
+        audio.trackInfoTask = null;
 
-        audio.metadataTitle = item.getTitle();
+        audio.trackInfoTitle = item.getTitle();
 
         // Blank out all other fields
-        audio.metadataArtist = "";
+        audio.trackInfoArtist = "";
         // Every field but title and source is blanked, so nothing from an earlier lookup remains.
-        audio.metadataAlbum = "";
-        audio.metadataGenre = "";
-        audio.metadataStats = "";
-        audio.metadataSource = item.getSource();
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getSubtitle();
 
         // The view needs to scroll
-        audio.scrollMetadataToTop();
+        audio.trackInfoScrollY = 0;
 
         // Display the track info
-        audio.metadataDialogShown = true;
+        audio.showingTrackInfo = true;
         // The flag is set before showDialog(2), so it is true once the dialog is up.
         audio.showDialog(2);
     }

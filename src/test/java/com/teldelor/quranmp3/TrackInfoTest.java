@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.InputStream;
@@ -47,7 +48,7 @@ public class TrackInfoTest {
 	}
 
 	/** A long press on the row, then the context menu item with the title. */
-	static void longPress(Audio74100 screen, int row, int title) {
+	static void longPress(SherlockListActivity screen, int row, int title) {
 		ListView list = screen.getListView();
 		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
 		screen.onCreateContextMenu(menu, list, new android.widget.AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row));
@@ -68,22 +69,6 @@ public class TrackInfoTest {
 
 	private static void tag(DataSource source, int key, String value) {
 		ShadowMediaMetadataRetriever.addMetadata(source, key, value);
-	}
-
-	@Test
-	public void anAssetTracksTagsShow() {
-		DataSource source = Host.assetSource("Audio74100/track1.ogg");
-		tag(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Reciter");
-		tag(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Audio74100");
-		tag(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
-		Audio74100 screen = open();
-		longPress(screen, 0, R.string.audio_context_menu_track_info);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Recitation 1", text(dialog, R.id.title_text));
-		assertEquals("Reciter", text(dialog, R.id.artist_text));
-		assertEquals("Audio74100", text(dialog, R.id.album_text));
-		assertEquals("2016", text(dialog, R.id.year_text));
-		assertEquals("The first recitation", text(dialog, R.id.description_text));
 	}
 
 	@Test

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, each given its
  * own branch in onReceive.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio74767$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio74767 activity;
 
-    public SetRingtoneReceiver(Audio74767 activity) {
+    public Audio74767$SetRingtoneReceiver(Audio74767 activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver tied to an Audio74767 held in the package-private activity field.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio74767$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio74767 activity;
 
     @Override

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Mirrors AudioService broadcasts onto the activity's controls. Registered in onStart and
  * unregistered in onStop.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Audio74767$AudioServiceReceiver extends BroadcastReceiver {
     final Audio74767 activity;
 
-    public AudioServiceReceiver(Audio74767 activity) {
+    public Audio74767$AudioServiceReceiver(Audio74767 activity) {
         this.activity = activity;
     }
 

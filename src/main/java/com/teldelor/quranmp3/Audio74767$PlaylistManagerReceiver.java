@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies the results of the playlist manager's work to the activity. Registered in onStart and
  * unregistered in onStop.
  */
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio74767$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio74767 activity;
 
-    public PlaylistManagerReceiver(Audio74767 activity) {
+    public Audio74767$PlaylistManagerReceiver(Audio74767 activity) {
         this.activity = activity;
     }
 
@@ -32,7 +32,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
             // The active-playlist check above compares against the old activity.playlist, so it
             // has to run before this swap.
-            currentPlaylist = Audio74767_PlaylistManager.getPlaylist();
+            currentPlaylist = Audio74767_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 activity.playlist = currentPlaylist;
                 // The stored preferences override the modes saved in the loaded file.
@@ -73,7 +73,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlayOrder();
 
-            currentPlaylist = Audio74767_PlaylistManager.getPlaylist();
+            currentPlaylist = Audio74767_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 activity.playlist = currentPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
