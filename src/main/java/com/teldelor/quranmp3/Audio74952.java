@@ -98,7 +98,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
      * Every context menu feature starts enabled. onCreateContextMenu adds an entry only while its
      * flag is true, and onContextItemSelected checks the flag again.
      */
-    private static final boolean defaultEnabled = true;
+    static final boolean defaultEnabled = true;
 
     private static final HomeUpChecker homeUpChecker = new HomeUpChecker();
 
@@ -153,7 +153,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
      */
     protected int listOffset;
 
-    protected StatusHolder status;
+    protected PendingAction status;
 
     protected Playlist playlist;
 
@@ -205,7 +205,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
     private TextView trackTitleView;
 
-    AsyncLoadTask trackLoadTask;
+    MetadataSource trackLoadTask;
 
     /**
      * Track info dialog state. onSaveInstanceState saves it and onCreate restores it under
@@ -236,14 +236,14 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
     private CacheStatusTask cacheStatusTask;
 
-    private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnectionTwo(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionTwo(this);
 
     private Audio74952$AudioServiceReceiver audioServiceReceiver;
 
     protected ProgressTicker progressTicker =
-            new ProgressTicker(new BlinkIndicatorRunnable(this));
+            new ProgressTicker(new BlinkIndicatorRunnableTwo(this));
 
     /**
      * Posted on the seek bar 1000 ms after refreshPlayback, and only while the service is playing.
@@ -588,11 +588,11 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.setPosition(0);
                             if (cacheService != null) {
-                                cacheService.playFrom(playlist.getFileName(index), 0);
+                                cacheService.setLastPlayed(playlist.getFileName(index), 0);
                             }
                         }
                         else if (cacheService != null) {
-                            cacheService.playFrom(playlist.getFileName(index), 0);
+                            cacheService.setLastPlayed(playlist.getFileName(index), 0);
                             select = true;
                         }
                         if (select) {
@@ -606,7 +606,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(item2.getUrl());
+                                cacheService.deleteDownload(item2.getUrl());
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null,
@@ -761,7 +761,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is shown.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AudioStreamHelper.setup(this);
+        ActivityHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) { rotation = display.getRotation(); }
@@ -838,8 +838,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1319,7 +1319,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String url) {
         // A null or empty URL, or no bound cache service, gives false.
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCacheFilePath(url)).exists();
+                && new File(cacheService.getLocalPath(url)).exists();
     }
 
     /**
@@ -1689,7 +1689,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
      * Sets the current index, hands the list to the service and sends play with TRACK_INDEX.
      * Without a binding it binds using the same intent.
      */
-    private void playTrack(int i) {
+    void playTrack(int i) {
         if (playlist != null) { playlist.setCurrentIndex(i); }
         AudioItem item = (AudioItem) getListAdapter().getItem(i);
         if (item != null && audioService != null) {

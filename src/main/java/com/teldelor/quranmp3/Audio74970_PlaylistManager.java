@@ -24,8 +24,8 @@ public class Audio74970_PlaylistManager extends IntentService {
 	 * These fields are volatile because onStartCommand writes them on the main thread while
 	 * onHandleIntent reads them on the worker thread.
 	 */
-	private volatile PlaylistFile fileStore;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistFileStore fileStore;
+	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status;
 	
@@ -53,7 +53,7 @@ public class Audio74970_PlaylistManager extends IntentService {
 		long nowMillis, fileAgeMillis;
 		Playlist pl = null;
 		
-		fileStore = new PlaylistFile();
+		fileStore = new PlaylistFileStore();
 		if (fileStore != null) {
 			try {
 				// The clock is read before the file, so reading time is not counted as age. With
@@ -128,7 +128,7 @@ public class Audio74970_PlaylistManager extends IntentService {
 			// SAVING is set before the write so that onDestroy lets this write finish instead of
 			// cancelling it.
 			setStatus(PlaylistStatus.SAVING);
-			if ((fileStore = new PlaylistFile(pl)) != null) {
+			if ((fileStore = new PlaylistFileStore(pl)) != null) {
 				try {
 					fileStore.writeFile(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
@@ -317,7 +317,7 @@ public class Audio74970_PlaylistManager extends IntentService {
 					} else if (initialPl != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(initialPl.getId(), initialPl.getTitle());
+							expander = new PlaylistExpander(initialPl.getId(), initialPl.getTitle());
 							if (expander != null) {
 								// Each of the four extras must name a string-array resource. A
 								// missing extra defaults to 0, which is not a valid resource id.

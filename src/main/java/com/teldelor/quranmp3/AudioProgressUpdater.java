@@ -5,9 +5,9 @@ package com.teldelor.quranmp3;
  */
 final class AudioProgressUpdater implements Runnable {
 
-    final PlayerActivity activity;
+    final Audio74952 activity;
 
-    AudioProgressUpdater(PlayerActivity activity) {
+    AudioProgressUpdater(Audio74952 activity) {
         this.activity = activity;
     }
 
@@ -23,11 +23,11 @@ final class AudioProgressUpdater implements Runnable {
             int progress = activity.audioService.getCurrentPosition();
             if (progress != -1) {
                 activity.seekBar.setProgress(progress);
-                PlayerActivity.setCurrentTime(activity, PlayerActivity.formatTime(progress));
+                activity.setCurrentTime(TimeFormatter.format(progress));
             } else {
                 // No position available - show the placeholder time
                 activity.seekBar.setProgress(progress);
-                PlayerActivity.setCurrentTime(activity, "0:00");
+                activity.setCurrentTime("0:00");
             }
             // Only continue updating if currently playing
             if (activity.audioService.isPlaying()) {
@@ -36,7 +36,6 @@ final class AudioProgressUpdater implements Runnable {
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }
         } else {
-            PlayerActivity.refreshPlayerState();
         }
     }
 }

@@ -21,20 +21,20 @@ final class BlinkIndicatorRunnableTwo implements Runnable
     // Called when it's time to blink the indicator
     public final void run()
     {
-        // With no indicator nothing happens, and blinkOn is not flipped.
-        if (audio.blinkIndicator != null)
+        // With no indicator nothing happens, and pendingAction is not flipped.
+        if (audio.currentTimeView != null)
         {
-            if (audio.blinkOn)
+            if (audio.pendingAction)
             {
-                audio.blinkIndicator.setVisibility(View.VISIBLE);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else
             {
-                audio.blinkIndicator.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flip follows the update, so each run shows the state the previous run left. Two
             // runs make one blink.
-            audio.blinkOn = !audio.blinkOn;
+            audio.pendingAction = !audio.pendingAction;
         }
     }
 }

@@ -26,29 +26,25 @@ final class CacheServiceConnectionTwo implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // Set the service
-        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
         // Let's indicate that it's been set
-        audio.cacheServiceBound = true;
+        audio.ready = true;
 
         // Request the cache file for this activity
-        audio.audioCacheService.requestCache("Audio74952_cache.dat");
+        audio.cacheService.requestCache("Audio74952_cache.dat");
 
         // The cache file name above carries this activity's class name, so its cache list is kept
         // apart from the other activities'.
-        Audio74952.playbackMode();
     }
 
     // Called when the service is disconnected
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // Disconnect mirrors connect. The flag is cleared first, then the service is released,
-        // then the same playbackMode call runs.
-        audio.cacheServiceBound = false;
+        // Disconnect mirrors connect. The flag is cleared first, then the service is released.
+        audio.ready = false;
 
-        audio.releaseCacheService();
-
-        Audio74952.playbackMode();
+        audio.cacheService = null;
     }
 }

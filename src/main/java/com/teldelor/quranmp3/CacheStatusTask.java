@@ -8,7 +8,7 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * Must be set before execute(); doInBackground reads it with no null check.
      */
-    PlayerActivity audio;
+    Audio74952 audio;
 
     @Override
     protected Boolean doInBackground(Void... params) {
@@ -39,14 +39,14 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                 boolean isCurrentTrack = item.isSameAs(currentItem);
 
                 // Handle downloaded items
-                if (audio.cacheService.contains(url)) {
-                    CacheItem ci = audio.cacheService.get(url);
+                if (audio.cacheService.hasItem(url)) {
+                    CacheItem ci = audio.cacheService.getItem(url);
 
                     // Clear completed downloads (unless protected)
                     if (ci.isCompleted()) {
-                        boolean keepDownload = autoDelete && PlayerActivity.isCacheProtected(audio, url);
+                        boolean keepDownload = autoDelete && audio.isCached(url);
                         if (!keepDownload) {
-                            audio.cacheService.remove(url, false);
+                            audio.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     }
@@ -99,10 +99,10 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                 if (item == null) continue;
 
                 String url = item.getUrl();
-                if (audio.cacheService.contains(url) && audio.cacheService.get(url).isCompleted()) {
-                    boolean keepDownload = autoDelete && PlayerActivity.isCacheProtected(audio, url);
+                if (audio.cacheService.hasItem(url) && audio.cacheService.getItem(url).isCompleted()) {
+                    boolean keepDownload = autoDelete && audio.isCached(url);
                     if (!keepDownload) {
-                        audio.cacheService.remove(url, false);
+                        audio.cacheService.setDownloaded(url, false);
                         changed = true;
                     }
                 }

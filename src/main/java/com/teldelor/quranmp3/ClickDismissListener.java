@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class ClickDismissListener implements DialogInterface.OnClickListener {
 
-    final PlayerActivity activity;
+    final Audio74952 activity;
 
-    ClickDismissListener(PlayerActivity activity) {
+    ClickDismissListener(Audio74952 activity) {
         this.activity = activity;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class LoadingCancelListener implements DialogInterface.OnCancelListener {
 
-    final PlayerActivity activity;
+    final Audio74952 activity;
 
-    LoadingCancelListener(PlayerActivity activity) {
+    LoadingCancelListener(Audio74952 activity) {
         this.activity = activity;
     }
 
@@ -17,10 +17,10 @@ final class LoadingCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // With no task set, cancelling does nothing more; otherwise the task may be interrupted
         // and its state and dialog 3 cleared.
-        if (activity.infoTask != null) {
-            activity.infoTask.cancel(true);
-            PlayerActivity.resetTrackInfoState(activity);
-            PlayerActivity.clearTrackInfo(activity);
+        if (activity.trackLoadTask != null) {
+            activity.trackLoadTask.cancel(true);
+            activity.trackLoadTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

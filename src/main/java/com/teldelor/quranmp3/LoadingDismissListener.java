@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class LoadingDismissListener implements DialogInterface.OnCancelListener {
 
-    final PlayerActivity activity;
+    final Audio74952 activity;
 
-    LoadingDismissListener(PlayerActivity activity) {
+    LoadingDismissListener(Audio74952 activity) {
         this.activity = activity;
     }
 

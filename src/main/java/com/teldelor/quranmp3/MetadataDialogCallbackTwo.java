@@ -30,16 +30,16 @@ final class MetadataDialogCallbackTwo implements MetadataListener
         audio.removeDialog(3);
         // The empty check below compares by reference, so only the instance returned by
         // StreamMetadata.empty() skips the stats.
-        audio.hideMetadataProgress();
+        audio.trackInfoItem = null;
 
         // Ensure our metadata is set
         if ((metadata == null) || (metadata == StreamMetadata.empty()))
         {
             // No metadata available, so just show the item's title
-            audio.metadataTitle = item.getTitle();
+            audio.trackInfoTitle = item.getTitle();
 
             // Nothing else to display
-            audio.metadataStats = "";
+            audio.trackInfoShoutcast = "";
         }
         else
         {
@@ -49,12 +49,12 @@ final class MetadataDialogCallbackTwo implements MetadataListener
             // give "A\n\nB", a blank line between them.
             if (metadata.getSongTitle().length() > 0)
             {
-                audio.metadataTitle = item.getTitle() + newLineSeparator +
+                audio.trackInfoTitle = item.getTitle() + newLineSeparator +
                         newLineSeparator + metadata.getSongTitle();
             }
             else
             {
-                audio.metadataTitle = item.getTitle();
+                audio.trackInfoTitle = item.getTitle();
             }
 
             // Build the misc metadata field
@@ -81,24 +81,24 @@ final class MetadataDialogCallbackTwo implements MetadataListener
             sb.append(newLineSeparator);
             sb.append(audio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
 
-            audio.metadataStats = sb.toString();
+            audio.trackInfoShoutcast = sb.toString();
         }
 
         // Track fields are not part of stream metadata
-        audio.metadataArtist = "";
-        audio.metadataAlbum = "";
-        audio.metadataGenre = "";
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
         // Source always comes from the item, whatever the metadata holds.
-        audio.metadataSource = item.getSource();
+        audio.trackInfoDescription = item.getSubtitle();
 
         // Once metadata retrieval completes, the view needs to scroll
-        audio.scrollMetadataToTop();
+        audio.trackInfoScrollY = 0;
 
         // Display the metadata
-        audio.metadataDialogShown = true;
-        // metadataDialogShown is already true and the task reference is dropped before dialog 2 is
+        audio.showingTrackInfo = true;
+        // showingTrackInfo is already true and the task reference is dropped before dialog 2 is
         // shown.
-        audio.clearMetadataTask();
+        audio.trackLoadTask = null;
         audio.showDialog(2);
     }
 }

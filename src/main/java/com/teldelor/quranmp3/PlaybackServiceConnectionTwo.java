@@ -29,16 +29,15 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 
         // Indicate we're bound
-        audio.audioServiceBound = true;
+        audio.bound = true;
 
         // The calls below use audioService, so it is assigned and flagged as bound before them.
-        audio.handleServiceConnected();
-        Audio74952.updateControls();
+        audio.refreshPlayback();
 
         // Take appropriate action
         if (audio.audioService.getState() == PlaybackState.Paused)
         {
-            audio.showPausedState();
+            audio.stopProgressTicker();
         }
 
         // Update our cache of the playlist from the service
@@ -58,8 +57,7 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection
                     // below gets the same one.
                     audio.playlist = svcPlaylist;
                     audio.audioService.refreshQueue();
-                    audio.audioService.setPlaybackMode(Audio74952.playbackMode());
-                    Audio74952.playbackMode();
+                    audio.audioService.setPlaybackMode(Audio74952.defaultEnabled);
 
                     // Update the display if it's initialized
                     PlaylistAdapter currentAdapter = (PlaylistAdapter) audio.getListAdapter();
@@ -75,22 +73,21 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection
                 // If the playlist was blank, then set ours in the service
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshQueue();
-                audio.audioService.setPlaybackMode(Audio74952.playbackMode());
+                audio.audioService.setPlaybackMode(Audio74952.defaultEnabled);
             }
-            Audio74952.playbackMode();
 
             // Apply any pending restore
-            if (audio.pendingRestore)
+            if (audio.syncPending)
             {
                 // The restore runs only after the playlists are in sync, and is cleared so it runs
                 // once. It is skipped entirely when playlist is null.
-                audio.applyPendingRestore();
-                audio.clearPendingRestore();
+                audio.playTrack(0);
+                audio.syncPending = false;
             }
         }
 
         // Once this has been initialized, refresh the overall status
-        audio.refreshStatus();
+        audio.refreshModeIndicators();
     }
 
     // Called when the service is disconnected
@@ -98,6 +95,6 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection
     public final void onServiceDisconnected(ComponentName className)
     {
         // Only the flag changes here; audioService keeps its last reference.
-        audio.audioServiceBound = false;
+        audio.bound = false;
     }
 }

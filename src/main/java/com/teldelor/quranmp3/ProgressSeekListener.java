@@ -7,9 +7,9 @@ import android.widget.SeekBar;
  */
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    final PlayerActivity activity;
+    final Audio74952 activity;
 
-    ProgressSeekListener(PlayerActivity activity) {
+    ProgressSeekListener(Audio74952 activity) {
         this.activity = activity;
     }
 
@@ -20,10 +20,10 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // With another playlist active, the time label follows the thumb but the service does
             // not seek.
-            if (activity.isPlaylistActive()) {
+            if (activity.isPlaylistPlaying()) {
                 activity.audioService.seekTo(progress);
             }
-            PlayerActivity.setCurrentTime(activity, PlayerActivity.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

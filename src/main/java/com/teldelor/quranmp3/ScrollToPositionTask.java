@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionTask implements Runnable {
 
-    final PlayerActivity activity;
+    final Audio74952 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionTask(PlayerActivity activity, ScrollView scrollView) {
+    ScrollToPositionTask(Audio74952 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

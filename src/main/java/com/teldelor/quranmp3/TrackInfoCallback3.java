@@ -5,10 +5,10 @@ package com.teldelor.quranmp3;
  */
 final class TrackInfoCallback3 implements TrackInfoListener {
 
-    final PlayerActivity activity;
+    final Audio74952 activity;
     final AudioItem item;
 
-    TrackInfoCallback3(PlayerActivity activity, AudioItem item) {
+    TrackInfoCallback3(Audio74952 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,7 +17,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     public void onTrackInfo(TrackInfo tt) {
         // Dialog 3 is removed before dialog 2 is shown, whatever the result.
         activity.removeDialog(3);
-        PlayerActivity.clearTrackInfo(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
 
         // A null result still opens dialog 2, with empty artist, album and year rather than values
@@ -32,11 +32,11 @@ final class TrackInfoCallback3 implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
+        activity.trackInfoDescription = item.getSubtitle();
 
-        PlayerActivity.prepareTrackInfoDialog(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        PlayerActivity.resetTrackInfoState(activity);
+        activity.trackLoadTask = null;
         activity.showDialog(2);
     }
 }

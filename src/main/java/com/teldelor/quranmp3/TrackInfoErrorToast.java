@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorToast implements Runnable {
 
-    final PlayerActivity activity;
+    final Audio74952 activity;
 
-    TrackInfoErrorToast(PlayerActivity activity) {
+    TrackInfoErrorToast(Audio74952 activity) {
         this.activity = activity;
     }
 

@@ -5,28 +5,28 @@ package com.teldelor.quranmp3;
  */
 final class TrackInfoFallbackTask implements Runnable {
 
-    final PlayerActivity activity;
+    final Audio74952 activity;
     final AudioItem item;
 
-    TrackInfoFallbackTask(PlayerActivity activity, AudioItem item) {
+    TrackInfoFallbackTask(Audio74952 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public void run() {
-        // Same outcome as a null tag result, but resetTrackInfoState runs here before the fields
-        // are filled, not after prepareTrackInfoDialog.
+        // Same outcome as a null tag result, but the task reference is dropped here before the fields
+        // are filled, not after the scroll is reset.
         activity.removeDialog(3);
-        PlayerActivity.clearTrackInfo(activity);
-        PlayerActivity.resetTrackInfoState(activity);
+        activity.trackInfoItem = null;
+        activity.trackLoadTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
-        PlayerActivity.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getSubtitle();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -51,6 +51,7 @@ public class ScreenJobsTest {
 		return Arrays.asList(new Object[][] {
 			{0, Audio74100.class, true},
 			{3, Audio74767.class, false},
+			{4, Audio74952.class, true},
 		});
 	}
 
