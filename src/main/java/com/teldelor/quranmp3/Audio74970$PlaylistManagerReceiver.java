@@ -37,7 +37,7 @@ public class Audio74970$PlaylistManagerReceiver extends BroadcastReceiver
 
             // The manager passes the playlist through its static accessor. A null result leaves
             // everything unchanged.
-            Playlist newPlaylist = Audio74970_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio74970_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
             
                 // Keep the new playlist reference in this activity.
@@ -96,7 +96,7 @@ public class Audio74970$PlaylistManagerReceiver extends BroadcastReceiver
             RepeatMode savedRepeatMode = this.activity.getRepeatMode(); 
             PlayOrder savedPlaylistMode = this.activity.getPlaylistMode();            
 
-            Playlist newPlaylist = Audio74970_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio74970_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
             
                 // Keep the new playlist reference in this activity.

@@ -52,7 +52,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
     /**
      * Not read anywhere in this class.
      */
-    private static boolean defaultAutoplay = true;
+    static boolean defaultAutoplay = true;
     /**
      * Static, so every instance of this activity shares one checker. onCreate asks it whether the
      * action bar's home button should act as up.
@@ -242,7 +242,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
     /**
      * onDestroy cancels it.
      */
-    AsyncLoadTask infoTask;
+    MetadataSource infoTask;
     /**
      * Values shown in the track info dialog; all are saved in the instance state. A null or empty
      * value hides that row, except the title, which shows track_has_no_title.
@@ -566,12 +566,12 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					        audioService.setAutoResume(false);
 					        audioService.seekTo(0);
 					        if (cacheService != null) {
-					            cacheService.setEntryState(playlist.getEntry(position), 0);
+					            cacheService.setLastPlayed(playlist.getEntry(position), 0);
 					        }
 					        stopped = true;
 					    }
 					    else if (cacheService != null) {
-				            cacheService.setEntryState(playlist.getEntry(position), 0);
+				            cacheService.setLastPlayed(playlist.getEntry(position), 0);
 				            stopped = true;
 				        }
 				        // The rows are redrawn only when something was actually reset.
@@ -650,7 +650,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                             if (cacheService != null) {
                                 // When connected, the cache service deletes the file directly.
                                 // Otherwise a DELETE intent is sent.
-                                cacheService.deleteCached(item2.getUri());
+                                cacheService.deleteDownload(item2.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null,
@@ -812,7 +812,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         needsSync = false;
         // When the manager already holds the playlist, the data arrives through the manager's
         // broadcasts instead of being loaded here.
-        if (!Audio74970_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio74970_PlaylistManager.isLoading(this)) {
 
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio74970_track_types,
                     R.array.Audio74970_track_files);
@@ -861,7 +861,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = playlistIsExpandable;
             }
 
-            if (Audio74970_PlaylistManager.isWorking(this)) {
+            if (Audio74970_PlaylistManager.isExpanding(this)) {
                 // If the menu isn't built yet, this only records the request.
                 showRefreshProgress();
             }
@@ -942,7 +942,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         switch (id) {
             // About
             case 0:
-                dialog = AboutDialog.create(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
 
             // Track info
@@ -1495,7 +1495,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists refresh on restart.
         if (playlistIsExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio74970_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio74970_PlaylistManager.readStatus(this);
             // EXPANDED re-runs the expansion, SAVED reloads the file with the one-day age limit,
             // and any other status does nothing.
             if (status == PlaylistStatus.EXPANDED) {
@@ -1905,8 +1905,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                 boolean equal = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Track 0 starts when the service asks for autoplay, or when it is idle and
                 // holding a different playlist.
-                if (audioService.shouldAutoplay() ||    
-                    (audioService.isIdle() &&
+                if (audioService.isStopped() ||    
+                    (audioService.isActive() &&
                     !equal)) {
                     playTrack(0);
                 }
@@ -1972,7 +1972,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         // True only when the cache service is connected, the uri is non-empty and the cached file
         // exists.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
     
     void updateShuffleIndicator(PlayOrder playlistMode) {
@@ -2165,7 +2165,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
      * Plays the track at the specified position in the playlist.
      * @param position the position of the track
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
     
         if (playlist != null) {
             // The index is set before the service gets the playlist, so both agree on the current
@@ -2282,7 +2282,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             .setOwner(getClass().getName())
             .build();
         if (thePlaylist != null) {
-            Audio74970_PlaylistManager.setPlaylist(thePlaylist);
+            Audio74970_PlaylistManager.setCurrentPlaylist(thePlaylist);
             intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio74970_track_files);
             intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio74970_track_titles);
             intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio74970_track_descriptions);
@@ -2548,7 +2548,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on each update.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -2566,7 +2566,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILENAME", "Audio74970_playlist.json");
         // The manager takes the playlist through its static setter before the SAVE intent is
         // handled.
-        Audio74970_PlaylistManager.setPlaylist(playlist);
+        Audio74970_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 }

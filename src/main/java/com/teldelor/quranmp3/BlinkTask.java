@@ -7,24 +7,24 @@ import android.view.View;
  */
 final class BlinkTask implements Runnable {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
 
-    BlinkTask(PlayerActivityAlt activity) {
+    BlinkTask(Audio74970 activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        // Each run applies the current blinkVisible, then flips it, so successive runs alternate;
+        // Each run applies the current resumeOnBind, then flips it, so successive runs alternate;
         // it never reschedules itself.
         if (activity.timeCurrentView != null) {
             // Toggle visibility
-            if (activity.blinkVisible) {
+            if (activity.resumeOnBind) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.resumeOnBind = !activity.resumeOnBind;
         }
     }
 }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection6 implements ServiceConnection {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
 
-    CacheServiceConnection6(PlayerActivityAlt activity) {
+    CacheServiceConnection6(Audio74970 activity) {
         this.activity = activity;
     }
 
@@ -23,15 +23,13 @@ final class CacheServiceConnection6 implements ServiceConnection {
         activity.serviceBound = true;
 
         // Activate cache system
-        activity.cacheService.loadCache("Audio74970_cache.dat");
-        PlayerActivityAlt.getCurrentIndex();
+        activity.cacheService.requestCache("Audio74970_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        // The flag is cleared before onCacheDisconnected runs.
+        // The flag is cleared before the service is dropped.
         activity.serviceBound = false;
-        PlayerActivityAlt.onCacheDisconnected(activity);
-        PlayerActivityAlt.getCurrentIndex();
+        activity.cacheService = null;
     }
 }

@@ -54,19 +54,19 @@ final class CacheSyncTask extends AsyncTask
 				{
 					String itemId = item.getId();
 					boolean isCurrentItem = item.isSameAs(currentItem);
-					if (owner.cacheService.hasEntry(itemId))
+					if (owner.cacheService.hasItem(itemId))
 					{
-						CacheItem cacheItem = owner.cacheService.getEntry(itemId);
+						CacheItem cacheItem = owner.cacheService.getItem(itemId);
 						if (cacheItem.isKept())
 						{
 							// With caching disabled the match is never checked, so every kept
 							// entry loses its keep flag.
 							boolean cacheItemMatches = false;
 							if (cacheEnabled)
-								cacheItemMatches = owner.cacheItemMatchesPlaylist(itemId);
+								cacheItemMatches = owner.isCached(itemId);
 							if (!cacheItemMatches)
 							{
-								owner.cacheService.setKeep(itemId, false);
+								owner.cacheService.setDownloaded(itemId, false);
 								updated = true;
 							}
 						}
@@ -84,7 +84,7 @@ final class CacheSyncTask extends AsyncTask
 						else if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) && 
 							(!samePlaylist || !isCurrentItem))
 						{
-							owner.cacheService.setStatus(itemId, CacheState.STOPPED);
+							owner.cacheService.setState(itemId, CacheState.STOPPED);
 							updated = true;
 						}
 					}
@@ -95,18 +95,18 @@ final class CacheSyncTask extends AsyncTask
 						{
 							if (owner.audioService.isStreaming())
 							{
-								owner.cacheService.setStatus(itemId, CacheState.STREAMING);
+								owner.cacheService.setState(itemId, CacheState.STREAMING);
 								updated = true;
 							}
 							else
 							{
-								owner.cacheService.setStatus(itemId, CacheState.PLAYING);
+								owner.cacheService.setState(itemId, CacheState.PLAYING);
 								updated = true;
 							}
 						}
 						else if (owner.audioService.isPaused())
 						{
-							owner.cacheService.setStatus(itemId, CacheState.PAUSED);
+							owner.cacheService.setState(itemId, CacheState.PAUSED);
 							updated = true;
 						}
 					}
@@ -124,17 +124,17 @@ final class CacheSyncTask extends AsyncTask
 				if (item != null)
 				{
 					String itemId = item.getId();
-					if (owner.cacheService.hasEntry(itemId))
+					if (owner.cacheService.hasItem(itemId))
 					{
-						CacheItem cacheItem = owner.cacheService.getEntry(itemId);
+						CacheItem cacheItem = owner.cacheService.getItem(itemId);
 						if (cacheItem.isKept())
 						{
 							boolean cacheItemMatches = false;
 							if (cacheEnabled)
-								cacheItemMatches = owner.cacheItemMatchesPlaylist(itemId);
+								cacheItemMatches = owner.isCached(itemId);
 							if (!cacheItemMatches)
 							{
-								owner.cacheService.setKeep(itemId, false);
+								owner.cacheService.setDownloaded(itemId, false);
 								updated = true;
 							}
 						}

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class ClickDismissListenerAlt implements DialogInterface.OnClickListener {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
 
-    ClickDismissListenerAlt(PlayerActivityAlt activity) {
+    ClickDismissListenerAlt(Audio74970 activity) {
         this.activity = activity;
     }
 

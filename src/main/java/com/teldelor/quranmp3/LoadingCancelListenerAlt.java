@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class LoadingCancelListenerAlt implements DialogInterface.OnCancelListener {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
 
-    LoadingCancelListenerAlt(PlayerActivityAlt activity) {
+    LoadingCancelListenerAlt(Audio74970 activity) {
         this.activity = activity;
     }
 
@@ -19,8 +19,8 @@ final class LoadingCancelListenerAlt implements DialogInterface.OnCancelListener
         // and its state and dialog 3 cleared.
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            PlayerActivityAlt.resetTrackInfoState(activity);
-            PlayerActivityAlt.clearTrackInfo(activity);
+            activity.infoTask = null;
+            activity.pendingInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class LoadingDismissListenerAlt implements DialogInterface.OnCancelListener {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
 
-    LoadingDismissListenerAlt(PlayerActivityAlt activity) {
+    LoadingDismissListenerAlt(Audio74970 activity) {
         this.activity = activity;
     }
 

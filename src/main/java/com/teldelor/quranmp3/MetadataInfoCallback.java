@@ -5,19 +5,19 @@ package com.teldelor.quranmp3;
  */
 final class MetadataInfoCallback implements MetadataListener {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
     final AudioItem item;
 
-    MetadataInfoCallback(PlayerActivityAlt activity, AudioItem item) {
+    MetadataInfoCallback(Audio74970 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public void onMetadata(StreamMetadata metadata) {
+    public void onMetadataReceived(StreamMetadata metadata) {
         // Dialog 3 is removed before dialog 2 is shown, whatever the result.
         activity.removeDialog(3);
-        PlayerActivityAlt.clearTrackInfo(activity);
+        activity.pendingInfoItem = null;
 
         // Handle stream metadata results
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -52,13 +52,13 @@ final class MetadataInfoCallback implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoSource = item.getSource();
+        activity.trackInfoDescription = item.getSubtitle();
 
 
-        PlayerActivityAlt.prepareTrackInfoDialog(activity);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
-        PlayerActivityAlt.resetTrackInfoState(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

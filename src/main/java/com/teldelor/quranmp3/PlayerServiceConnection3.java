@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnection3 implements ServiceConnection {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
 
-    PlayerServiceConnection3(PlayerActivityAlt activity) {
+    PlayerServiceConnection3(Audio74970 activity) {
         this.activity = activity;
     }
 
@@ -24,14 +24,13 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 
         // Update UI with current state
         activity.updateSeekBar();
-        PlayerActivityAlt.refreshPlayerState();
 
-        // handlePaused runs only for the Paused state.
+        // The time blinks only for the Paused state.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            PlayerActivityAlt.handlePaused(activity);
+            activity.progressTicker.startBlinking();
         }
 
-        // Without a local playlist no playlist is exchanged, but onServiceReady still runs.
+        // Without a local playlist no playlist is exchanged, but the indicators are still updated.
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
 
@@ -41,30 +40,27 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 // Service has no playlist - send ours
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(PlayerActivityAlt.getCurrentIndex());
+                activity.audioService.setCurrentIndex(Audio74970.defaultAutoplay);
             } else if (activity.playlist.matches(servicePlaylist)) {
                 // Playlists match - use service's version
                 activity.playlist = servicePlaylist;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(PlayerActivityAlt.getCurrentIndex());
-
-                PlayerActivityAlt.getCurrentIndex();
+                activity.audioService.setCurrentIndex(Audio74970.defaultAutoplay);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
             // If playlists don't match, keep ours
-
-            PlayerActivityAlt.getCurrentIndex();
             // needsSync is acted on only when a local playlist exists.
             if (activity.needsSync) {
-                PlayerActivityAlt.syncPlaylist(activity);
-                PlayerActivityAlt.applySync(activity);
+                activity.playTrack(0);
+                activity.needsSync = false;
             }
         }
 
-        PlayerActivityAlt.onServiceReady(activity);
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

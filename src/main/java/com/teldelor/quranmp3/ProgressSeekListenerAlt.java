@@ -7,9 +7,9 @@ import android.widget.SeekBar;
  */
 final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
 
-    ProgressSeekListenerAlt(PlayerActivityAlt activity) {
+    ProgressSeekListenerAlt(Audio74970 activity) {
         this.activity = activity;
     }
 
@@ -23,7 +23,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlaylistActive()) {
                 activity.audioService.seekTo(progress);
             }
-            PlayerActivityAlt.setCurrentTime(activity, PlayerActivityAlt.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -5,9 +5,9 @@ package com.teldelor.quranmp3;
  */
 final class ProgressUpdaterAlt implements Runnable {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
 
-    ProgressUpdaterAlt(PlayerActivityAlt activity) {
+    ProgressUpdaterAlt(Audio74970 activity) {
         this.activity = activity;
     }
 
@@ -25,11 +25,11 @@ final class ProgressUpdaterAlt implements Runnable {
             // Update progress bar
             if (progress != -1) {
                 activity.seekBar.setProgress(progress);
-                PlayerActivityAlt.setCurrentTime(activity, PlayerActivityAlt.formatTime(progress));
+                activity.setCurrentTime(TimeFormatter.format(progress));
             } else {
                 // No position available - show the placeholder time
                 activity.seekBar.setProgress(progress);
-                PlayerActivityAlt.setCurrentTime(activity, "0:00");
+                activity.setCurrentTime("0:00");
             }
 
             // Only continue updating if playing
@@ -40,7 +40,6 @@ final class ProgressUpdaterAlt implements Runnable {
             }
         } else {
             // Progress bar not ready
-            PlayerActivityAlt.refreshPlayerState();
         }
     }
 }

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionTaskAlt implements Runnable {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionTaskAlt(PlayerActivityAlt activity, ScrollView scrollView) {
+    ScrollToPositionTaskAlt(Audio74970 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -5,10 +5,10 @@ package com.teldelor.quranmp3;
  */
 final class TrackInfoCallbackAlt implements TrackInfoListener {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
     final AudioItem item;
 
-    TrackInfoCallbackAlt(PlayerActivityAlt activity, AudioItem item) {
+    TrackInfoCallbackAlt(Audio74970 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,7 +17,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
     public void onTrackInfo(TrackInfo tt) {
         // Dialog 3 is removed before dialog 2 is shown, whatever the result.
         activity.removeDialog(3);
-        PlayerActivityAlt.clearTrackInfo(activity);
+        activity.pendingInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
 
         // A null result still opens dialog 2, with empty artist, album and year rather than values
@@ -32,11 +32,11 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
+        activity.trackInfoDescription = item.getSubtitle();
 
-        PlayerActivityAlt.prepareTrackInfoDialog(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        PlayerActivityAlt.resetTrackInfoState(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorToastAlt implements Runnable {
 
-    final PlayerActivityAlt activity;
+    final Audio74970 activity;
 
-    TrackInfoErrorToastAlt(PlayerActivityAlt activity) {
+    TrackInfoErrorToastAlt(Audio74970 activity) {
         this.activity = activity;
     }
 

@@ -52,6 +52,7 @@ public class ScreenJobsTest {
 			{0, Audio74100.class, true},
 			{3, Audio74767.class, false},
 			{4, Audio74952.class, true},
+			{5, Audio74970.class, false},
 		});
 	}
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Track info from a long press in Audio74100: asset, remote and live-stream tracks. */
+/** Track info from a long press: remote and live-stream tracks, cancel and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 	@ClassRule
@@ -40,9 +40,13 @@ public class TrackInfoTest {
 	private final Host host = new Host();
 
 	private Audio74100 open() {
+		return open(0, Audio74100.class);
+	}
+
+	private <T extends SherlockListActivity> T open(int entry, Class<T> screenClass) {
 		MainActivity start = Robolectric.setupActivity(MainActivity.class);
-		shadowOf(start.getListView()).performItemClick(0);
-		Audio74100 screen = Robolectric.buildActivity(Audio74100.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		shadowOf(start.getListView()).performItemClick(entry);
+		T screen = Robolectric.buildActivity(screenClass, shadowOf(start).getNextStartedActivity()).setup().get();
 		host.deliver();
 		return screen;
 	}
@@ -86,13 +90,16 @@ public class TrackInfoTest {
 		InputStream listener = new URL("http://localhost:8765/live").openStream();
 		listener.read();
 		try {
-			Audio74100 screen = open();
-			longPress(screen, 4, R.string.audio_context_menu_track_info);
-			Dialog dialog = ShadowDialog.getLatestDialog();
 			String nl = System.getProperty("line.separator");
-			assertEquals("Live recitations" + nl + nl + "Live recitation, part 1", text(dialog, R.id.title_text));
-			assertEquals("Online" + nl + "Listeners: 1 (1 unique)" + nl + "Peak listeners: 1" + nl
-					+ "Max listeners: 32" + nl + "Bitrate: 14 kbps", text(dialog, R.id.shoutcast_text));
+			SherlockListActivity[] screens = {open(), open(5, Audio74970.class)};
+			int[] rows = {4, 3};
+			for (int i = 0; i < screens.length; i++) {
+				longPress(screens[i], rows[i], R.string.audio_context_menu_track_info);
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				assertEquals("Live recitations" + nl + nl + "Live recitation, part 1", text(dialog, R.id.title_text));
+				assertEquals("Online" + nl + "Listeners: 1 (1 unique)" + nl + "Peak listeners: 1" + nl
+						+ "Max listeners: 32" + nl + "Bitrate: 14 kbps", text(dialog, R.id.shoutcast_text));
+			}
 		}
 		finally {
 			listener.close();
