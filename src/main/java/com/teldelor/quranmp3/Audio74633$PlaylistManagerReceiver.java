@@ -24,7 +24,7 @@ public class Audio74633$PlaylistManagerReceiver extends BroadcastReceiver {
             // The persisted modes replace whatever modes the loaded playlist carried.
             RepeatMode repeat = activity.getRepeatMode();
             PlayOrder mode = activity.getPlaylistMode();
-            Playlist pl = Audio74633_PlaylistManager.getPlaylist();
+            Playlist pl = Audio74633_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 activity.playlist = pl;
                 activity.playlist.setRepeatMode(repeat);
@@ -60,7 +60,7 @@ public class Audio74633$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeat = activity.getRepeatMode();
             PlayOrder mode = activity.getPlaylistMode();
-            Playlist pl = Audio74633_PlaylistManager.getPlaylist();
+            Playlist pl = Audio74633_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 activity.playlist = pl;
                 activity.playlist.setRepeatMode(repeat);

@@ -50,11 +50,11 @@ import java.io.IOException;
  */
 public class Audio74633 extends SherlockListActivity implements View.OnClickListener {
 
-    private static boolean showHints = true;
+    static boolean showHints = true;
     private static HomeUpChecker themeHelper = new HomeUpChecker();
 
     private Audio74633$PlaylistManagerReceiver playlistReceiver;
-    private PlaylistLoadTask loadTask;
+    private CacheRefreshTask2 loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -64,7 +64,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackInfoItem;
-    AsyncLoadTask infoTask;
+    MetadataSource infoTask;
     private boolean playlistExpandable;
     boolean pendingAutoLoad;
     private boolean retainingConfig;
@@ -75,7 +75,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    ListHelper listHelper;
+    PendingAction listHelper;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -113,12 +113,12 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
      * Stays -1 until onCreate reads the rotation from the default display.
      */
     private int displayRotation = -1;
-    private ServiceConnection playerConnection = new SCS(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new StreamServiceConnection(this);
+    private ServiceConnection cacheConnection = new StreamCacheServiceConnection(this);
     /**
      * Started when playback pauses and stopped on Preparing, Playing and Stopped.
      */
-    BlinkTimer progressHelper = new BlinkTimer(new StreamBlinkTask(this));
+    ProgressTicker progressHelper = new ProgressTicker(new StreamBlinkTask(this));
     /**
      * Posted from refreshPlaybackUi one second later while the service is playing.
      */
@@ -210,7 +210,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             // on this playlist.
             if (pendingAutoLoad && playlist != null && audioService != null) {
                 boolean playlistUsedBeforeIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoPlay() || (audioService.isAutoPlayNew() && !playlistUsedBeforeIsPlaying)) {
+                if (audioService.isStopped() || (audioService.isActive() && !playlistUsedBeforeIsPlaying)) {
                     playTrack(0);
                 }
                 pendingAutoLoad = false;
@@ -401,7 +401,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String location) {
         return cacheService != null && location != null && location.length() > 0
-                && new File(cacheService.getCachePath(location)).exists();
+                && new File(cacheService.getLocalPath(location)).exists();
     }
 
     /**
@@ -562,7 +562,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         if (aPlaylist != null) {
             // The empty playlist goes to the manager through its static setter, and only the
             // resource ids travel in the intent.
-            Audio74633_PlaylistManager.setPlaylist(aPlaylist);
+            Audio74633_PlaylistManager.setCurrentPlaylist(aPlaylist);
             intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio74633_track_files);
             intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio74633_track_titles);
             intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio74633_track_descriptions);
@@ -836,7 +836,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener is attached on each refresh, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             }
@@ -854,7 +854,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.teldelor.quranmp3.Audio74633.PlaylistManager.action.SAVE", null, this, Audio74633_PlaylistManager.class);
         intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILENAME", "Audio74633_playlist.json");
-        Audio74633_PlaylistManager.setPlaylist(playlist);
+        Audio74633_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1137,12 +1137,12 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.cacheTrack(playlist.getEntry(position), 0);
+                                cacheService.setLastPlayed(playlist.getEntry(position), 0);
                             }
                         } else {
                             if (cacheService != null) {
                                 changed = true;
-                                cacheService.cacheTrack(playlist.getEntry(position), 0);
+                                cacheService.setLastPlayed(playlist.getEntry(position), 0);
                             }
                         }
                     }
@@ -1162,7 +1162,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                         AudioItem ai = playlist.getItem(position);
                         if (ai != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(ai.getLocation());
+                                cacheService.deleteDownload(ai.getLocation());
                             } else {
                                 Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1301,7 +1301,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         // If the manager is already running, as after a rotation, no second load starts.
         // Expandability is recomputed only on a fresh start, and progress shows again if expansion
         // is still in flight.
-        if (!Audio74633_PlaylistManager.isRunning(this)) {
+        if (!Audio74633_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio74633_track_types, R.array.Audio74633_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1406,8 +1406,8 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                 dialog = builder
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(newTrackInfoView)
-                        .setPositiveButton(android.R.string.ok, new InfoDialogOkListener(this))
-                        .setOnCancelListener(new InfoDialogCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+                        .setOnCancelListener(new DialogCancelListener(this))
                         .create();
                 break;
 
@@ -1417,7 +1417,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog pd = progressDialog;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener2(this));
+                pd.setOnCancelListener(new TrackInfoCancelListener(this));
                 break;
 
             default:
@@ -1440,8 +1440,8 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1719,7 +1719,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                         ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
                             // Posted so the scroll runs after the dialog has laid out its text.
-                            scroller.post(new ScrollToEndAction(this, scroller));
+                            scroller.post(new ScrollToPositionRunnable2(this, scroller));
                         }
                     }
                 } else {
@@ -1751,7 +1751,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     pendingTrackInfoItem = ai;
-                    ItemInfoCallback callback = new ItemInfoCallback(this, ai);
+                    TrackInfoCallback callback = new TrackInfoCallback(this, ai);
                     if (ai.isAsset()) {
                         MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
                         infoTask = metadataTask;
@@ -1773,7 +1773,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                             if (handler != null) {
                                 // The failure is posted so it runs after onPrepareDialog returns.
                                 // pendingTrackInfoItem is cleared first.
-                                handler.post(new ItemInfoFailedAction(this, ai));
+                                handler.post(new TrackInfoRunnable(this, ai));
                             }
                         }
                     }
@@ -1787,7 +1787,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             else {
                 if (handler != null) {
                     // A dialog prepared with no pending item reports that through a posted action.
-                    handler.post(new NoItemAction(this));
+                    handler.post(new TrackInfoErrorRunnable2(this));
                 }
             }
         }
@@ -1848,7 +1848,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         // reloads with a one-day maximum age.
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio74633_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio74633_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1985,7 +1985,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // The playlist is not saved again while a save is already running.
-        if (playlistExpandable && !Audio74633_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio74633_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

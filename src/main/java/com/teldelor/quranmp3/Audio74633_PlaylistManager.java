@@ -280,7 +280,7 @@ public class Audio74633_PlaylistManager extends IntentService
             // write short. Only loading or downloading is cancelled.
             if ((playlistFile != null) && (playlistFile.isLoading() || playlistFile.isDownloading()))
             {
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             }
         }
         
@@ -508,7 +508,7 @@ public class Audio74633_PlaylistManager extends IntentService
                 if (playlistFile != null)
                 {
                     // This marks the store cancelled whatever it is doing, including a save.
-                    playlistFile.state = PlaylistFileState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 
                 // If expanding...

@@ -12,7 +12,7 @@ final class CacheRefreshTask2 extends AsyncTask
     /**
      * Must be set before execute; it is read with no null check.
      */
-    Audio74535 activity;
+    Audio74633 activity;
 
     @Override
     protected final Object doInBackground(Object[] voids)
@@ -39,13 +39,13 @@ final class CacheRefreshTask2 extends AsyncTask
                         boolean curTrack = item.isSameItem(curItem);
 
                         // refresh if this track is currently in cache
-                        if (activity.cacheService.contains(id)) {
+                        if (activity.cacheService.hasItem(id)) {
                             // unpin a cached track unless pinning applies to it
                             CacheItem cached = activity.cacheService.getItem(id);
                             // A cached item stays pinned only when pin-all is on and the activity
                             // has pinned it.
-                            if (cached.isCached() && !(pinAll && activity.isPinned(id))) {
-                                activity.cacheService.setPinned(id, false);
+                            if (cached.isCached() && !(pinAll && activity.isCached(id))) {
+                                activity.cacheService.setDownloaded(id, false);
                                 needsRefresh = true;
                             }
 
@@ -56,7 +56,7 @@ final class CacheRefreshTask2 extends AsyncTask
                             if (clean && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getCacheOptions().isPinned()) {
                                     // remove partial track (not pinned)
-                                    activity.cacheService.remove(item.getId(), false, false);
+                                    activity.cacheService.download(item.getId(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING ||
                                     state == CacheState.STREAMING) {
@@ -102,12 +102,12 @@ final class CacheRefreshTask2 extends AsyncTask
                         String id = item.getId();
 
                         // refresh if this track is currently in cache
-                        if (activity.cacheService.contains(id)) {
+                        if (activity.cacheService.hasItem(id)) {
                             // unpin a cached track unless pinning applies to it
                             CacheItem cached = activity.cacheService.getItem(id);
 
-                            if (cached.isCached() && !(pinAll && activity.isPinned(id))) {
-                                activity.cacheService.setPinned(id, false);
+                            if (cached.isCached() && !(pinAll && activity.isCached(id))) {
+                                activity.cacheService.setDownloaded(id, false);
                                 needsRefresh = true;
                             }
                         }

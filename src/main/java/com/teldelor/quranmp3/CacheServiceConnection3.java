@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection3 implements ServiceConnection {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
 
-    CacheServiceConnection3(Audio74535 activity) {
+    CacheServiceConnection3(Audio74633 activity) {
         this.activity = activity;
     }
 
@@ -20,15 +20,13 @@ final class CacheServiceConnection3 implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.serviceStarted = true;
         // Each audio activity uses its own file name, so their caches stay separate.
-        activity.cacheService.setCacheFile("Audio74535_cache.dat");
-        Audio74535.shouldOptimizeCache();
+        activity.cacheService.requestCache("Audio74535_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.serviceStarted = false;
         // The cache reference is released on disconnect, not only flagged.
-        activity.releaseCacheService();
-        Audio74535.shouldOptimizeCache();
+        activity.cacheService = null;
     }
 }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
 
-    DialogCancelListener(Audio74535 activity) {
+    DialogCancelListener(Audio74633 activity) {
         this.activity = activity;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DialogOkListener implements DialogInterface.OnClickListener {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
 
-    DialogOkListener(Audio74535 activity) {
+    DialogOkListener(Audio74633 activity) {
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.teldelor.quranmp3;
 
 final class MetadataStatusCallbackAlt implements MetadataListener {
-  final Audio74535 activity;
+  final Audio74633 activity;
   final AudioItem item;
   
-  MetadataStatusCallbackAlt(Audio74535 audio, AudioItem audioItem) {
+  MetadataStatusCallbackAlt(Audio74633 audio, AudioItem audioItem) {
     activity = audio;
     item = audioItem;
   }
@@ -12,7 +12,7 @@ final class MetadataStatusCallbackAlt implements MetadataListener {
   @Override
   public final void onMetadataReceived(StreamMetadata metadata) {
     activity.removeDialog(3);
-    Audio74535.access$4400(activity);
+    activity.infoTask = null;
     // Only the StreamMetadata.empty() instance itself counts as missing, because the comparison is
     // by reference.
     if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -36,9 +36,9 @@ final class MetadataStatusCallbackAlt implements MetadataListener {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoDescription = item.getSubtitle();
-    Audio74535.access$4800(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Audio74535.access$5100(activity);
+    activity.pendingTrackInfoItem = null;
     activity.showDialog(2);
   }
 }

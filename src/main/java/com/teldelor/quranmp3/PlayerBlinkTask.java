@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class PlayerBlinkTask implements Runnable {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
 
-    PlayerBlinkTask(Audio74535 activity) {
+    PlayerBlinkTask(Audio74633 activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ package com.teldelor.quranmp3;
  */
 final class PlayerProgressUpdater implements Runnable {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
 
-    PlayerProgressUpdater(Audio74535 activity) {
+    PlayerProgressUpdater(Audio74633 activity) {
         this.activity = activity;
     }
 
@@ -21,10 +21,10 @@ final class PlayerProgressUpdater implements Runnable {
                 // A position of -1 means no position is available; the label then shows 0:00.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setTimePlayedText(Audio74535.millisecToTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    activity.setTimePlayedText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // wait to update again
                 if (activity.audioService.isPlaying()) {
@@ -33,7 +33,6 @@ final class PlayerProgressUpdater implements Runnable {
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                 }
             } else {
-                Audio74535.isLoggingEnabled();
             }
         }
     }

@@ -10,9 +10,9 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnection implements ServiceConnection {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
 
-    PlayerServiceConnection(Audio74535 activity) {
+    PlayerServiceConnection(Audio74633 activity) {
         this.activity = activity;
     }
 
@@ -25,13 +25,12 @@ final class PlayerServiceConnection implements ServiceConnection {
 
         // update UI to reflect connection
         activity.refreshPlaybackUi();
-        Audio74535.isLoggingEnabled();
 
         // check the player state; nothing to do unless we have paused playback
         PlaybackState state = activity.audioService.getPlaybackState();
         // Of all the player states, only Paused needs extra handling when the service connects.
         if (state == PlaybackState.Paused) {
-            activity.onPlaybackPaused();
+            activity.progressHelper.start();
         }
 
         if (activity.playlist != null &&
@@ -50,7 +49,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.audioService.preparePlaylist();
 
                 // allow the cache to optimize
-                activity.audioService.setOptimizeCache(Audio74535.shouldOptimizeCache());
+                activity.audioService.setOptimizeCache(Audio74633.showHints);
             }
             else if (activity.playlist.differsFrom(audioPlaylist)) {
                 // overwrite existing playlist with player playlist
@@ -58,8 +57,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.audioService.preparePlaylist();
 
                 // allow the cache to optimize
-                activity.audioService.setOptimizeCache(Audio74535.shouldOptimizeCache());
-                Audio74535.shouldOptimizeCache();
+                activity.audioService.setOptimizeCache(Audio74633.showHints);
 
                 // rebuild playlist UI
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -67,16 +65,15 @@ final class PlayerServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(activity.playlist);
                 }
             }
-            Audio74535.shouldOptimizeCache();
 
             // A pending auto-load waits until the two playlists have been reconciled.
             if (activity.pendingAutoLoad) {
-                activity.autoLoadNow();
-                activity.finishAutoLoad();
+                activity.playTrack(0);
+                activity.pendingAutoLoad = false;
             }
         }
 
-        activity.refreshListUi();
+        activity.updateModeIndicators();
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable2 implements Runnable {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable2(Audio74535 activity, ScrollView scrollView) {
+    ScrollToPositionRunnable2(Audio74633 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -7,9 +7,9 @@ import android.widget.SeekBar;
  */
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
 
-    SeekBarListener(Audio74535 activity) {
+    SeekBarListener(Audio74633 activity) {
         this.activity = activity;
     }
 
@@ -30,7 +30,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (activity.isPlayingPlaylist()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setTimePlayedText(Audio74535.millisecToTime(progress));
+                activity.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

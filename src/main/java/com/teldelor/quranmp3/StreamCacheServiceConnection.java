@@ -20,15 +20,13 @@ final class StreamCacheServiceConnection implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.serviceStarted = true;
         // Each audio activity uses its own file name, so their caches stay separate.
-        activity.cacheService.setCacheFile("Audio74633_cache.dat");
-        Audio74633.shouldOptimizeCache();
+        activity.cacheService.requestCache("Audio74633_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.serviceStarted = false;
         // The cache reference is released on disconnect, not only flagged.
-        activity.releaseCacheService();
-        Audio74633.shouldOptimizeCache();
+        activity.cacheService = null;
     }
 }

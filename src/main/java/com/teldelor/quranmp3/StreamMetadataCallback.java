@@ -14,9 +14,9 @@ final class StreamMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        activity.cancelInfoTask();
+        activity.pendingTrackInfoItem = null;
 
         // build track info strings
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -45,13 +45,13 @@ final class StreamMetadataCallback implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        activity.setupTrackInfoData();
+        activity.trackInfoScrollY = 0;
 
         // show dialog
         activity.showingTrackInfo = true;
-        activity.cancelCacheRefreshTask();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

@@ -5,10 +5,10 @@ package com.teldelor.quranmp3;
  */
 final class TrackInfoCallback implements TrackInfoListener {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
     final AudioItem item;
 
-    TrackInfoCallback(Audio74535 activity, AudioItem item) {
+    TrackInfoCallback(Audio74633 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.cancelInfoTask();
+        activity.pendingTrackInfoItem = null;
 
         // store track info
         activity.trackInfoTitle = item.getTitle();
@@ -32,13 +32,13 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
         // This callback never fills the stream status field.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        activity.setupTrackInfoData();
+        activity.trackInfoScrollY = 0;
 
         // show dialog
         activity.showingTrackInfo = true;
-        activity.cancelCacheRefreshTask();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

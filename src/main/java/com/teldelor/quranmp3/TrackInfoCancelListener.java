@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
 
-    TrackInfoCancelListener(Audio74535 activity) {
+    TrackInfoCancelListener(Audio74633 activity) {
         this.activity = activity;
     }
 
@@ -19,8 +19,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
         if (activity.infoTask != null) {
             // cancel track info task
             activity.infoTask.cancel(true);
-            activity.cancelCacheRefreshTask();
-            activity.cancelInfoTask();
+            activity.infoTask = null;
+            activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable2 implements Runnable {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
 
-    TrackInfoErrorRunnable2(Audio74535 activity) {
+    TrackInfoErrorRunnable2(Audio74633 activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ package com.teldelor.quranmp3;
  */
 final class TrackInfoRunnable implements Runnable {
 
-    final Audio74535 activity;
+    final Audio74633 activity;
     final AudioItem item;
 
-    TrackInfoRunnable(Audio74535 activity, AudioItem item) {
+    TrackInfoRunnable(Audio74633 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,9 +17,9 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.cancelInfoTask();
+        activity.pendingTrackInfoItem = null;
         // The cache refresh task is cancelled before the fields are set.
-        activity.cancelCacheRefreshTask();
+        activity.infoTask = null;
 
         // store track info
         activity.trackInfoTitle = item.getTitle();
@@ -27,9 +27,9 @@ final class TrackInfoRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        activity.setupTrackInfoData();
+        activity.trackInfoScrollY = 0;
 
         // show dialog
         activity.showingTrackInfo = true;

@@ -21,6 +21,7 @@ import android.webkit.MimeTypeMap;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -144,19 +145,33 @@ final class Host {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 	}
 
-	/** Runs the stand-in audio host while a test class runs. */
+	private static StubServer server;
+	private static int serverUsers;
+
+	/**
+	 * Runs the stand-in audio host while a test class runs. A parameterized class applies the rule
+	 * once outside Robolectric's class loader and again inside it, for each parameter set: the
+	 * first that starts the host serves them all.
+	 */
 	static ExternalResource stubServer() {
 		return new ExternalResource() {
-			private StubServer server;
-
 			@Override
 			protected void before() throws IOException {
-				server = StubServer.start();
+				if (serverUsers++ == 0) {
+					try {
+						server = StubServer.start();
+					}
+					catch (BindException alreadyServing) {
+						server = null;
+					}
+				}
 			}
 
 			@Override
 			protected void after() {
-				server.stop();
+				if (--serverUsers == 0 && server != null) {
+					server.stop();
+				}
 			}
 		};
 	}

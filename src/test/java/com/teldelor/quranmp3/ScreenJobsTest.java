@@ -27,7 +27,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4 to 11 in each playlist screen, opened from the start screen. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreenJobsTest {
+	@ClassRule
+	public static final ExternalResource server = Host.stubServer();
 	private final Host host = new Host();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final int entry;
@@ -50,6 +54,7 @@ public class ScreenJobsTest {
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 			{0, Audio74100.class, true},
+			{1, Audio74633.class, true},
 			{3, Audio74767.class, false},
 			{4, Audio74952.class, true},
 			{5, Audio74970.class, false},
