@@ -148,7 +148,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation 				= -1;
 
  	/** Retrieves track info asynchronously. */
- 	AsyncLoadTask								metadataAsyncLoadTask;
+ 	MetadataSource								metadataAsyncLoadTask;
 
  	/** Preserves the state of the track info dialog. */
  	boolean										showingTrackInfo;
@@ -530,7 +530,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  	 */
  	static boolean isTrackCached (Audio74741 audio, String uri) {
  		return audio.audioCacheService != null && uri != null && uri.length() > 0
- 				&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+ 				&& new File(audio.audioCacheService.getLocalPath(uri)).exists();
  	}
 
  
@@ -734,7 +734,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  	} // expandPlaylist
 
 
- 	static AsyncLoadTask clearMetadataTask (Audio74741 audio) {
+ 	static MetadataSource clearMetadataTask (Audio74741 audio) {
  		audio.metadataAsyncLoadTask = null;
  		return null;
  	}
@@ -972,7 +972,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new AudioSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1248,11 +1248,11 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getTrackUri(index), 0);
+							audioCacheService.setLastPlayed(playlist.getTrackUri(index), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setResumePosition(playlist.getTrackUri(index), 0);
+						audioCacheService.setLastPlayed(playlist.getTrackUri(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1269,7 +1269,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 					AudioItem audio = playlist.getItem(index);
 					if (audio != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(audio.getUri());
+							audioCacheService.deleteDownload(audio.getUri());
 						} else {
 							Intent intent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1310,7 +1310,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				if (titleText != null) {
 					try {
 						// A color string that fails to parse leaves the layout's color.
-						titleText.setTextColor(ColorUtil.parseColor("#bebebe"));
+						titleText.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default color
 					}
@@ -1334,7 +1334,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 		if (this.themeId == -1) this.themeId = ShareHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.configureActionBar(actionBar, false, themeHelper.check(this, "classic"));
+			ShareHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ShareHelper.applyTheme(this, actionBar, this.themeId);
 		}
 
@@ -1343,7 +1343,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.setImageResource(backgroundImage, getResources(), R.drawable.audio74741_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio74741_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		// ARGB value: alpha 0x7F (127 of 255) makes a roughly half-transparent dark layer over the
@@ -1378,7 +1378,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 
 		// If the manager holds no playlist, expandable track sets load from the saved JSON file,
 		// and other sets are built directly from the resource arrays.
-		if (!Audio74741_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio74741_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio74741_track_types,
 					R.array.Audio74741_track_files);
 			if (playlistIsExpandable) {
@@ -1412,7 +1412,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		StartupHelper.init(this);
+		ActivityHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) displayRotation = display.getRotation();
@@ -1469,8 +1469,8 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				    .setTitle(R.string.track_info_dialog_title)
 				    .setView(trackInfoView)
-				    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				    .setOnCancelListener(new TrackInfoCancelListener(this))
+				    .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
+				    .setOnCancelListener(new ResetFlagOnCancelListener(this))
 				    .create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1478,7 +1478,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(this.getString(R.string.getting_track_info));
 		    progressDialog.setIndeterminate(true);
-		    progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+		    progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1753,7 +1753,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
 								// Posted so it runs after the ScrollView is laid out.
-								scrollView.post(new TrackInfoScroller(this, scrollView));
+								scrollView.post(new ScrollToPositionRunnable(this, scrollView));
 							}
 						}
 					} else {
@@ -1777,14 +1777,14 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				// read through a file descriptor.
 				if (trackItem.getTrackType().isLiveStream()) {
 					metadataItem = trackItem;
-					LiveStreamInfoListener listener = new LiveStreamInfoListener(this, trackItem);
+					AudioMetadataCallback listener = new AudioMetadataCallback(this, trackItem);
 					LiveStreamInfoTask task = new LiveStreamInfoTask(listener);
 					metadataAsyncLoadTask = task;
 					task.execute(trackItem.getUri());
 				} else {
 					// Start the task
 					metadataItem = trackItem;
-					TrackInfoListener listener = new TrackInfoListener(this, trackItem);
+					TrackInfoLoadCallback listener = new TrackInfoLoadCallback(this, trackItem);
 					if (!trackItem.isAsset()) {
 						RemoteInfoTask task = new RemoteInfoTask(listener);
 						metadataAsyncLoadTask = task;
@@ -1809,13 +1809,13 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 							exception.printStackTrace();
 							metadataAsyncLoadTask = null;
 							metadataItem = null;
-							if (this.handler != null) this.handler.post(new TrackInfoErrorNotifier(this, trackItem));
+							if (this.handler != null) this.handler.post(new TrackInfoDefaultRunnable(this, trackItem));
 						}
 					}
 				}
 			} else {
 				// no track to look up
-				if (this.handler != null) this.handler.post(new TrackInfoMissingNotifier(this));
+				if (this.handler != null) this.handler.post(new TrackInfoErrorRunnable(this));
 			}
 		}
 	} // onPrepareDialog
@@ -2068,16 +2068,16 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
 
 	/** Connection to the audio cache service */
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
 
 	// -----------------------------------------------------------------------
 	// periodic updates
 	
 	/** Ticker controlling the current time display */
-	ProgressTicker timeUpdater = new ProgressTicker(new TimeTickerCallback(this));
+	ProgressTicker timeUpdater = new ProgressTicker(new VisibilityToggleTask(this));
 	
 	/** Refreshes the SeekBar from the service. */
-	Runnable progressRunnable = new SeekBarUpdater(this);
+	Runnable progressRunnable = new ProgressUpdater(this);
 
 }

@@ -2,11 +2,11 @@ package com.teldelor.quranmp3;
 
 final class AudioMetadataCallback implements MetadataListener {
 
-    final Audio74082 audio;
+    final Audio74741 audio;
     // Audio entry the metadata belongs to
     final AudioItem item;
 
-    AudioMetadataCallback(final Audio74082 audio, final AudioItem item) {
+    AudioMetadataCallback(final Audio74741 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,20 +16,20 @@ final class AudioMetadataCallback implements MetadataListener {
     public final void onMetadataReceived(final StreamMetadata metadata) {
         // Dialog 3 is removed before any result is written, in both branches.
         audio.removeDialog(3);
-        Audio74082.access$4400(audio);
+        Audio74741.clearMetadataItem(audio);
 
         // The empty marker is compared by reference, so only that exact instance counts as empty.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             // Fallback: only station name, no track info
-            audio.infoTitle = item.getName();
-            audio.infoStats = "";
+            audio.metadataTitle = item.getName();
+            audio.metadataShoutcast = "";
         } else {
             String newline = System.getProperty("line.separator");
             // Two separators leave a blank line: station name, empty line, then the song title.
             if (metadata.getSongTitle().length() > 0) {
-                audio.infoTitle = item.getName() + newline + newline + metadata.getSongTitle();
+                audio.metadataTitle = item.getName() + newline + newline + metadata.getSongTitle();
             } else {
-                audio.infoTitle = item.getName();
+                audio.metadataTitle = item.getName();
             }
             StringBuilder sb = new StringBuilder();
             // Connection status
@@ -49,19 +49,19 @@ final class AudioMetadataCallback implements MetadataListener {
                     metadata.getMaxListeners()));
             // Bitrate
             sb.append(newline).append(audio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
-            audio.infoStats = sb.toString();
+            audio.metadataShoutcast = sb.toString();
         }
 
         // Cleared so values from a previously shown item do not remain.
-        audio.infoAlbum = "";
-        audio.infoArtist = "";
-        audio.infoGenre = "";
-        audio.infoLocation = item.getLocation();
+        audio.metadataAlbum = "";
+        audio.metadataArtist = "";
+        audio.metadataYear = "";
+        audio.metadataDescription = item.getLocation();
 
-        Audio74082.access$4800(audio);
+        Audio74741.resetTrackInfoScroll(audio);
         // Set only after every info field above has been filled.
-        audio.infoReady = true;
-        Audio74082.access$5100(audio);
+        audio.showingTrackInfo = true;
+        Audio74741.clearMetadataTask(audio);
         audio.showDialog(2);
     }
 }

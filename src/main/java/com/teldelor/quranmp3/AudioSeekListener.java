@@ -35,7 +35,7 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener
 
             // The time text follows the thumb even when no seek was issued because another
             // playlist is playing.
-            audio.updateTextDisplay(Audio74741.formatTime(progress));
+            Audio74741.showCurrentTime(audio, Audio74741.formatTime(progress));
         }
     }
 

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection {
 
-    final Audio74082 audio;
+    final Audio74741 audio;
 
-    AudioServiceConnection(final Audio74082 audio) {
+    AudioServiceConnection(final Audio74741 audio) {
         this.audio = audio;
     }
 
@@ -18,15 +18,15 @@ final class AudioServiceConnection implements ServiceConnection {
         // The cast expects a ServiceBinder from the same process; any other binder throws
         // ClassCastException.
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        // Marked bound before onAudioServiceConnected so code it runs already sees the service as
+        // Marked bound before updateSeekBar so code it runs already sees the service as
         // bound.
-        audio.audioServiceBound = true;
-        audio.onAudioServiceConnected();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
 
-        Audio74082.access$3900();
+        Audio74741.debugSeekBar();
 
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio74082.access$6400(audio);
+            Audio74741.startTicker(audio);
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -38,9 +38,9 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (audio.playlist.differsFrom(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
                     audio.audioService.reloadPlaylist();
-                    audio.audioService.updateSettings(Audio74082.access$4600());
+                    audio.audioService.updateSettings(Audio74741.debugCache());
 
-                    Audio74082.access$4600();
+                    Audio74741.debugCache();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -50,23 +50,23 @@ final class AudioServiceConnection implements ServiceConnection {
                 // Service playlist is empty/null - hand it the activity's playlist
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reloadPlaylist();
-                audio.audioService.updateSettings(Audio74082.access$4600());
+                audio.audioService.updateSettings(Audio74741.debugCache());
             }
 
-            Audio74082.access$4600();
+            Audio74741.debugCache();
             // Auto-start is only honored when the activity has a playlist.
-            if (audio.pendingAutoStart) {
-                Audio74082.access$7200(audio);
-                Audio74082.access$7300(audio);
+            if (audio.playlistSyncPending) {
+                Audio74741.playFirstTrack(audio);
+                Audio74741.clearSyncPending(audio);
             }
         }
 
-        Audio74082.access$6700(audio);
+        Audio74741.updateModeIndicators(audio);
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Only the flag is cleared; audioService keeps its last reference.
-        audio.audioServiceBound = false;
+        audio.serviceBound = false;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheRefreshTask extends AsyncTask<Object, Void, Object>
 {
-  Audio74082 activity;
+  Audio74741 activity;
 
   @Override
   protected final Object doInBackground(Object[] params)
@@ -33,14 +33,14 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object>
           {
             String url = audioItem.getUrl();
             boolean isCurrent = audioItem.isSameAs(currentItem);
-            if (this.activity.audioCacheService.hasEntry(url))
+            if (this.activity.audioCacheService.hasItem(url))
             {
-              CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
-              // A stale entry loses its kept flag unless file verification is on and access$3300
+              CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+              // A stale entry loses its kept flag unless file verification is on and isTrackCached
               // returns true for its url.
-              if ((cacheItem.isStale()) && ((!verifyFiles) || (!Audio74082.access$3300(this.activity, url))))
+              if ((cacheItem.isStale()) && ((!verifyFiles) || (!Audio74741.isTrackCached(this.activity, url))))
               {
-                this.activity.audioCacheService.setKept(url, false);
+                this.activity.audioCacheService.setDownloaded(url, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
@@ -97,9 +97,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object>
           if (audioItem != null)
           {
             String url = audioItem.getUrl();
-            if ((this.activity.audioCacheService.hasEntry(url)) && (this.activity.audioCacheService.getCacheItem(url).isStale()) && ((!verifyFiles) || (!Audio74082.access$3300(this.activity, url))))
+            if ((this.activity.audioCacheService.hasItem(url)) && (this.activity.audioCacheService.getItem(url).isStale()) && ((!verifyFiles) || (!Audio74741.isTrackCached(this.activity, url))))
             {
-              this.activity.audioCacheService.setKept(url, false);
+              this.activity.audioCacheService.setDownloaded(url, false);
               changed = true;
             }
           }

@@ -81,14 +81,14 @@ final class CacheStateUpdateTask extends AsyncTask
                     {
                         tempCacheItem = audio.audioCacheService.getItem(itemFileName);
                         // The cached flag survives only when auto-delete is enabled and
-                        // isCacheFileCurrent accepts the file. In every other case, including
+                        // isTrackCached accepts the file. In every other case, including
                         // auto-delete off, it is cleared.
                         if (tempCacheItem.isCached())
                         {
-                            if (!(autoDeleteOldCacheFiles && audio.isCacheFileCurrent(itemFileName)))
+                            if (!(autoDeleteOldCacheFiles && Audio74741.isTrackCached(audio, itemFileName)))
                             {
                                 // The cached copy can't be kept, so clear its cached flag
-                                audio.audioCacheService.setCached(itemFileName, false);
+                                audio.audioCacheService.setDownloaded(itemFileName, false);
                                 modifiedState = true;
                             }
                         }
@@ -178,10 +178,10 @@ final class CacheStateUpdateTask extends AsyncTask
                         tempCacheItem = audio.audioCacheService.getItem(itemFileName);
                         if (tempCacheItem.isCached())
                         {
-                            if (!(autoDeleteOldCacheFiles && audio.isCacheFileCurrent(itemFileName)))
+                            if (!(autoDeleteOldCacheFiles && Audio74741.isTrackCached(audio, itemFileName)))
                             {
                                 // The cached copy can't be kept, so clear its cached flag
-                                audio.audioCacheService.setCached(itemFileName, false);
+                                audio.audioCacheService.setDownloaded(itemFileName, false);
                                 modifiedState = true;
                             }
                         }

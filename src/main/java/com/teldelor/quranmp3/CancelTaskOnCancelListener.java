@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class CancelTaskOnCancelListener
   implements DialogInterface.OnCancelListener
 {
-  final Audio74082 activity;
+  final Audio74741 activity;
 
-  CancelTaskOnCancelListener(Audio74082 audio)
+  CancelTaskOnCancelListener(Audio74741 audio)
   {
     activity = audio;
   }
@@ -16,11 +16,11 @@ final class CancelTaskOnCancelListener
   public final void onCancel(DialogInterface dialog)
   {
     // Without an infoTask nothing is reset; cancel(true) may interrupt the task's running thread.
-    if (this.activity.infoTask != null)
+    if (this.activity.metadataAsyncLoadTask != null)
     {
-      this.activity.infoTask.cancel(true);
-      Audio74082.access$5100(this.activity);
-      Audio74082.access$4400(this.activity);
+      this.activity.metadataAsyncLoadTask.cancel(true);
+      Audio74741.clearMetadataTask(this.activity);
+      Audio74741.clearMetadataItem(this.activity);
       this.activity.removeDialog(3);
     }
   }

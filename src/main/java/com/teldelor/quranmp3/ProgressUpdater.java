@@ -3,9 +3,9 @@ package com.teldelor.quranmp3;
 // Updates the seek bar and current position label every second during playback
 final class ProgressUpdater implements Runnable {
 
-    final Audio74082 audio;
+    final Audio74741 audio;
 
-    ProgressUpdater(final Audio74082 audio) {
+    ProgressUpdater(final Audio74741 audio) {
         this.audio = audio;
     }
 
@@ -18,10 +18,10 @@ final class ProgressUpdater implements Runnable {
                 // -1 to its minimum.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    Audio74082.access$5600(audio, Audio74082.access$3000(position));
+                    Audio74741.showCurrentTime(audio, Audio74741.formatTime(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    Audio74082.access$5600(audio, "0:00");
+                    Audio74741.showCurrentTime(audio, "0:00");
                 }
 
                 // Continue updating while playback is active
@@ -29,7 +29,7 @@ final class ProgressUpdater implements Runnable {
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
             } else {
-                Audio74082.access$3900();
+                Audio74741.debugSeekBar();
             }
         }
     }

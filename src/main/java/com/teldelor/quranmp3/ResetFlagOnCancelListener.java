@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class ResetFlagOnCancelListener
   implements DialogInterface.OnCancelListener
 {
-  final Audio74082 activity;
+  final Audio74741 activity;
 
-  ResetFlagOnCancelListener(Audio74082 audio)
+  ResetFlagOnCancelListener(Audio74741 audio)
   {
     activity = audio;
   }

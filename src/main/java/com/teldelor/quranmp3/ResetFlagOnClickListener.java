@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class ResetFlagOnClickListener
   implements DialogInterface.OnClickListener
 {
-  final Audio74082 activity;
+  final Audio74741 activity;
 
-  ResetFlagOnClickListener(Audio74082 audio)
+  ResetFlagOnClickListener(Audio74741 audio)
   {
     activity = audio;
   }

@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 final class ScrollToPositionRunnable
   implements Runnable
 {
-  final Audio74082 activity;
+  final Audio74741 activity;
   final ScrollView scrollView;
 
-  ScrollToPositionRunnable(Audio74082 audio, ScrollView view)
+  ScrollToPositionRunnable(Audio74741 audio, ScrollView view)
   {
     activity = audio;
     scrollView = view;
@@ -18,6 +18,6 @@ final class ScrollToPositionRunnable
   public final void run()
   {
     // Restores only the vertical offset; ScrollView clamps it to the laid-out content.
-    this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+    this.scrollView.scrollTo(0, this.activity.metadataScrollY);
   }
 }

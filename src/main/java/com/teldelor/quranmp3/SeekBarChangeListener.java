@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 final class SeekBarChangeListener
   implements SeekBar.OnSeekBarChangeListener
 {
-  final Audio74082 activity;
+  final Audio74741 activity;
 
-  SeekBarChangeListener(Audio74082 audio)
+  SeekBarChangeListener(Audio74741 audio)
   {
     activity = audio;
   }
@@ -18,10 +18,10 @@ final class SeekBarChangeListener
     // Only user drags count, so setProgress from code never triggers a seek.
     if ((fromUser) && (this.activity.audioService != null))
     {
-      if (this.activity.isPlayingPlaylist())
+      if (this.activity.isPlayingCurrentPlaylist())
         this.activity.audioService.seekTo(progress);
       // The time label follows the thumb even when isPlayingPlaylist is false.
-      Audio74082.access$5600(this.activity, Audio74082.access$3000(progress));
+      Audio74741.showCurrentTime(this.activity, Audio74741.formatTime(progress));
     }
   }
 

@@ -5,10 +5,10 @@ package com.teldelor.quranmp3;
  */
 final class TrackInfoDefaultRunnable implements Runnable
 {
-  final Audio74082 activity;
+  final Audio74741 activity;
   final AudioItem item;
 
-  TrackInfoDefaultRunnable(Audio74082 audio, AudioItem audioItem)
+  TrackInfoDefaultRunnable(Audio74741 audio, AudioItem audioItem)
   {
     activity = audio;
     item = audioItem;
@@ -18,16 +18,16 @@ final class TrackInfoDefaultRunnable implements Runnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audio74082.access$4400(this.activity);
-    // Unlike TrackInfoLoadCallback, access$5100 runs here before the fields are assigned.
-    Audio74082.access$5100(this.activity);
-    this.activity.trackInfoTitle = this.item.getTitle();
-    this.activity.trackInfoArtist = "";
-    this.activity.trackInfoAlbum = "";
-    this.activity.trackInfoYear = "";
-    this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDescription = this.item.getSubtitle();
-    Audio74082.access$4800(this.activity);
+    Audio74741.clearMetadataItem(this.activity);
+    // Unlike TrackInfoLoadCallback, clearMetadataTask runs here before the fields are assigned.
+    Audio74741.clearMetadataTask(this.activity);
+    this.activity.metadataTitle = this.item.getTitle();
+    this.activity.metadataArtist = "";
+    this.activity.metadataAlbum = "";
+    this.activity.metadataYear = "";
+    this.activity.metadataShoutcast = "";
+    this.activity.metadataDescription = this.item.getSubtitle();
+    Audio74741.resetTrackInfoScroll(this.activity);
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

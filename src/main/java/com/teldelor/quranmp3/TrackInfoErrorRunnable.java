@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable
   implements Runnable
 {
-  final Audio74082 activity;
+  final Audio74741 activity;
 
-  TrackInfoErrorRunnable(Audio74082 audio)
+  TrackInfoErrorRunnable(Audio74741 audio)
   {
     activity = audio;
   }

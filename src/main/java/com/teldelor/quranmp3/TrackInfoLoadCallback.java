@@ -4,34 +4,34 @@ package com.teldelor.quranmp3;
  * Fills the activity's track-info fields from a TrackInfo result and then opens dialog 2.
  */
 final class TrackInfoLoadCallback implements TrackInfoListener {
-  final Audio74082 activity;
+  final Audio74741 activity;
   final AudioItem item;
   
-  TrackInfoLoadCallback(Audio74082 audio, AudioItem audioItem) {
+  TrackInfoLoadCallback(Audio74741 audio, AudioItem audioItem) {
     activity = audio;
     item = audioItem;
   }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     activity.removeDialog(3);
-    Audio74082.access$4400(activity);
-    activity.trackInfoTitle = item.getTitle();
+    Audio74741.clearMetadataItem(activity);
+    activity.metadataTitle = item.getTitle();
     // A null result still opens the dialog, with artist, album and year set to empty strings.
     if (trackInfo != null) {
-      activity.trackInfoArtist = trackInfo.getArtist();
-      activity.trackInfoAlbum = trackInfo.getAlbum();
-      activity.trackInfoYear = trackInfo.getYear();
+      activity.metadataArtist = trackInfo.getArtist();
+      activity.metadataAlbum = trackInfo.getAlbum();
+      activity.metadataYear = trackInfo.getYear();
     } else {
-      activity.trackInfoArtist = "";
-      activity.trackInfoAlbum = "";
-      activity.trackInfoYear = "";
+      activity.metadataArtist = "";
+      activity.metadataAlbum = "";
+      activity.metadataYear = "";
     }
-    activity.trackInfoShoutcast = "";
-    activity.trackInfoDescription = item.getSubtitle();
-    Audio74082.access$4800(activity);
+    activity.metadataShoutcast = "";
+    activity.metadataDescription = item.getSubtitle();
+    Audio74741.resetTrackInfoScroll(activity);
     activity.showingTrackInfo = true;
-    Audio74082.access$5100(activity);
+    Audio74741.clearMetadataTask(activity);
     activity.showDialog(2);
   }
 }

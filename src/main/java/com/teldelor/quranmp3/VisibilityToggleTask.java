@@ -5,23 +5,23 @@ import android.view.View;
 // Toggles the blinking view between visible and invisible
 final class VisibilityToggleTask implements Runnable {
 
-    final Audio74082 audio;
+    final Audio74741 audio;
 
-    VisibilityToggleTask(final Audio74082 audio) {
+    VisibilityToggleTask(final Audio74741 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void run() {
-        if (audio.blinkView != null) {
+        if (audio.currentTimeView != null) {
             // The flag is read before it flips, so each run shows the opposite of the previous
             // run. With no view the flag stays put.
-            if (audio.blinkVisible) {
-                audio.blinkView.setVisibility(View.VISIBLE);
+            if (audio.pendingUpdate) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.blinkVisible = !audio.blinkVisible;
+            audio.pendingUpdate = !audio.pendingUpdate;
         }
     }
 }

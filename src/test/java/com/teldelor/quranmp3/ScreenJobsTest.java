@@ -55,6 +55,7 @@ public class ScreenJobsTest {
 		return Arrays.asList(new Object[][] {
 			{0, Audio74100.class, true},
 			{1, Audio74633.class, true},
+			{2, Audio74741.class, true},
 			{3, Audio74767.class, false},
 			{4, Audio74952.class, true},
 			{5, Audio74970.class, false},
