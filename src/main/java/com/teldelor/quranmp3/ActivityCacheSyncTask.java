@@ -22,11 +22,11 @@ final class ActivityCacheSyncTask extends AsyncTask
 		boolean updated = false;
 		
 		// Return early if necessary.
-		if (activity.playlist == null || activity.cacheService == null)
+		if (activity.playlist == null || activity.audioCacheService == null)
 		{
 			if (activity.playlist != null)
 			{
-				AudioCacheService service = activity.cacheService;
+				AudioCacheService service = activity.audioCacheService;
 			}
 			return new Boolean(updated);
 		}
@@ -54,19 +54,19 @@ final class ActivityCacheSyncTask extends AsyncTask
 				{
 					String itemId = item.getId();
 					boolean isCurrentItem = item.isSameAs(currentItem);
-					if (activity.cacheService.hasEntry(itemId))
+					if (activity.audioCacheService.hasItem(itemId))
 					{
-						CacheItem cacheItem = activity.cacheService.getEntry(itemId);
+						CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
 						if (cacheItem.isKept())
 						{
 							// With caching disabled the match is never checked, so every kept
 							// entry loses its keep flag.
 							boolean cacheItemMatches = false;
 							if (cacheEnabled)
-								cacheItemMatches = activity.cacheItemMatchesPlaylist(itemId);
+								cacheItemMatches = activity.isTrackCached(itemId);
 							if (!cacheItemMatches)
 							{
-								activity.cacheService.setKeep(itemId, false);
+								activity.audioCacheService.setDownloaded(itemId, false);
 								updated = true;
 							}
 						}
@@ -78,13 +78,13 @@ final class ActivityCacheSyncTask extends AsyncTask
 							if (item.isStreamable() && !item.getSource().isLocal())
 							{
 								// Download the queued item.
-								activity.cacheService.download(item.getId(), false, false);
+								activity.audioCacheService.download(item.getId(), false, false);
 							}
 						}
 						else if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) && 
 							(!samePlaylist || !isCurrentItem))
 						{
-							activity.cacheService.setStatus(itemId, CacheState.STOPPED);
+							activity.audioCacheService.setState(itemId, CacheState.STOPPED);
 							updated = true;
 						}
 					}
@@ -95,18 +95,18 @@ final class ActivityCacheSyncTask extends AsyncTask
 						{
 							if (activity.audioService.isStreaming())
 							{
-								activity.cacheService.setStatus(itemId, CacheState.STREAMING);
+								activity.audioCacheService.setState(itemId, CacheState.STREAMING);
 								updated = true;
 							}
 							else
 							{
-								activity.cacheService.setStatus(itemId, CacheState.PLAYING);
+								activity.audioCacheService.setState(itemId, CacheState.PLAYING);
 								updated = true;
 							}
 						}
 						else if (activity.audioService.isPaused())
 						{
-							activity.cacheService.setStatus(itemId, CacheState.PAUSED);
+							activity.audioCacheService.setState(itemId, CacheState.PAUSED);
 							updated = true;
 						}
 					}
@@ -124,17 +124,17 @@ final class ActivityCacheSyncTask extends AsyncTask
 				if (item != null)
 				{
 					String itemId = item.getId();
-					if (activity.cacheService.hasEntry(itemId))
+					if (activity.audioCacheService.hasItem(itemId))
 					{
-						CacheItem cacheItem = activity.cacheService.getEntry(itemId);
+						CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
 						if (cacheItem.isKept())
 						{
 							boolean cacheItemMatches = false;
 							if (cacheEnabled)
-								cacheItemMatches = activity.cacheItemMatchesPlaylist(itemId);
+								cacheItemMatches = activity.isTrackCached(itemId);
 							if (!cacheItemMatches)
 							{
-								activity.cacheService.setKeep(itemId, false);
+								activity.audioCacheService.setDownloaded(itemId, false);
 								updated = true;
 							}
 						}

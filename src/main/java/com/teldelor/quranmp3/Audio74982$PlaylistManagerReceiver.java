@@ -27,8 +27,8 @@ public class Audio74982$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.teldelor.quranmp3.Audio74982.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Modes stored in preferences override whatever the loaded playlist carried.
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist playlist = Audio74982_PlaylistManager.getPlaylist();
+			PlayOrder playlistMode = activity.getPlaylistMode();
+			Playlist playlist = Audio74982_PlaylistManager.getLoadedPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -59,8 +59,8 @@ public class Audio74982$PlaylistManagerReceiver extends BroadcastReceiver {
 		else
 		if ("com.teldelor.quranmp3.Audio74982.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist playlist = Audio74982_PlaylistManager.getPlaylist();
+			PlayOrder playlistMode = activity.getPlaylistMode();
+			Playlist playlist = Audio74982_PlaylistManager.getLoadedPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -51,15 +51,15 @@ import java.io.IOException;
  */
 public class Audio74982 extends SherlockListActivity implements View.OnClickListener {
 
-	private static ThemeChooser themeHelper = new ThemeChooser();
+	private static HomeUpChecker themeHelper = new HomeUpChecker();
 
-	private static boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 
 	/**
-	 * -1 means the theme is not resolved yet; onCreate fills it in from ThemeUtils.
+	 * -1 means the theme is not resolved yet; onCreate fills it in from ShareHelper.
 	 */
 	int themeId = -1;
-	private PlayerSource playerSource = PlayerSource.STREAM;
+	private PlaybackSource playerSource = PlaybackSource.STREAM;
 
 	AudioService audioService;
 	Playlist playlist;
@@ -115,9 +115,9 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	private boolean shareActionEnabled = true;
 
 	boolean showingTrackInfo;
-	private PlaylistLoadTask loadTask;
+	private ActivityCacheSyncTask loadTask;
 	AudioItem pendingTrackInfoItem;
-	TrackLoadTask trackInfoTask;
+	MetadataSource trackInfoTask;
 	boolean trackInfoLoading = false;
 	String trackInfoTitle;
 	String trackInfoArtist;
@@ -128,13 +128,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 
 	private MenuItem refreshMenuItem;
-	TrackInfoTask pendingLoadTask;
+	MetadataSource pendingLoadTask;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 
 	private ServiceConnection playerConnection = new PlaybackServiceConnection2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
-	ProgressUpdater progressTicker = new ProgressUpdater(new BlinkRunnable2(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable2(this));
 	Runnable seekUpdater = new ProgressUpdateRunnable3(this);
 
 	/**
@@ -276,7 +276,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			// auto-plays new playlists and this one is not the one it holds.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !isPlayingPlaylist)) {
+				if (audioService.isStopped() || (audioService.isActive() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
 				needsPlaylistSync = false;
@@ -284,7 +284,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updateShuffleIndicator(PlaylistMode playlistMode) {
+	void updateShuffleIndicator(PlayOrder playlistMode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
 			switch (playlistMode) {
@@ -305,10 +305,10 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	 * The activity and service playlists are updated independently. Either one may be null, and
 	 * the indicator, preference and toast are still updated.
 	 */
-	private void setShuffleMode(PlaylistMode playlistMode, String message) {
+	private void setShuffleMode(PlayOrder playlistMode, String message) {
 		if (playlist != null) {
 			playlist.setPlaylistMode(playlistMode);
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			if (playlistMode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -318,7 +318,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		}
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(playlistMode);
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			if (playlistMode == PlayOrder.SHUFFLE) {
 				// The service list is reshuffled only if it does not already have the order the
 				// activity list was just shuffled into.
 				boolean equivalentPlaylist = false;
@@ -486,14 +486,14 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	 * the cache path exists on disk.
 	 */
 	final boolean isTrackCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
 	 * The activity playlist's current index is set before the list is handed to the service, so
 	 * the service starts on the chosen track.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -589,7 +589,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.teldelor.quranmp3.Audio74982.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio74982_PlaylistManager.class);
-		Playlist expanded = new PlaylistExpander(this)
+		Playlist expanded = new PlaylistBuilder(this)
 			.setId("Audio74982/playlist_501874_503402_74982")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
@@ -597,7 +597,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			.setActivityClass(getClass().getName())
 			.build();
 		if (expanded != null) {
-			Audio74982_PlaylistManager.setPlaylist(expanded);
+			Audio74982_PlaylistManager.setLoadedPlaylist(expanded);
 			expandIntent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio74982_track_files);
 			expandIntent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio74982_track_titles);
 			expandIntent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio74982_track_descriptions);
@@ -641,11 +641,11 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Same lookup as getRepeatMode, with SEQUENTIAL as the stored default.
 	 */
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder playlistMode = null;
 		SharedPreferences prefs = getSharedPreferences("com.teldelor.quranmp3.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			playlistMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			playlistMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -656,7 +656,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				playlistMode = audioService.getPlaylistMode();
 			}
 			else {
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return playlistMode;
@@ -740,7 +740,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			text = describeItem(current);
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+			text = getString(R.string.listening_to, ShareHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -824,7 +824,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.teldelor.quranmp3.Audio74982.PlaylistManager.action.SAVE", null, this, Audio74982_PlaylistManager.class);
 		intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILENAME", "Audio74982_playlist.json");
-		Audio74982_PlaylistManager.setPlaylist(playlist);
+		Audio74982_PlaylistManager.setLoadedPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -835,7 +835,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -898,7 +898,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.moveNext(TrackAdvance.MANUAL);
 						BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 						if (playlistAdapter != null) {
 							playlistAdapter.notifyDataSetChanged();
@@ -912,12 +912,12 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			else
 			if (id == R.id.indicator_shuffle_box) {
 				// Any mode other than SEQUENTIAL switches back to SEQUENTIAL.
-				PlaylistMode playlistMode = getPlaylistMode();
-				if (playlistMode == PlaylistMode.SEQUENTIAL) {
-					setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				PlayOrder playlistMode = getPlaylistMode();
+				if (playlistMode == PlayOrder.SEQUENTIAL) {
+					setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			}
 			else
@@ -987,7 +987,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String text = describeItem(audioItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+									text = getString(R.string.listening_to, ShareHelper.getAppTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1127,13 +1127,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 							audioService.seekTo(0);
 							updated = true;
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getUri(index), 0);
+								audioCacheService.setLastPlayed(playlist.getUri(index), 0);
 							}
 						}
 						else
 						if (audioCacheService != null) {
 							updated = true;
-							audioCacheService.savePosition(playlist.getUri(index), 0);
+							audioCacheService.setLastPlayed(playlist.getUri(index), 0);
 						}
 						if (updated) {
 							BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
@@ -1150,7 +1150,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteDownload(audioItem.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1223,13 +1223,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId(this);
+			themeId = ShareHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, Audio74982.themeHelper.select(this, "classic"));
-			ThemeUtils.applyActionBarTheme(this, actionBar, themeId);
+			ShareHelper.setupActionBar(actionBar, false, Audio74982.themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ShareHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1273,14 +1273,14 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		
 		// When the manager is already working, no second load starts. Expandability is recomputed
 		// only on a fresh start, and a running expansion shows the spinner again.
-		if (!Audio74982_PlaylistManager.isActive(this)) {
+		if (!Audio74982_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio74982_track_types, R.array.Audio74982_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				loadPlaylist(showingTrackInfo || restoringTrackInfo ? 0 : 24 * 60 * 60 * 1000);
 			}
 			else {
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 								.setId("Audio74982/playlist_501874_503402_74982")
 								.setTracks(this, R.array.Audio74982_track_files, R.array.Audio74982_track_titles, R.array.Audio74982_track_descriptions, R.array.Audio74982_track_types)
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -1302,9 +1302,9 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		AudioStreamHelper.init(this);
+		ActivityHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1348,7 +1348,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Dialog ids: 0 comes from DialogFactory, 2 shows loaded track info, and 3 is a cancelable
+	 * Dialog ids: 0 comes from AboutDialog, 2 shows loaded track info, and 3 is a cancelable
 	 * progress dialog shown while info loads.
 	 */
 	@Override
@@ -1357,7 +1357,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 			case 0:
 			{
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 			}
 			case 3:
@@ -1426,7 +1426,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		// trackInfoTask is cancelled with interruption, and references are dropped so the activity
 		// is not held after destroy.
@@ -1486,13 +1486,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			case R.id.shuffle_mode_on:
 			{
 				// The shuffle cases leave itemSelected false, so the item still goes on to
-				// ThemeUtils.handleMenuItem and super.
-				setShuffleMode(PlaylistMode.SHUFFLE, null);
+				// ShareHelper.handleMenuItem and super.
+				setShuffleMode(PlayOrder.SHUFFLE, null);
 				break;
 			}
 			case R.id.shuffle_mode_off:
 			{
-				setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+				setShuffleMode(PlayOrder.SEQUENTIAL, null);
 				break;
 			}
 			// The repeat cases count as handled only when a playlist exists.
@@ -1533,7 +1533,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		if (itemSelected) {
 			return true;
 		}
-		if (ThemeUtils.handleMenuItem(this, item)) {
+		if (ShareHelper.handleMenuItem(this, item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1541,7 +1541,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		savePosition();
 		// onRetainNonConfigurationInstance sets this flag; each pause clears it.
@@ -1741,16 +1741,16 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 					// asset descriptor or from their URI.
 					if (audioItem.getType().isLive()) {
 						pendingTrackInfoItem = audioItem;
-						LiveTrackInfoListener liveListener = new LiveTrackInfoListener(this, audioItem);
-						StreamInfoTask streamTask = new StreamInfoTask(liveListener);
+						StreamInfoCallback liveListener = new StreamInfoCallback(this, audioItem);
+						LiveStreamInfoTask streamTask = new LiveStreamInfoTask(liveListener);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{audioItem.getUri()});
 					}
 					else {
 						pendingTrackInfoItem = audioItem;
-						TrackInfoListener listener = new TrackInfoListener(this, audioItem);
+						ExtendedInfoCallback listener = new ExtendedInfoCallback(this, audioItem);
 						if (audioItem.isAsset()) {
-							AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+							MetadataLoadTask assetTask = new MetadataLoadTask(listener);
 							trackInfoTask = assetTask;
 							try {
 								String fileName = audioItem.getUri();
@@ -1764,12 +1764,12 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 								trackInfoTask = null;
 								pendingTrackInfoItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new TrackInfoErrorRunnable(this, audioItem));
+									uiHandler.post(new ShowDetailsRunnable(this, audioItem));
 								}
 							}
 						}
 						else {
-							UriTrackInfoTask uriTask = new UriTrackInfoTask(listener);
+							RemoteInfoTask uriTask = new RemoteInfoTask(listener);
 							trackInfoTask = uriTask;
 							uriTask.execute(new String[]{audioItem.getUri()});
 						}
@@ -1777,7 +1777,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				}
 				else
 				if (uiHandler != null) {
-					uiHandler.post(new DismissTrackInfoRunnable(this));
+					uiHandler.post(new ShowTrackInfoErrorRunnable(this));
 				}
 				break;
 			}
@@ -1792,8 +1792,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			submenu = item.getSubMenu();
 			if (submenu != null) {
-				PlaylistMode playlistMode = getPlaylistMode();
-				int shuffleModeId = (playlistMode == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+				PlayOrder playlistMode = getPlaylistMode();
+				int shuffleModeId = (playlistMode == PlayOrder.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
 				MenuItem submenuItem = submenu.findItem(shuffleModeId);
 				if (submenuItem != null) {
 					submenuItem.setChecked(true);
@@ -1838,8 +1838,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists reload: an EXPANDED status expands again, and a SAVED status
 		// loads with a one-day max age.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
-			PlaylistStatus playlistState = Audio74982_PlaylistManager.getStatus(this);
+			LifecycleHelper.onRestart();
+			PlaylistStatus playlistState = Audio74982_PlaylistManager.readStatus(this);
 			if (playlistState == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1863,7 +1863,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -1908,8 +1908,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStart(this);
-		ThemeUtils.refreshActionBar(getSupportActionBar(), themeId);
+		LifecycleHelper.onStart(this);
+		ShareHelper.refreshActionBar(getSupportActionBar(), themeId);
 
 		playerSource = PodcastPreferences.getPlayerSource(this);
 
@@ -1968,7 +1968,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		
 		// Expandable playlists are saved on stop unless a save is already running.
 		if (playlistExpandable) {
-			if (!Audio74982_PlaylistManager.isSaving(this)) {
+			if (!Audio74982_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2001,7 +2001,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshing();
 
-		LifecycleTracker.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -19,18 +19,16 @@ final class CacheServiceConnection7 implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		activity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
-		activity.pendingBind = true;
+		activity.audioCacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
+		activity.cacheServiceBound = true;
 		// The activity's cache file is requested as soon as the service connects.
-		activity.cacheService.requestCache("Audio74982_cache.dat");
-		Audio74982.getPlayMode();
+		activity.audioCacheService.requestCache("Audio74982_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		activity.pendingBind = false;
-		activity.rotateUnpauseTimerTask();
-		Audio74982.getPlayMode();
+		activity.cacheServiceBound = false;
+		activity.audioCacheService = null;
 	}
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 		if (activity.trackInfoTask != null)
 		{
 			activity.trackInfoTask.cancel(true);
-			activity.clearTrackInfoTask();
-			activity.removeTrackInfoTimerTask();
+			activity.trackInfoTask = null;
+			activity.pendingTrackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

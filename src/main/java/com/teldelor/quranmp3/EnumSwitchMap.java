@@ -7,8 +7,8 @@ final class EnumSwitchMap
 	 * Each table maps an enum constant's ordinal to a case number starting at 1. A slot left at 0
 	 * has no case.
 	 */
-	static final int[] $SwitchMap$com$teldelor$quranmp3$ShuffleMode = new int[ShuffleMode.values().length];
-	static final int[] $SwitchMap$com$teldelor$quranmp3$PlaylistError;
+	static final int[] $SwitchMap$com$teldelor$quranmp3$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$teldelor$quranmp3$PlaylistStatus;
 	static final int[] $SwitchMap$com$teldelor$quranmp3$PlaybackState;
 	static final int[] $SwitchMap$com$teldelor$quranmp3$RepeatMode;
 
@@ -20,28 +20,28 @@ final class EnumSwitchMap
 	{
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$teldelor$quranmp3$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$teldelor$quranmp3$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
-		$SwitchMap$com$teldelor$quranmp3$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$teldelor$quranmp3$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e) {}
-		try
-		{
-			$SwitchMap$com$teldelor$quranmp3$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			$SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {}
 		$SwitchMap$com$teldelor$quranmp3$PlaybackState = new int[PlaybackState.values().length];

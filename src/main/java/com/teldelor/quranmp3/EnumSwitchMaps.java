@@ -7,7 +7,7 @@ final class EnumSwitchMaps {
      * case, so case numbers start at 1.
      */
     static final int[] $SwitchMap$com$teldelor$quranmp3$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$teldelor$quranmp3$PlaylistError;
+    static final int[] $SwitchMap$com$teldelor$quranmp3$PlaylistStatus;
     static final int[] $SwitchMap$com$teldelor$quranmp3$PlaybackState;
     static final int[] $SwitchMap$com$teldelor$quranmp3$RepeatMode;
 
@@ -22,15 +22,15 @@ final class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {}
         // Each array must be allocated before its entries are written, or class initialization
         // fails with NullPointerException.
-        $SwitchMap$com$teldelor$quranmp3$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$teldelor$quranmp3$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$teldelor$quranmp3$PlaybackState = new int[PlaybackState.values().length];
         try {

@@ -15,10 +15,10 @@ final class ExtendedInfoCallback implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onExtendedInfo(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		activity.removeDialog(3);
-		activity.removeTrackInfoTimerTask();
+		activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with only the title and URL.
 		if (info != null)
@@ -35,10 +35,10 @@ final class ExtendedInfoCallback implements TrackInfoListener
 		}
 		// Shoutcast data is always cleared on this path.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		activity.initTrackInfo();
+		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.clearTrackInfoTask();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -24,11 +24,9 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 
 		activity.updateSeekBar();
 
-		Audio74982.removeSeekUpdater();
-
 		// A paused player reopens the track info on connect.
 		if (activity.audioService.getPlayerState() == PlaybackState.Paused)
-			activity.launchTrackInfoActivity();
+			activity.progressTicker.startBlinking();
 
 		if (activity.playlist != null && activity.audioService != null)
 		{
@@ -40,28 +38,28 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlayMode(Audio74982.getPlayMode());
+				activity.audioService.setPlayMode(Audio74982.defaultFlag);
 			}
 			else if (activity.playlist.updateFrom(serviceList))
 			{
 				activity.playlist = serviceList;
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlayMode(Audio74982.getPlayMode());
-				Audio74982.getPlayMode();
+				activity.audioService.setPlayMode(Audio74982.defaultFlag);
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(activity.playlist);
 			}
-			Audio74982.getPlayMode();
 			// A pending sync runs only after the playlists are reconciled.
 			if (activity.needsPlaylistSync)
 			{
-				activity.syncToPlaylist();
-				activity.updatePlaylistComplete();
+				activity.playTrack(0);
+				activity.needsPlaylistSync = false;
 			}
 		}
 
-		activity.addControlsVisibleListener();
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

@@ -21,20 +21,18 @@ final class ProgressUpdateRunnable3 implements Runnable
 	    		if (position != -1)
 	    		{
 	    			activity.seekBar.setProgress(position);
-	    			activity.updateTotalTimeElapsed(Audio74982.getTimeString(position));
+	    			activity.setCurrentTimeText(TimeFormatter.format(position));
 	    		}
 	    		else
 	    		{
 	    			activity.seekBar.setProgress(position);
-	    			activity.updateTotalTimeElapsed("0:00");
+	    			activity.setCurrentTimeText("0:00");
 	    		}
 	    		// Reposts itself every second only while playing; pausing or stopping ends the
 	    		// loop.
 	    		if (activity.audioService.isPlaying())
 	    			activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 	        }
-	        else
-	        	Audio74982.removeSeekUpdater();
         }
 	}
 }

@@ -21,7 +21,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener
 			// Outside the playing playlist, only the time label moves and no seek happens.
 			if (activity.isPlayingPlaylist())
 				activity.audioService.seekTo(progress);
-			activity.updateTotalTimeElapsed(Audio74982.getTimeString(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	

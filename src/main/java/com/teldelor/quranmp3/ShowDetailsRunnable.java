@@ -18,15 +18,15 @@ final class ShowDetailsRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		activity.removeTrackInfoTimerTask();
-		activity.clearTrackInfoTask();
+		activity.pendingTrackInfoItem = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		activity.initTrackInfo();
+		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -16,10 +16,10 @@ final class StreamInfoCallback implements MetadataListener
 	}
 	
 	@Override
-	public final void onMetadata(StreamMetadata metadata)
+	public final void onMetadataReceived(StreamMetadata metadata)
 	{
 		activity.removeDialog(3);
-		activity.removeTrackInfoTimerTask();
+		activity.pendingTrackInfoItem = null;
 		
 		String lineSeparator = System.getProperty("line.separator");
 		// Null and the shared empty metadata are handled alike: the title only, with no stream
@@ -66,10 +66,10 @@ final class StreamInfoCallback implements MetadataListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = item.getUrl();
-		activity.initTrackInfo();
+		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.clearTrackInfoTask();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -10,7 +10,7 @@ final class SwitchMapHolder
    * Each array is sized by values().length, so every ordinal has a slot.
    */
   static final int[] $SwitchMap$com$teldelor$quranmp3$PlayOrder = new int[PlayOrder.values().length];
-  static final int[] $SwitchMap$com$teldelor$quranmp3$PlaylistError;
+  static final int[] $SwitchMap$com$teldelor$quranmp3$PlaylistStatus;
   static final int[] $SwitchMap$com$teldelor$quranmp3$PlaybackState;
   static final int[] $SwitchMap$com$teldelor$quranmp3$RepeatMode;
 
@@ -32,24 +32,24 @@ final class SwitchMapHolder
     catch (NoSuchFieldError e)
     {
     }
-    $SwitchMap$com$teldelor$quranmp3$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$teldelor$quranmp3$PlaylistStatus = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$teldelor$quranmp3$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$teldelor$quranmp3$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$teldelor$quranmp3$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

@@ -59,6 +59,7 @@ public class ScreenJobsTest {
 			{3, Audio74767.class, false},
 			{4, Audio74952.class, true},
 			{5, Audio74970.class, false},
+			{6, Audio74982.class, true},
 		});
 	}
 
