@@ -380,12 +380,13 @@ public final class Playlist {
 		return isSameAs(other);
 	}
 
+	/** Another instance of the same playlist, which a screen then takes over. */
 	boolean differsFrom(Playlist other) {
-		return isSameAs(other);
+		return isSameAs(other) && !isIdentical(other);
 	}
 
 	boolean updateFrom(Playlist other) {
-		return isSameAs(other);
+		return differsFrom(other);
 	}
 
 	boolean isPlayingFrom(Playlist other) {

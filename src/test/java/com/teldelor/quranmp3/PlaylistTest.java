@@ -75,6 +75,8 @@ public class PlaylistTest {
 		assertTrue(list.isSameAs(playlist(0)));
 		assertFalse(list.isSameAs(null));
 		assertFalse(list.isIdentical(playlist(1)));
+		assertTrue(list.differsFrom(playlist(1)));
+		assertFalse(list.differsFrom(list));
 		assertEquals("Folder", list.getFolder());
 		assertEquals(null, list.getItem(1));
 	}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.view.View;
@@ -37,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 4 to 11 in each playlist screen, opened from the start screen. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -185,11 +188,17 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	public void trackInfoOfAPackagedTrack() {
+	public void trackInfoOfAPackagedTrackShowsItsTags() {
 		SherlockListActivity screen = open();
+		String file = ((AudioItem) screen.getListAdapter().getItem(0)).getUri();
+		DataSource source = Host.assetSource(screenClass.getSimpleName() + "/" + file);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Reciter");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Recitations");
 		TrackInfoTest.longPress(screen, 0, R.string.audio_context_menu_track_info);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(title(screen, 0), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("Reciter", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
+		assertEquals("Recitations", ((TextView) dialog.findViewById(R.id.album_text)).getText().toString());
 	}
 
 	@Test
