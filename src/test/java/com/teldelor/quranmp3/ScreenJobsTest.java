@@ -254,6 +254,19 @@ public class ScreenJobsTest {
 	}
 
 	@Test
+	public void aboutAndUpToTheStartScreen() {
+		SherlockListActivity screen = open();
+		shadowOf(screen).clickMenuItem(R.id.about);
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertTrue(about.isShowing());
+		assertEquals("Version 4.6.1", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+
+		shadowOf(screen).clickMenuItem(android.R.id.home);
+		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void goToCurrentTrackSaysThereIsNone() {
 		SherlockListActivity screen = open();
 		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
