@@ -1,6 +1,6 @@
 package com.teldelor.quranmp3;
 
-/** The tags of one audio file; a missing tag is an empty string. */
+/** The tags of one audio file (the screens show artist, album, year or genre); a missing tag is an empty string. */
 final class TrackInfo {
 	private static final TrackInfo EMPTY = new MetadataBuilder().build();
 
@@ -20,10 +20,6 @@ final class TrackInfo {
 		return EMPTY;
 	}
 
-	String getTitle() {
-		return title;
-	}
-
 	String getArtist() {
 		return artist;
 	}
@@ -34,10 +30,6 @@ final class TrackInfo {
 
 	String getYear() {
 		return year;
-	}
-
-	String getDuration() {
-		return duration;
 	}
 
 	String getGenre() {
