@@ -60,7 +60,7 @@ public class RingtoneAndShareTest {
 		SubMenu targets = menu.addSubMenu("targets");
 		provider.onPrepareSubMenu(targets);
 		assertEquals(2, targets.size());
-		assertEquals("org.example.mail", packageOf(screen, targets, 0));
+		assertEquals("org.example.mail", packageOf(screen, 0));
 
 		targets.performIdentifierAction(targets.getItem(1).getItemId(), 0);
 		Intent chosen = shadowOf(app).getNextStartedActivity();
@@ -73,10 +73,10 @@ public class RingtoneAndShareTest {
 		assertTrue(history.exists());
 
 		provider.onPrepareSubMenu(targets);
-		assertEquals("org.example.notes", packageOf(screen, targets, 0));
+		assertEquals("org.example.notes", packageOf(screen, 0));
 	}
 
-	private static String packageOf(Audio74100 screen, SubMenu targets, int index) {
+	private static String packageOf(Audio74100 screen, int index) {
 		return ActivityChooserModel.getInstance(screen, "share_history.xml").getActivity(index).activityInfo.packageName;
 	}
 }
