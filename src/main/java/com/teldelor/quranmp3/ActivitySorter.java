@@ -3,7 +3,8 @@ package com.teldelor.quranmp3;
 import java.util.List;
 
 /** Orders the share targets by the history of choices. */
-interface ActivitySorter {
+interface ActivitySorter
+{
 
-	void sort(List activities, List historicalRecords);
+  void sort(List activities, List historicalRecords);
 }

@@ -35,7 +35,6 @@ public class AudioCacheLoader extends IntentService {
 			result.setAction("com.teldelor.quranmp3.AudioCacheLoader.broadcast.ERROR");
 		}
 		sendBroadcast(result.addCategory(Intent.CATEGORY_DEFAULT)
-				.setPackage(getPackageName())
 				.putExtra("com.teldelor.quranmp3.extra.FILENAME", fileName));
 	}
 }

@@ -34,7 +34,6 @@ public class AudioCacheSaver extends IntentService {
 		}
 		sendBroadcast(new Intent("com.teldelor.quranmp3.AudioCacheSaver.broadcast." + result)
 				.addCategory(Intent.CATEGORY_DEFAULT)
-				.setPackage(getPackageName())
 				.putExtra("com.teldelor.quranmp3.extra.FILENAME", fileName));
 	}
 }

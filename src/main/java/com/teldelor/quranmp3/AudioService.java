@@ -177,7 +177,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void broadcast(Intent intent) {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 

@@ -1,7 +1,8 @@
 package com.teldelor.quranmp3;
 
 /** One entry of the audio cache: a stream URL, its local file name, state and play position. */
-final class CacheItem {
+final class CacheItem
+{
 	private static final CacheItem EMPTY = new CacheItem("");
 
 	final String streamURL;
@@ -11,36 +12,44 @@ final class CacheItem {
 	boolean downloaded;
 	int lastPlayed;
 
-	CacheItem(String streamURL) {
+	CacheItem(String streamURL)
+	{
 		this.streamURL = streamURL;
 	}
 
 	/** The entry of no URL: no state, nothing downloaded. */
-	static CacheItem empty() {
+	static CacheItem empty()
+	{
 		return EMPTY;
 	}
 
-	CacheState getState() {
+	CacheState getState()
+	{
 		return state;
 	}
 
-	boolean isCached() {
+	boolean isCached()
+	{
 		return downloaded;
 	}
 
-	boolean isKept() {
+	boolean isKept()
+	{
 		return isCached();
 	}
 
-	boolean isStale() {
+	boolean isStale()
+	{
 		return isCached();
 	}
 
-	boolean isCompleted() {
+	boolean isCompleted()
+	{
 		return isCached();
 	}
 
-	boolean isPinned() {
+	boolean isPinned()
+	{
 		return isCached();
 	}
 }

@@ -1,7 +1,8 @@
 package com.teldelor.quranmp3;
 
 /** The audio cache index: one entry for each stream URL, with its local file and state. */
-interface CacheStore {
+interface CacheStore
+{
 
 	void setListener(CacheListener listener);
 

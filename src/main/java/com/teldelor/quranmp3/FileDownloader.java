@@ -106,7 +106,6 @@ public class FileDownloader extends IntentService {
 
 	private void broadcast(Intent intent, String fromURI) {
 		sendBroadcast(intent.addCategory(Intent.CATEGORY_DEFAULT)
-				.setPackage(getPackageName())
 				.putExtra("com.teldelor.quranmp3.extra.FROM_URI", fromURI));
 	}
 }

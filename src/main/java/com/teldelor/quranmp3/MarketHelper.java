@@ -5,13 +5,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
-/** Opens store links. This build is for a plain market device: neither Amazon nor another store. */
+/** Opens store links: Amazon's store on an Amazon device, else the market; this build names no other store. */
 final class MarketHelper {
 
     static boolean isAmazonDevice() {
-        return false;
+        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     static boolean isOtherStore() {

@@ -2,16 +2,18 @@ package com.teldelor.quranmp3;
 
 import android.media.MediaMetadataRetriever;
 
-/** Collects the tags read from a file into a TrackInfo; a null tag becomes an empty string. */
+/**
+ * Collects the tags read from a file into a TrackInfo; a null tag becomes an empty string. The
+ * title and duration that MetadataLoadTask hands in are not kept: no screen shows them.
+ */
 final class MetadataBuilder {
-	private String title = "", artist = "", album = "", year = "", duration = "", genre = "";
+	private String artist = "", album = "", year = "", genre = "";
 
 	private static String text(String value) {
 		return value == null ? "" : value;
 	}
 
 	MetadataBuilder title(String title) {
-		this.title = text(title);
 		return this;
 	}
 
@@ -31,7 +33,6 @@ final class MetadataBuilder {
 	}
 
 	MetadataBuilder duration(String duration) {
-		this.duration = text(duration);
 		return this;
 	}
 
@@ -43,15 +44,13 @@ final class MetadataBuilder {
 	/** Takes the tags from a retriever that has its data source set, as MetadataLoadTask does. */
 	MetadataBuilder read(MediaMetadataRetriever retriever) {
 		String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-		return title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-				.artist(artist != null ? artist : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+		return artist(artist != null ? artist : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
 				.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
 				.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-				.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
 				.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
 	}
 
 	TrackInfo build() {
-		return new TrackInfo(title, artist, album, year, duration, genre);
+		return new TrackInfo(artist, album, year, genre);
 	}
 }

@@ -1,5 +1,5 @@
 package com.teldelor.quranmp3;
 
-/** The owner of the stations' metadata (StationMetadata); no screen reads one yet. */
+/** The owner of a station's metadata: the type of StationMetadata's owner field. */
 final class MetadataCache {
 }

@@ -1,5 +1,5 @@
 package com.teldelor.quranmp3;
 
-/** A player action a screen holds for later. The screens declare a field of it and set none yet. */
+/** A player action a screen holds for later: the type of a field in four screens. */
 final class PendingAction {
 }

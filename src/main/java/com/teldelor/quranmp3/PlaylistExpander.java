@@ -21,7 +21,7 @@ final class PlaylistExpander {
 	static volatile AssetManager assets;
 
 	private final String id;
-	private final String name;
+	private String name;
 	private String description, author, category, image, location, type, created, version;
 	private final List<AudioItem> entries = new ArrayList<AudioItem>();
 	private volatile TaskState state = TaskState.PENDING;
@@ -87,8 +87,8 @@ final class PlaylistExpander {
 		return this;
 	}
 
-	/** The name is set by the constructor; a manager passes the same one again. */
 	PlaylistExpander withName(String name) {
+		this.name = name;
 		return this;
 	}
 

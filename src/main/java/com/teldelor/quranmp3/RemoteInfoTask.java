@@ -3,6 +3,7 @@ package com.teldelor.quranmp3;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /** Reads the tags of a track at a URL in the background; TrackInfo.empty() when they can't be read. */
@@ -25,7 +26,12 @@ final class RemoteInfoTask extends AsyncTask<String, Void, TrackInfo> implements
 			return TrackInfo.empty();
 		}
 		finally {
-			try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+			try {
+				retriever.release();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -74,7 +74,6 @@ public class SetRingtoneService extends IntentService {
 			result = "ERROR";
 		}
 		sendBroadcast(new Intent("com.teldelor.quranmp3.SetRingtoneService." + result)
-				.addCategory(Intent.CATEGORY_DEFAULT)
-				.setPackage(getPackageName()));
+				.addCategory(Intent.CATEGORY_DEFAULT));
 	}
 }

@@ -4,14 +4,12 @@ package com.teldelor.quranmp3;
 final class TrackInfo {
 	private static final TrackInfo EMPTY = new MetadataBuilder().build();
 
-	private final String title, artist, album, year, duration, genre;
+	private final String artist, album, year, genre;
 
-	TrackInfo(String title, String artist, String album, String year, String duration, String genre) {
-		this.title = title;
+	TrackInfo(String artist, String album, String year, String genre) {
 		this.artist = artist;
 		this.album = album;
 		this.year = year;
-		this.duration = duration;
 		this.genre = genre;
 	}
 

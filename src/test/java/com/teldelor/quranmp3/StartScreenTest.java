@@ -1,6 +1,7 @@
 package com.teldelor.quranmp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,8 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -38,6 +42,13 @@ public class StartScreenTest {
         Intent intent = tap(7);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://" + activity.getString(R.string.Market66347_sublink), intent.getDataString());
+
+        ShadowBuild.setManufacturer("Amazon");
+        assertEquals("amzn://apps/android?p=com.teldelor.quranmp3", tap(7).getDataString());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(tap(7));
+        assertEquals("Unable to open the market link", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
