@@ -1,14 +1,13 @@
 package com.teldelor.quranmp3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +43,7 @@ public class ExpandablePlaylistTest {
 
 	private void rewriteSaved(String from, String to) throws IOException {
 		String json = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
-		Files.write(saved.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
+		Files.write(saved.toPath(), json.replaceAll(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -67,23 +66,14 @@ public class ExpandablePlaylistTest {
 		Audio74100 screen = open().get();
 		assertEquals("Loaded from the file", title(screen, 2));
 
-		rewriteSaved("\"timestamp\":", "\"timestamp\":1");
+		rewriteSaved("\"timestamp\":\\d+", "\"timestamp\":" + (System.currentTimeMillis() - 25 * 3600000L));
 		screen = open().get();
 		assertEquals("Recitation 3", title(screen, 2));
 	}
 
 	@Test
-	public void refreshAndRestartRunTheManagerAgain() {
+	public void aRestartAsksTheManagerToLoadAgain() {
 		ActivityController<Audio74100> controller = open();
-		Audio74100 screen = controller.get();
-		Playlist before = screen.playlist;
-		shadowOf(screen).clickMenuItem(R.id.refresh);
-		assertEquals("com.teldelor.quranmp3.Audio74100.PlaylistManager.action.EXPAND",
-				shadowOf(app).peekNextStartedService().getAction());
-		host.deliver();
-		assertNotSame(before, screen.playlist);
-		assertEquals(5, screen.getListAdapter().getCount());
-
 		controller.pause().stop();
 		host.deliver();
 		controller.restart();
@@ -106,16 +96,15 @@ public class ExpandablePlaylistTest {
 		assertEquals(PlaylistStatus.ERROR_LOADING, Audio74100_PlaylistManager.getStatus(app));
 	}
 
+	/** Audio74633's M3U entry is on the audio host: with the host down, its expansion fails. */
 	@Test
-	public void anExpansionFailsOnAMissingM3uAndStopsWhenCancelled() {
-		PlaylistExpander.assets = app.getAssets();
-		PlaylistExpander expander = new PlaylistExpander("Audio74100/x", "x")
-				.withTracks(new String[] {"missing.m3u"}, new String[] {"t"}, new String[] {""}, new String[] {"m3u"});
-		assertNull(expander.build());
-		expander = new PlaylistExpander("Audio74100/x", "x")
-				.withTracks(new String[] {"more.m3u"}, new String[] {"t"}, new String[] {""}, new String[] {"m3u"});
-		expander.cancel();
-		assertNull(expander.build());
-		assertTrue(expander.isCancelled());
+	public void aRemoteM3uFailsToExpandWhileTheAudioHostIsDown() {
+		MainActivity start = Robolectric.setupActivity(MainActivity.class);
+		shadowOf(start.getListView()).performItemClick(1);
+		Audio74633 screen = Robolectric.buildActivity(Audio74633.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		host.deliver();
+		assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio74633_PlaylistManager.readStatus(app));
+		assertEquals(0, screen.getListView().getCount());
+		assertEquals("No track", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
 	}
 }

@@ -1,5 +1,6 @@
 package com.teldelor.quranmp3;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -73,13 +74,14 @@ final class Host {
 
 	/**
 	 * Delivers the intents the app started services with, and what they sent in turn, then idles.
-	 * Robolectric lists the intents of binds with them: those (AudioService's start action without
-	 * a track index) are not delivered.
+	 * Each must name a service the manifest declares. Robolectric lists the intents of binds with
+	 * them: those (AudioService's start action without a track index) are not delivered.
 	 */
 	void deliver() {
 		idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			assertNotNull("undeclared service " + intent.getComponent(), app.getPackageManager().resolveService(intent, 0));
 			try {
 				Class<?> type = Class.forName(intent.getComponent().getClassName());
 				if (type == AudioService.class && AudioService.ACTION_START.equals(intent.getAction())

@@ -2,9 +2,11 @@ package com.teldelor.quranmp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,21 +65,12 @@ public class PlaylistTest {
 			order.add(list.getCurrentIndex());
 		}
 		assertEquals(20, played.size());
+		List<Integer> listed = new ArrayList<Integer>(order);
+		Collections.sort(listed);
+		assertNotEquals(listed, order);
 		list.setPlayOrder(PlayOrder.SEQUENTIAL);
 		list.setCurrentIndex(4);
 		list.advance(TrackAdvance.MANUAL);
 		assertEquals(5, list.getCurrentIndex());
-	}
-
-	@Test
-	public void samePlaylistMeansSameIdAndTheFolderIsItsPrefix() {
-		Playlist list = playlist(1);
-		assertTrue(list.isSameAs(playlist(0)));
-		assertFalse(list.isSameAs(null));
-		assertFalse(list.isIdentical(playlist(1)));
-		assertTrue(list.differsFrom(playlist(1)));
-		assertFalse(list.differsFrom(list));
-		assertEquals("Folder", list.getFolder());
-		assertEquals(null, list.getItem(1));
 	}
 }

@@ -42,7 +42,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 4 to 11 in each playlist screen, opened from the start screen. */
+/**
+ * In each playlist screen, opened from the start screen: the list, playing, the controls and the
+ * seek bar, shuffle and repeat, track info, ringtone sounds, sharing, Refresh, About and Up, and
+ * going to the current track.
+ */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreenJobsTest {
 	@ClassRule
