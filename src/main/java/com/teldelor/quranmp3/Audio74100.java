@@ -1976,7 +1976,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String itemUri = trackItem.getUri();
-							String assetFolder = playlist.getFolder();
+							// Until a reloading playlist arrives, the folder comes from its id.
+							String assetFolder = playlist != null ? playlist.getFolder()
+									: Playlist.folderOf("Audio74100/playlist_501874_503402_74100");
 							String filePath;
 							// Example: folder "F" and URI "a.mp3" give "F/a.mp3". A null or empty
 							// folder opens "a.mp3" from the assets root.
@@ -2178,6 +2180,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				bindService(intent, playerServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
+		if (!serviceReady) {
+			bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only when its field is null. onStop unregisters it and
 		// clears the field, so registrations stay paired.
 		if (audioServiceReceiver == null) {
@@ -2247,6 +2253,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (serviceReady) {
+			unbindService(cacheServiceConnection);
+			serviceReady = false;
 		}
 
 		// Don't get updates while stopped.

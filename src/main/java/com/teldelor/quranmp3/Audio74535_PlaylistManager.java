@@ -128,6 +128,9 @@ public class Audio74535_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -312,7 +315,7 @@ public class Audio74535_PlaylistManager extends IntentService {
 							savePlaylist(expandedPlaylist, fileName);
 						}
 					}
-					else {
+					else if (!cancelRequested) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistID);
 					}

@@ -444,9 +444,9 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.beginCompare();
-                // If the service already holds a playlist matching the activity's, its index is
-                // left alone and only the state is copied.
-                if (!current.matches(playlist)) {
+                // If the service already holds the activity's playlist instance, its index is left
+                // alone and only the state is copied.
+                if (!current.isSame(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         // A service playing some other playlist keeps it, and the new one is not
                         // handed over.
@@ -1757,7 +1757,9 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                         infoTask = metadataTask;
                         try {
                             String assetName = ai.getLocation();
-                            String basePath = playlist.getFolder();
+                            // Until a reloading playlist arrives, the folder comes from its id.
+                            String basePath = playlist != null ? playlist.getFolder()
+                                    : Playlist.folderOf("Audio74633/playlist_501874_503402_74633");
                             if (basePath != null && !"".equals(basePath)) {
                                 // A folder prefix is added when set. For example, folder "f" and
                                 // location "t" open asset "f/t".
@@ -1934,6 +1936,9 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             runIntent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
             bindService(runIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!serviceStarted) {
+            bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // nulls the field, so registrations stay paired.
@@ -1999,6 +2004,10 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             isBound = false;
             bindRequested = false;
+        }
+        if (serviceStarted) {
+            unbindService(cacheConnection);
+            serviceStarted = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -73,6 +73,10 @@ public class Audio74638_PlaylistManager extends IntentService
                 if (playlistFile.isCancelled() || playlistFile.isFileMissing())
                 {
                     // Either there isn't an existing file, or the loading has been cancelled.
+                    if (playlistFile.isFileMissing())
+                    {
+                        setStatus(PlaylistStatus.NOT_FOUND);
+                    }
                 }
                 else
                 {
@@ -347,8 +351,7 @@ public class Audio74638_PlaylistManager extends IntentService
                         _intent.addCategory(Intent.CATEGORY_DEFAULT);
                         
                         // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING. It is LOADING if the file was reported missing without an
-                        // exception, and FRESH if readPlaylist itself returned null.
+                        // ERROR_LOADING, or FRESH if readPlaylist itself returned null.
                         _intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.STATUS", status.name()); // Indicate why the file was not loaded...
                         _intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILENAME", filename);
                         
@@ -460,7 +463,7 @@ public class Audio74638_PlaylistManager extends IntentService
                             savePlaylist(playlist, filename);
                         }
                     }
-                    else
+                    else if (!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);

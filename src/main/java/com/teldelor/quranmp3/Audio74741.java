@@ -1798,7 +1798,9 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 							// Asset URIs are relative to the playlist folder: folder "a" and URI
 							// "b.mp3" open "a/b.mp3". A null or empty folder leaves the URI
 							// unchanged.
-							String playlistPath = playlist.getFolder();
+							// Until a reloading playlist arrives, the folder comes from its id.
+							String playlistPath = playlist != null ? playlist.getFolder()
+									: Playlist.folderOf("Audio74741/playlist_501874_503402_74741");
 							if (playlistPath != null && !"".equals(playlistPath))
 								localPath = playlistPath + "/" + localPath;
 							AssetFileDescriptor descriptor = getAssets().openFd(localPath);
@@ -1969,6 +1971,9 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
+		if (!unusedFlag) {
+			bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is registered only while its field is null. onStop unregisters and nulls
 		// them, giving one registration per start.
@@ -2028,6 +2033,10 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (unusedFlag) {
+			unbindService(cacheConnection);
+			unusedFlag = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -50,7 +50,7 @@ public class Audio74767$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
 
                 activity.updateSeekBar();
-                // A paused player keeps the time ticker off after the refresh.
+                // A paused player keeps the time blinking after the refresh.
                 if (activity.audioService != null && activity.isPlaybackActive()) {
                     if (activity.audioService.getState() == PlaybackState.Paused) {
                         activity.stopProgressUpdates();

@@ -503,7 +503,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				Playlist.validate();
-				if (!currentPlaylist.matches(playlist)) {
+				if (!currentPlaylist.isSame(playlist)) {
 					if (!currentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -729,12 +729,12 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Nothing starts until the current-time view has been found, which setCurrentTimeText or
-	 * layout lookups do.
+	 * Stops the time blinking and shows it. Nothing happens until the current-time view has been
+	 * found, which setCurrentTimeText or layout lookups do.
 	 */
 	void startProgressUpdates() {
 		if (progressTicker != null && currentTimeText != null) {
-			progressTicker.start();
+			progressTicker.stopBlinking();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -892,9 +892,10 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
+	/** The time blinks while paused. */
 	void stopProgressUpdates() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.startBlinking();
 		}
 	}
 
@@ -1803,10 +1804,11 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 						try {
 							String assetFileName = audioItem.getUri();
 
-							// Needs a playlist. A non-empty folder is put in front of the asset
-							// name; for example, folder "audio" and URI "a.mp3" give
-							// "audio/a.mp3".
-							String audioFolder = playlist.getFolder();
+							// Until a reloading playlist arrives, the folder comes from its id. A
+							// non-empty folder is put in front of the asset name; for example,
+							// folder "audio" and URI "a.mp3" give "audio/a.mp3".
+							String audioFolder = playlist != null ? playlist.getFolder()
+									: Playlist.folderOf("Audio74767/playlist_501874_503402_74767");
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								// Build a file path to the asset based on the audio folder
 								assetFileName = audioFolder + "/" + assetFileName;
@@ -1991,6 +1993,10 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is registered only while its field is null, and onStop unregisters it and
 		// clears the field, so each is registered at most once between start and stop.
@@ -2056,6 +2062,10 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingService = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -60,8 +60,8 @@ public class Audio74767_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// A cancelled or failed load returns null without changing the status, which then
-				// stays LOADING.
+				// A cancelled load returns null without changing the status; onHandleIntent then
+				// reports CANCELLED_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long savedTime = playlistStore.timestamp;
 					long age = now-savedTime;
@@ -75,6 +75,8 @@ public class Audio74767_PlaylistManager extends IntentService {
 						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} // max age
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} // not cancelled and not failed
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -385,7 +387,7 @@ public class Audio74767_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
 						} // save parameter
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistToExpandId);
 					} // error expanding

@@ -1077,7 +1077,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         trackLoadTask = task;
                         try {
                             String absoluteFileName = item.getUrl();
-                            String folder = playlist.getFolder();
+                            // Until a reloading playlist arrives, the folder comes from its id.
+                            String folder = playlist != null ? playlist.getFolder() : Playlist.folderOf(PLAYLIST_ID);
                             // Folder "audio" with URL "a.mp3" opens "audio/a.mp3". A null or empty
                             // folder opens the URL as given.
                             if (folder != null && !"".equals(folder)) {
@@ -1229,6 +1230,11 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             playbackIntent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
             bindService(playbackIntent, playbackConnection, BIND_AUTO_CREATE);
         }
+        if(!ready) {
+            Intent cacheIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this,
+                    AudioCacheService.class);
+            bindService(cacheIntent, cacheConnection, BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when null. onStop unregisters it and nulls it, so each
         // start holds exactly one of each.
         if(audioServiceReceiver == null) {
@@ -1281,6 +1287,10 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             unbindService(playbackConnection);
             bound = false;
             startRequested = false;
+        }
+        if(ready) {
+            unbindService(cacheConnection);
+            ready = false;
         }
         if(audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1377,9 +1387,10 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     }
 
     void startProgressTicker() {
-        // Nothing happens until setCurrentTime has found the time view.
+        // Stops the time blinking and shows it. Nothing happens until setCurrentTime has found
+        // the time view.
         if (progressTicker != null && currentTimeView != null) {
-            progressTicker.start();
+            progressTicker.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1836,8 +1847,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         setCurrentTime("0:00");
     }
 
+    // The time blinks while paused.
     void stopProgressTicker() {
-        if(progressTicker != null) { progressTicker.stop(); }
+        if(progressTicker != null) { progressTicker.startBlinking(); }
     }
 
 }

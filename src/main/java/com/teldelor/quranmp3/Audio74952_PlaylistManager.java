@@ -64,6 +64,7 @@ public class Audio74952_PlaylistManager extends IntentService {
 				// Check for task cancellation.
 				if (fileStore.isCancelled() || fileStore.isFailed()) {
 					// Task was cancelled during load. Don't bother checking if the file is current.
+					if (fileStore.isFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); }
 				} else {
 					// Check if the file is still fresh (not stale).
 					// A file whose timestamp lies in the future counts as stale.
@@ -357,7 +358,7 @@ public class Audio74952_PlaylistManager extends IntentService {
 						// playlist first. The save then replaces EXPANDED with SAVING, then SAVED
 						// or ERROR_SAVING.
 						if (saveAfterExpanding) savePlaylist(pl, filename);
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, plId);
 					}

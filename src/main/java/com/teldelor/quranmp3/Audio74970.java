@@ -1391,7 +1391,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                             infoTask = metadataTask;
                             try {
                                 String filename = item.getUri();
-                                String path = playlist.getFolder();
+                                // Until a reloading playlist arrives, the folder comes from its id.
+                                String path = playlist != null ? playlist.getFolder()
+                                        : Playlist.folderOf("Audio74970/playlist_501874_503402_74970");
                                 // A playlist folder is prefixed to the file name, for example
                                 // folder "audio" and uri "a.mp3" give "audio/a.mp3". A null or
                                 // empty folder leaves the uri unchanged.
@@ -1615,6 +1617,10 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             // onStop.
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!serviceBound) {
+            bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered on start and removed on stop, so broadcasts reach this
         // activity only while it is visible.
@@ -1680,6 +1686,10 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (serviceBound) {
+            unbindService(cacheServiceConnection);
+            serviceBound = false;
         }
 
         if (audioServiceReceiver != null) {

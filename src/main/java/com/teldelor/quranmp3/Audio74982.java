@@ -1754,7 +1754,9 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = assetTask;
 							try {
 								String fileName = audioItem.getUri();
-								String folder = playlist.getFolder();
+								// Until a reloading playlist arrives, the folder comes from its id.
+								String folder = playlist != null ? playlist.getFolder()
+										: Playlist.folderOf("Audio74982/playlist_501874_503402_74982");
 								// Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A
 								// null or empty folder uses the file name alone.
 								String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1923,6 +1925,10 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only when its field is null. onStop unregisters it and
 		// clears the field, so registrations pair up.
 		if (audioServiceReceiver == null) {
@@ -1982,6 +1988,10 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	    	unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

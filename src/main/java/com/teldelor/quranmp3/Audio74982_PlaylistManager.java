@@ -96,8 +96,8 @@ public class Audio74982_PlaylistManager extends IntentService {
                 // started rather than from when reading finished.
                 long now = System.currentTimeMillis();
                 fileStore.read(this, playlistFilename);
-                // A cancelled or failed read without an exception returns null and sets no status,
-                // so the status stays LOADING from onHandleIntent.
+                // A cancelled read returns null and sets no status; onHandleIntent then reports
+                // CANCELLED_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // Calculate file age
                     long fileAge = now - fileStore.lastModified;
@@ -112,6 +112,8 @@ public class Audio74982_PlaylistManager extends IntentService {
                         result = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -383,8 +385,11 @@ public class Audio74982_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist == null) {
-                        setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, playlistId);
+                        // A cancel seen before expanding has been reported already.
+                        if (!cancelled) {
+                            setStatus(PlaylistStatus.ERROR_EXPANDING);
+                            broadcastError(null, playlistId);
+                        }
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Broadcast intent that playlist expanded

@@ -542,7 +542,7 @@ public class AudioCacheService extends Service implements CacheStore
 					intent.putExtra("com.teldelor.quranmp3.extra.TO_PATH", cache.getLocalPath(streamURL));
 					intent.putExtra("com.teldelor.quranmp3.extra.ACCEPT_HEADER", "audio/*");
 					intent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", autoplay);
-					intent.putExtra("com.teldelor.quranmp3.extra.OVERWRITE", false);
+					intent.putExtra("com.teldelor.quranmp3.extra.OVERWRITE", overwrite);
 
                     // Add the unacceptable mime-types.
 

@@ -18,7 +18,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
     activity.serviceBound = true;
     activity.updateSeekBar();
     if (activity.audioService.getState() == PlaybackState.Paused) {
-      activity.loadingIndicator.stop();
+      activity.loadingIndicator.startBlinking();
     }
     if ((activity.playlist != null) && (activity.audioService != null)) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();

@@ -42,7 +42,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-							activity.loadingIndicator.start();
+							activity.loadingIndicator.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -54,14 +54,14 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 						if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-							activity.loadingIndicator.start();
+							activity.loadingIndicator.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.loadingIndicator != null) {
-							activity.loadingIndicator.stop();
+							activity.loadingIndicator.startBlinking();
 						}
 						break;
 					case Stopped:
@@ -74,7 +74,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-							activity.loadingIndicator.start();
+							activity.loadingIndicator.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// The title is cleared on stop, unless it already shows the no-track text.

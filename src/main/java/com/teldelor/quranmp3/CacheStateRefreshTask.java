@@ -80,14 +80,13 @@ final class CacheStateRefreshTask extends AsyncTask
                     if (audio.audioCacheService.hasItem(itemFileName))
                     {
                         tempCacheItem = audio.audioCacheService.getItem(itemFileName);
-                        // The cached flag survives only when auto-delete is enabled and
-                        // isCachedFile accepts the file. In every other case, including
-                        // auto-delete off, it is cleared.
+                        // With auto-delete enabled, old cache files may be gone, so the cached
+                        // flag is cleared when isCachedFile no longer finds the file.
                         if (tempCacheItem.isCached())
                         {
-                            if (!(autoDeleteOldCacheFiles && audio.isCachedFile(itemFileName)))
+                            if (autoDeleteOldCacheFiles && !audio.isCachedFile(itemFileName))
                             {
-                                // The cached copy can't be kept, so clear its cached flag
+                                // The cached copy is gone, so clear its cached flag
                                 audio.audioCacheService.setDownloaded(itemFileName, false);
                                 modifiedState = true;
                             }
@@ -178,9 +177,9 @@ final class CacheStateRefreshTask extends AsyncTask
                         tempCacheItem = audio.audioCacheService.getItem(itemFileName);
                         if (tempCacheItem.isCached())
                         {
-                            if (!(autoDeleteOldCacheFiles && audio.isCachedFile(itemFileName)))
+                            if (autoDeleteOldCacheFiles && !audio.isCachedFile(itemFileName))
                             {
-                                // The cached copy can't be kept, so clear its cached flag
+                                // The cached copy is gone, so clear its cached flag
                                 audio.audioCacheService.setDownloaded(itemFileName, false);
                                 modifiedState = true;
                             }

@@ -57,10 +57,10 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.prepareQueue();
 				}
 				activity.updateSeekBar();
-				// A paused service stops the blinking indicator after the rebind.
+				// A paused service starts the blinking indicator again after the reload.
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.stop();
+						activity.loadingIndicator.startBlinking();
 					}
 				}
 			}

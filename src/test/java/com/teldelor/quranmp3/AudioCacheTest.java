@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -49,7 +51,7 @@ public class AudioCacheTest {
 	}
 
 	@Test
-	public void aDownloadEndsWithTheFileInTheCacheAndASecondIsNotNeeded() {
+	public void aDownloadEndsWithTheFileInTheCacheAndASecondIsNotNeeded() throws IOException {
 		send("DOWNLOAD", "FROM_URI", TRACK);
 		assertEquals(CacheState.DOWNLOADED, cache.getState(TRACK));
 		File file = new File(cache.getLocalPath(TRACK));
@@ -59,6 +61,12 @@ public class AudioCacheTest {
 		send("DOWNLOAD", "FROM_URI", TRACK);
 		assertEquals("com.teldelor.quranmp3.AudioCache.broadcast.ALREADY_IN_CACHE", lastBroadcast());
 		assertEquals(CacheState.READY, cache.getState(TRACK));
+
+		Files.write(file.toPath(), new byte[1]);
+		app.startService(new Intent("com.teldelor.quranmp3.AudioCache.action.DOWNLOAD", null, app, AudioCacheService.class)
+				.putExtra("com.teldelor.quranmp3.extra.FROM_URI", TRACK).putExtra("com.teldelor.quranmp3.extra.OVERWRITE", true));
+		host.deliver();
+		assertEquals(new File("stubs/server/files/remote1.ogg").length(), file.length());
 
 		send("DELETE", "FROM_URI", TRACK);
 		assertFalse(file.exists());

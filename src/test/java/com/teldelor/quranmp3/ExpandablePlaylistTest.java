@@ -96,6 +96,19 @@ public class ExpandablePlaylistTest {
 		assertEquals(PlaylistStatus.ERROR_LOADING, Audio74100_PlaylistManager.getStatus(app));
 	}
 
+	@Test
+	public void aCancelBeforeTheExpansionIsReportedOnce() {
+		Audio74100 screen = open().get();
+		shadowOf(screen).clickMenuItem(R.id.refresh);
+		Intent expand = shadowOf(app).getNextStartedService();
+		Audio74100_PlaylistManager manager = Robolectric.buildIntentService(Audio74100_PlaylistManager.class).create().get();
+		manager.onStartCommand(new Intent("com.teldelor.quranmp3.Audio74100.PlaylistManager.action.CANCEL"), 0, 1);
+		int sent = shadowOf(app).getBroadcastIntents().size();
+		manager.onHandleIntent(expand);
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio74100_PlaylistManager.getStatus(app));
+		assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+	}
+
 	/** Audio74633's M3U entry is on the audio host: with the host down, its expansion fails. */
 	@Test
 	public void aRemoteM3uFailsToExpandWhileTheAudioHostIsDown() {

@@ -56,6 +56,9 @@ final class Host {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, AudioService.class), service(AudioService.class).onBind(null));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), service(AudioCacheService.class).onBind(null));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -75,7 +78,8 @@ final class Host {
 	/**
 	 * Delivers the intents the app started services with, and what they sent in turn, then idles.
 	 * Each must name a service the manifest declares. Robolectric lists the intents of binds with
-	 * them: those (AudioService's start action without a track index) are not delivered.
+	 * them: those (AudioService's start action without a track index, AudioCacheService's start
+	 * action) are not delivered.
 	 */
 	void deliver() {
 		idle();
@@ -85,7 +89,8 @@ final class Host {
 			try {
 				Class<?> type = Class.forName(intent.getComponent().getClassName());
 				if (type == AudioService.class && AudioService.ACTION_START.equals(intent.getAction())
-						&& !intent.hasExtra("com.teldelor.quranmp3.extra.TRACK_INDEX")) {
+						&& !intent.hasExtra("com.teldelor.quranmp3.extra.TRACK_INDEX")
+						|| "com.teldelor.quranmp3.AudioCache.action.START".equals(intent.getAction())) {
 					continue;
 				}
 				if (IntentService.class.isAssignableFrom(type)) {

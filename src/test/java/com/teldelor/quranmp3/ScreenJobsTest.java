@@ -1,6 +1,7 @@
 package com.teldelor.quranmp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,10 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.ClassRule;
@@ -36,9 +39,11 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,6 +61,7 @@ public class ScreenJobsTest {
 	private final int entry;
 	private final Class<? extends SherlockListActivity> screenClass;
 	private final boolean expandable;
+	private ActivityController<? extends SherlockListActivity> controller;
 
 	@Parameters(name = "{1}")
 	public static Collection<Object[]> screens() {
@@ -82,9 +88,9 @@ public class ScreenJobsTest {
 		Intent intent = shadowOf(start).getNextStartedActivity();
 		assertEquals(screenClass.getName(), intent.getComponent().getClassName());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		SherlockListActivity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
+		controller = Robolectric.buildActivity(screenClass, intent).setup();
 		host.deliver();
-		return screen;
+		return controller.get();
 	}
 
 	private static String text(Activity screen, int id) {
@@ -110,6 +116,16 @@ public class ScreenJobsTest {
 		host.deliver();
 	}
 
+	/** Whether the current time blinks: hidden at one of the next two ticks. */
+	private static boolean timeBlinks(Activity screen) {
+		boolean hidden = false;
+		for (int tick = 0; tick < 2; tick++) {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			hidden |= screen.findViewById(R.id.time_current).getVisibility() != View.VISIBLE;
+		}
+		return hidden;
+	}
+
 	@Test
 	public void opensListsAndPlaysATappedTrack() {
 		SherlockListActivity screen = open();
@@ -117,6 +133,9 @@ public class ScreenJobsTest {
 		assertTrue(list.getAdapter().getCount() >= 3);
 		assertEquals("No track", text(screen, R.id.track_title));
 		assertTrue(((ImageView) screen.findViewById(R.id.background_image)).getDrawable() != null);
+		assertTrue("the screen's cache index is loaded", shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(sent -> (screenClass.getSimpleName() + "_cache.dat").equals(sent.getStringExtra("com.teldelor.quranmp3.extra.FILENAME"))
+						&& "com.teldelor.quranmp3.AudioCacheLoader.broadcast.LOADED".equals(sent.getAction())));
 
 		play(screen, 1);
 		assertEquals(title(screen, 1), text(screen, R.id.track_title));
@@ -134,6 +153,7 @@ public class ScreenJobsTest {
 		click(screen, R.id.pause);
 		assertEquals(PlaybackState.Paused, host.audio().getState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		assertTrue(timeBlinks(screen));
 		click(screen, R.id.play);
 		assertEquals(PlaybackState.Playing, host.audio().getState());
 		assertEquals(title(screen, 0), text(screen, R.id.track_title));
@@ -147,6 +167,7 @@ public class ScreenJobsTest {
 		host.deliver();
 		assertEquals(PlaybackState.Stopped, host.audio().getState());
 		assertEquals("", text(screen, R.id.track_title));
+		assertFalse(timeBlinks(screen));
 		assertEquals("0:00", text(screen, R.id.time_current));
 	}
 
@@ -203,6 +224,27 @@ public class ScreenJobsTest {
 		assertEquals(title(screen, 0), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("Reciter", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
 		assertEquals("Recitations", ((TextView) dialog.findViewById(R.id.album_text)).getText().toString());
+	}
+
+	@Test
+	public void trackInfoStillLoadsAfterTheScreenTurns() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		SherlockListActivity screen = open();
+		String file = ((AudioItem) screen.getListAdapter().getItem(0)).getUri();
+		DataSource source = Host.assetSource(screenClass.getSimpleName() + "/" + file);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Reciter");
+		TrackInfoTest.longPress(screen, 0, R.string.audio_context_menu_track_info);
+		held.clear();
+		screen = controller.recreate().get();
+		// Robolectric does not restore managed dialogs; this is the framework's part of it.
+		screen.showDialog(3);
+		host.deliver();
+		held.forEach(Runnable::run);
+		Host.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(title(screen, 0), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("Reciter", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
 	}
 
 	@Test
