@@ -1437,7 +1437,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             Playlist oldList = audioService.getPlaylist();
             if (oldList != null) {
                 Playlist.clearCache();
-                if (!oldList.isSameList(playlist)) {
+                if (!oldList.isSame(playlist)) {
                     boolean sameTracks = oldList.isCompatible(newList);
                     if (!sameTracks) { return; }
                     int currentIndex = oldList.getCurrentIndex();
