@@ -40,7 +40,7 @@ final class ActivityCacheSyncTask extends AsyncTask
 		{
 			// When the service holds a different playlist, no item here is current, so any playing
 			// or streaming entry is reset to stopped.
-			boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+			boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 			AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
 			int playlistSize = activity.playlist.size();
 			int i = 0;
@@ -52,7 +52,7 @@ final class ActivityCacheSyncTask extends AsyncTask
 				AudioItem item = activity.playlist.getItem(i);
 				if (item != null)
 				{
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					boolean isCurrentItem = item.isSameAs(currentItem);
 					if (activity.audioCacheService.hasItem(itemId))
 					{
@@ -75,10 +75,10 @@ final class ActivityCacheSyncTask extends AsyncTask
 						{
 							// Only remote streamable items are downloaded; local or non-streamable
 							// ones stay queued.
-							if (item.isStreamable() && !item.getSource().isLocal())
+							if (item.isDownloadable() && !item.getSource().isLocal())
 							{
 								// Download the queued item.
-								activity.audioCacheService.download(item.getId(), false, false);
+								activity.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						else if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) && 
@@ -123,7 +123,7 @@ final class ActivityCacheSyncTask extends AsyncTask
 				AudioItem item = activity.playlist.getItem(i);
 				if (item != null)
 				{
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					if (activity.audioCacheService.hasItem(itemId))
 					{
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemId);

@@ -207,7 +207,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only when the item has a title. Untitled items already fall
 				// back to the URI below.
-				if (item.isDisplayable()) {
+				if (item.isRemote()) {
 					// Add the short URI if any.
 					if (trackText.length() > 0) {
 						trackText += " ";
@@ -410,7 +410,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// Only shuffle the service playlist if it's not the same as the trackList
 				// (otherwise, shuffled trackList would be re-shuffled). 
-				if (playlist != null && playbackPlaylist.hasSameTracks(playlist)) {
+				if (playlist != null && playbackPlaylist.isIdentical(playlist)) {
 					// Don't need to shuffle playlist here since it was shuffled above already.
 				}
 				else {
@@ -869,7 +869,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, trackName);
 			}
 			AudioItem serviceItem = audioService.getCurrentItem();
-			if (serviceItem != null && serviceItem.isDisplayable()) {
+			if (serviceItem != null && serviceItem.isRemote()) {
 				// Add the short URI if any.
 				if (shareText.length() > 0) {
 					shareText += " ";

@@ -19,7 +19,7 @@ public class Audio74633$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.teldelor.quranmp3.Audio74633.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The service gets the new playlist only if it has none or is playing this one
-            boolean same = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean same = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
             // The persisted modes replace whatever modes the loaded playlist carried.
             RepeatMode repeat = activity.getRepeatMode();
@@ -56,7 +56,7 @@ public class Audio74633$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.teldelor.quranmp3.Audio74633.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Computed before activity.playlist is replaced, because it must compare against the
             // old playlist.
-            boolean same = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean same = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
             RepeatMode repeat = activity.getRepeatMode();
             PlayOrder mode = activity.getPlaylistMode();

@@ -140,7 +140,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     ai = playlist.getItem(position);
                 }
                 if (ai != null) {
-                    if (ai.getType().isLiveStream()) {
+                    if (ai.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(typeCode)), Toast.LENGTH_LONG).show();
                     } else {
                         // Notification and alarm sounds are allowed on any device. Only
@@ -209,7 +209,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             // starts on plain auto-play, or on auto-play-new only when the service was not already
             // on this playlist.
             if (pendingAutoLoad && playlist != null && audioService != null) {
-                boolean playlistUsedBeforeIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistUsedBeforeIsPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isActive() && !playlistUsedBeforeIsPlaying)) {
                     playTrack(0);
                 }
@@ -261,7 +261,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             // The service's list is reshuffled unless hasSameOrder reports that it already matches
             // the activity's freshly shuffled list. With no activity playlist it is always
             // reshuffled.
-            if (playlistMode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
+            if (playlistMode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isIdentical(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -443,11 +443,11 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.beginCompare();
+                Playlist.prepareComparison();
                 // If the service already holds the activity's playlist instance, its index is left
                 // alone and only the state is copied.
-                if (!current.isSame(playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                if (!current.isIdentical(playlist)) {
+                    if (!current.isSameAs(newPlaylist)) {
                         // A service playing some other playlist keeps it, and the new one is not
                         // handed over.
                         return;
@@ -462,7 +462,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                             if (position == -1) {
                                 // Falls back to matching by location when the item itself is not
                                 // found in the new list.
-                                position = newPlaylist.indexOfLocation(ai.getLocation());
+                                position = newPlaylist.indexOfUri(ai.getUri());
                             }
                         } else {
                             position = -1;
@@ -658,7 +658,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
      * True when the service holds this same playlist, whether or not audio is actually playing.
      */
     final boolean isPlayingPlaylist() {
-        return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -690,7 +690,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                 if (sharedString.length() > 0) {
                     sharedString = sharedString + " ";
                 }
-                sharedString = sharedString + item.getLocation();
+                sharedString = sharedString + item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             sharedString = describeItem(playlist.getCurrentItem());
@@ -720,11 +720,11 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             altText = item.getTitle();
 
             if (altText == null || altText.length() <= 0) {
-                altText = item.getLocation();
+                altText = item.getUri();
                 if (altText == null || altText.length() <= 0) {
                     altText = "";
                 } else {
-                    altText = item.getLocation();
+                    altText = item.getUri();
                 }
             } else {
                 String album = item.getAlbum();
@@ -758,7 +758,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     if (altText.length() > 0) {
                         altText = altText + " ";
                     }
-                    altText = altText + item.getLocation();
+                    altText = altText + item.getUri();
                 }
             }
         }
@@ -903,7 +903,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -917,7 +917,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(TrackAdvance.MANUAL);
+                        playlist.advance(TrackAdvance.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1022,7 +1022,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(position);
                         if (ai != null) {
-                            ai.getType().isLiveStream();
+                            ai.getSource().isLiveStream();
                             pendingTrackInfoItem = ai;
                             // Only records the item and opens the progress dialog. onPrepareDialog
                             // starts the actual info load.
@@ -1037,14 +1037,14 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     went = true;
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(position);
-                        if (ai != null && ai.isCacheable()) {
-                            if (!ai.getType().isLiveStream()) {
+                        if (ai != null && ai.isDownloadable()) {
+                            if (!ai.getSource().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(ai.getLocation(), false, true);
+                                    cacheService.download(ai.getUri(), false, true);
                                 } else {
                                     Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                                    serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", ai.getLocation());
+                                    serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", ai.getUri());
                                     // Group 11 asks for playback after download, and group 12 does
                                     // not.
                                     serviceIntent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", true);
@@ -1059,14 +1059,14 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     went = true;
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(position);
-                        if (ai != null && ai.isCacheable()) {
-                            if (!ai.getType().isLiveStream()) {
+                        if (ai != null && ai.isDownloadable()) {
+                            if (!ai.getSource().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(ai.getLocation(), false, false);
+                                    cacheService.download(ai.getUri(), false, false);
                                 } else {
                                     Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                                    serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", ai.getLocation());
+                                    serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", ai.getUri());
                                     serviceIntent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", false);
                                     startService(serviceIntent);
                                 }
@@ -1081,7 +1081,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem ai = playlist.getItem(position);
                         if (ai != null) {
-                            cacheService.cancelDownload(ai.getLocation());
+                            cacheService.cancelDownload(ai.getUri());
                         }
                     }
                     break;
@@ -1100,7 +1100,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     went = true;
                     // Pause and stop apply only when the chosen row is the current track of the
                     // playlist the service holds.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrent(position)) {
                             audioService.commitPlaylist();
                             audioService.setAutoResume(false);
@@ -1113,7 +1113,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
 
                 case 17: {
                     went = true;
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrent(position)) {
                             audioService.commitPlaylist();
                             audioService.setAutoResume(false);
@@ -1131,18 +1131,18 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                         // For the playing track, it seeks to 0 and re-caches from 0. For any other
                         // track it only re-caches, and only when the cache service is bound. The
                         // list is redrawn only if something changed.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
                             changed = true;
                             audioService.commitPlaylist();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setLastPlayed(playlist.getEntry(position), 0);
+                                cacheService.setLastPlayed(playlist.getItemUri(position), 0);
                             }
                         } else {
                             if (cacheService != null) {
                                 changed = true;
-                                cacheService.setLastPlayed(playlist.getEntry(position), 0);
+                                cacheService.setLastPlayed(playlist.getItemUri(position), 0);
                             }
                         }
                     }
@@ -1162,11 +1162,11 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                         AudioItem ai = playlist.getItem(position);
                         if (ai != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(ai.getLocation());
+                                cacheService.deleteDownload(ai.getUri());
                             } else {
                                 Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", ai.getLocation());
+                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", ai.getUri());
                                 startService(serviceIntent);
                             }
                         }
@@ -1739,24 +1739,24 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         else if (id == 3) {
             AudioItem ai = pendingTrackInfoItem;
             if (ai != null) {
-                if (ai.getType().isLiveStream()) {
+                if (ai.getSource().isLiveStream()) {
                     pendingTrackInfoItem = ai;
                     StreamMetadataCallback callback = new StreamMetadataCallback(this, ai);
                     LiveStreamInfoTask streamInfoTask = new LiveStreamInfoTask(callback);
                     // infoTask is kept so onDestroy can cancel it.
                     infoTask = streamInfoTask;
 
-                    streamInfoTask.execute(ai.getLocation());
+                    streamInfoTask.execute(ai.getUri());
 
                 }
                 else {
                     pendingTrackInfoItem = ai;
                     TrackInfoCallback callback = new TrackInfoCallback(this, ai);
-                    if (ai.isAsset()) {
+                    if (ai.isAssetFile()) {
                         MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
                         infoTask = metadataTask;
                         try {
-                            String assetName = ai.getLocation();
+                            String assetName = ai.getUri();
                             // Until a reloading playlist arrives, the folder comes from its id.
                             String basePath = playlist != null ? playlist.getFolder()
                                     : Playlist.folderOf("Audio74633/playlist_501874_503402_74633");
@@ -1782,7 +1782,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     else {
                         RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
                         infoTask = remoteInfoTask;
-                        remoteInfoTask.execute(ai.getLocation());
+                        remoteInfoTask.execute(ai.getUri());
                     }
                 }
             }

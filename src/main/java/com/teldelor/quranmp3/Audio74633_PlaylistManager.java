@@ -410,7 +410,7 @@ public class Audio74633_PlaylistManager extends IntentService
                                 // The new playlist keeps the old id and title. The chain below
                                 // copies the old tracks and details, then appends tracks from the
                                 // four parallel resource arrays.
-                                playlistExpander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
+                                playlistExpander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
                                 
                                 if (playlistExpander != null)
                                 {
@@ -422,7 +422,7 @@ public class Audio74633_PlaylistManager extends IntentService
                                     
                                     playlist = playlistExpander.setTracks(oldPlaylist.getTracks())
                                                                .setDescription(oldPlaylist.getDescription())
-                                                               .setCreator(oldPlaylist.getCreator())
+                                                               .setCreator(oldPlaylist.getAuthor())
                                                                .setLocation(oldPlaylist.getLocation())
                                                                .addTracks(fileNames, audioTrackTitles, audioTrackDescriptions, audioTrackTypes)
                                                                .build();

@@ -24,7 +24,7 @@ public class Audio74741$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Decide whether to hand the new playlist to the service
 			boolean updateService = activity.audioService != null &&
 									(activity.audioService.getPlaylist() == null ||
-									 activity.audioService.getPlaylist().isSameList(activity.playlist));
+									 activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 			// Stored repeat and order settings override the ones saved in the loaded playlist.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -65,7 +65,7 @@ public class Audio74741$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Decide whether to hand the new playlist to the service
 			boolean updateService = activity.audioService != null &&
 									(activity.audioService.getPlaylist() == null ||
-									 activity.audioService.getPlaylist().isSameList(activity.playlist));
+									 activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();

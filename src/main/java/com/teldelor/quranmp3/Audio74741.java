@@ -244,7 +244,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  				}
  				// A shareable URI is appended only on the titled path, because the untitled path
  				// already uses the URI as the whole text.
- 				if (item.hasSharableUri())
+ 				if (item.isRemote())
  					description += " " + item.getUri();
  			}
  		}
@@ -263,7 +263,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  			if (playlist != null) {
  				AudioItem item = playlist.isValidIndex(menuItemIndex) ? playlist.getItem(menuItemIndex) : null;
  				if (item != null) {
- 					if (item.getTrackType().isLiveStream()) {
+ 					if (item.getSource().isLiveStream()) {
  						CharSequence text = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
  						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
  					} else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -342,7 +342,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  			// when it is paused on a different list. A service paused on this same list stays
  			// paused.
  			if (playlistSyncPending && playlist != null && audioService != null) {
- 				boolean currentPlaylistMatchingService = playlist.isSameList(audioService.getPlaylist());
+ 				boolean currentPlaylistMatchingService = playlist.isSameAs(audioService.getPlaylist());
 
  				if (audioService.isStopped() || (audioService.isPaused() && !currentPlaylistMatchingService)) {
  					this.playTrack(0);
@@ -404,7 +404,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  			if (order == PlayOrder.SHUFFLE) {
  				// The service's list is shuffled only when it does not report the same order as
  				// the activity's list. This keeps one shared order instead of a second shuffle.
- 				if (playlist == null || !altPlaylist.hasSameOrder(playlist))
+ 				if (playlist == null || !altPlaylist.isIdentical(playlist))
  					altPlaylist.shuffle();
  			}
  		}
@@ -576,11 +576,11 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  		if (audio.audioService != null && newPlaylist != null) {
  			Playlist servicePlaylist = audio.audioService.getPlaylist();
  			if (servicePlaylist != null) {
- 				Playlist.trace();
+ 				Playlist.prepareComparison();
  				// When the service already holds the activity's current playlist, its index is
  				// taken as is and the lookup is skipped.
- 				if (!servicePlaylist.isSame(audio.playlist)) {
- 					if (!servicePlaylist.isSameList(newPlaylist)) {
+ 				if (!servicePlaylist.isIdentical(audio.playlist)) {
+ 					if (!servicePlaylist.isSameAs(newPlaylist)) {
  						return;
  					}
  					int trackIndex = servicePlaylist.getCurrentIndex();
@@ -588,7 +588,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  					// played. Otherwise the item is found again in newPlaylist, by item first and
  					// then by URI.
  					if (trackIndex == -1 ||
- 						!AudioItem.matches(servicePlaylist.getItem(trackIndex), audio.audioService.getCurrentItem())) {
+ 						!AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audio.audioService.getCurrentItem())) {
  						AudioItem trackItem = audio.audioService.getCurrentItem();
  						if (trackItem != null) {
  							trackIndex = newPlaylist.indexOf(trackItem);
@@ -603,7 +603,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  					if (newPlaylist.isValidIndex(trackIndex))
  						newPlaylist.setCurrentIndex(trackIndex);
  				}
- 				newPlaylist.setPlayerState(audio.audioService.getState());
+ 				newPlaylist.setState(audio.audioService.getState());
  			}
  			audio.audioService.setPlaylist(newPlaylist);
  			audio.audioService.commitPlaylist();
@@ -813,7 +813,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  				editor.putInt("listTop", listTop);
  				// Player state and current track are written only when a playlist exists.
  				if (playlist != null) {
- 					editor.putString("playerState", playlist.getPlayerState().name());
+ 					editor.putString("playerState", playlist.getState().name());
  					editor.putInt("currentTrack", playlist.getCurrentIndex());
  				}
  				editor.commit();
@@ -833,7 +833,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 	 * @return								true if the player's playlist matches this playlist
 	 */
 	final boolean isPlayingCurrentPlaylist () {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 
@@ -882,7 +882,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 
 			// add URI to subject line
 			AudioItem nowPlayingItem = audioService.getCurrentItem();
-			if (nowPlayingItem != null && nowPlayingItem.hasSharableUri()) {
+			if (nowPlayingItem != null && nowPlayingItem.isRemote()) {
 				if (shareSubject.length() > 0) shareSubject += " ";
 				shareSubject += nowPlayingItem.getUri();
 			}
@@ -1072,7 +1072,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingCurrentPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -1082,7 +1082,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingCurrentPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(TrackAdvance.MANUAL);
+					playlist.advance(TrackAdvance.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -1163,7 +1163,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audio = playlist.getItem(index);
 					if (audio != null) {
-						audio.getTrackType().isLiveStream();
+						audio.getSource().isLiveStream();
 						metadataItem = audio;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1173,7 +1173,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				// download and play
 				if (playlist != null) {
 					AudioItem audio = playlist.getItem(index);
-					if (audio != null && audio.isDownloadable() && !audio.getTrackType().isLiveStream()) {
+					if (audio != null && audio.isDownloadable() && !audio.getSource().isLiveStream()) {
 						// Uses the bound cache service when present. Otherwise the same request
 						// goes as a start intent to AudioCacheService.
 						if (audioCacheService != null) {
@@ -1192,7 +1192,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				// download only
 				if (playlist != null) {
 					AudioItem audio = playlist.getItem(index);
-					if (audio != null && audio.isDownloadable() && !audio.getTrackType().isLiveStream()) {
+					if (audio != null && audio.isDownloadable() && !audio.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audio.getUri(), false, false);
 						} else {
@@ -1221,7 +1221,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// pause
 				if (audioService != null && playlist != null
-						&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
 					audioService.commitPlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1230,7 +1230,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// stop
 				if (audioService != null && playlist != null
-						&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
 					audioService.commitPlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1243,16 +1243,16 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 					// For the current track, the service seeks to 0 and the cached resume point is
 					// reset. For other tracks only the resume point is reset, which needs the
 					// cache service. Rows are redrawn only when something changed.
-					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
 						audioService.commitPlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setLastPlayed(playlist.getTrackUri(index), 0);
+							audioCacheService.setLastPlayed(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setLastPlayed(playlist.getTrackUri(index), 0);
+						audioCacheService.setLastPlayed(playlist.getItemUri(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1775,7 +1775,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			if (trackItem != null) {
 				// The lookup is chosen by source: a live stream, a remote URI, or a bundled asset
 				// read through a file descriptor.
-				if (trackItem.getTrackType().isLiveStream()) {
+				if (trackItem.getSource().isLiveStream()) {
 					metadataItem = trackItem;
 					AudioMetadataCallback listener = new AudioMetadataCallback(this, trackItem);
 					LiveStreamInfoTask task = new LiveStreamInfoTask(listener);
@@ -1785,7 +1785,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 					// Start the task
 					metadataItem = trackItem;
 					TrackInfoLoadCallback listener = new TrackInfoLoadCallback(this, trackItem);
-					if (!trackItem.isAsset()) {
+					if (!trackItem.isAssetFile()) {
 						RemoteInfoTask task = new RemoteInfoTask(listener);
 						metadataAsyncLoadTask = task;
 						task.execute(trackItem.getUri());

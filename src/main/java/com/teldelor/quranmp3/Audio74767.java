@@ -161,7 +161,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 					name += ")";
 				}
 
-				if (audioItem.hasLink()) {
+				if (audioItem.isRemote()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
@@ -205,7 +205,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getAudioUri().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else if (!isPhoneCapable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -321,7 +321,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			if (playOrder == PlayOrder.SHUFFLE) {
 				// The service's copy is reshuffled only when its order differs from the local one,
 				// so an order just shuffled above is not shuffled a second time.
-				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+				if (playlist == null || !servicePlaylist.isIdentical(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -502,8 +502,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		if (newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.validate();
-				if (!currentPlaylist.isSame(playlist)) {
+				Playlist.prepareComparison();
+				if (!currentPlaylist.isIdentical(playlist)) {
 					if (!currentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -511,13 +511,13 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 					// The stored index is kept only if it still points at the item the service is
 					// playing. Otherwise the item is searched in the new list first by item and
 					// then by URI, and -1 means it was not found.
-					if (currentTrackIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(currentTrackIndex),
+					if (currentTrackIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentTrackIndex),
 							audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentTrackIndex = newPlaylist.indexOf(currentItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -531,7 +531,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -705,7 +705,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -766,7 +766,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasLink()) {
+			if (audioItem != null && audioItem.isRemote()) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}
@@ -975,7 +975,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(TrackAdvance.MANUAL);
+					playlist.advance(TrackAdvance.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1078,7 +1078,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(adapterIndex);
 						if (audioItem != null) {
-							AudioUri audioUri = audioItem.getAudioUri();
+							AudioUri audioUri = audioItem.getSource();
 							audioUri.isLiveStream();
 							// trackInfoItem must be set before showDialog, because
 							// onPrepareDialog(3) reads it to start the lookup.
@@ -1093,8 +1093,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable, non-live items are downloaded. Group 11 downloads with
 						// autoplay and group 12 without, and the fallback intent carries the same
 						// flag when the cache service is not bound.
-						if (audioItem != null && audioItem.isCacheable()) {
-							AudioUri audioUri = audioItem.getAudioUri();
+						if (audioItem != null && audioItem.isDownloadable()) {
+							AudioUri audioUri = audioItem.getSource();
 							if (!audioUri.isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, true);
@@ -1113,8 +1113,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(adapterIndex);
-						if (audioItem != null && audioItem.isCacheable()) {
-							AudioUri audioUri = audioItem.getAudioUri();
+						if (audioItem != null && audioItem.isDownloadable()) {
+							AudioUri audioUri = audioItem.getSource();
 							if (!audioUri.isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
@@ -1149,7 +1149,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					if (audioService != null && playlist != null) {
 						boolean shouldPause = playlist.isSameAs(audioService.getPlaylist());
-						if (shouldPause && playlist.isCurrentIndex(adapterIndex)) {
+						if (shouldPause && playlist.isCurrent(adapterIndex)) {
 							audioService.refresh();
 							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this,
@@ -1162,7 +1162,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null && playlist != null) {
 						boolean shouldStop = playlist.isSameAs(audioService.getPlaylist());
-						if (shouldStop && playlist.isCurrentIndex(adapterIndex)) {
+						if (shouldStop && playlist.isCurrent(adapterIndex)) {
 							audioService.refresh();
 							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this,
@@ -1177,18 +1177,18 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean updated;
 						boolean restart = playlist.isSameAs(audioService.getPlaylist());
-						if (restart && playlist.isCurrentIndex(adapterIndex)) {
+						if (restart && playlist.isCurrent(adapterIndex)) {
 							audioService.refresh();
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setLastPlayed(playlist.getEntry(adapterIndex), 0);
+								audioCacheService.setLastPlayed(playlist.getItemUri(adapterIndex), 0);
 							}
 							updated = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setLastPlayed(playlist.getEntry(adapterIndex), 0);
+							audioCacheService.setLastPlayed(playlist.getItemUri(adapterIndex), 0);
 							updated = true;
 						}
 						else {
@@ -1787,7 +1787,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		else if (id == 3) {
 			AudioItem audioItem = this.trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getAudioUri().isLiveStream()) {
+				if (audioItem.getSource().isLiveStream()) {
 					this.trackInfoItem = audioItem;
 					MetadataDialogCallback metaDataCallback
 							= new MetadataDialogCallback(this, audioItem);
@@ -1798,7 +1798,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				else {
 					this.trackInfoItem = audioItem;
 					TrackInfoCallback2 trackInfoCallback = new TrackInfoCallback2(this, audioItem);
-					if (audioItem.isAsset()) {
+					if (audioItem.isAssetFile()) {
 						MetadataLoadTask metaTask = new MetadataLoadTask(trackInfoCallback);
 						this.trackInfoTask = metaTask;
 						try {

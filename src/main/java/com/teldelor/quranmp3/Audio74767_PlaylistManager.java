@@ -339,7 +339,7 @@ public class Audio74767_PlaylistManager extends IntentService {
 							Resources res = this.getResources();
 							if (res != null) {
 								expander = new PlaylistExpander(playlistToExpand.getId(),
-										                        playlistToExpand.getMediaCentreId());
+										                        playlistToExpand.getName());
 								if (expander != null) {
 									// Each id defaults to 0, which names no resource, so
 									// getStringArray throws Resources.NotFoundException when an

@@ -32,7 +32,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 Playlist currentList = activity.audioService.getPlaylist();
                 sameList = currentList == null ||
-                        currentList.isCompatible(activity.playlist);
+                        currentList.isSameAs(activity.playlist);
             }
             // Stored modes override whatever the loaded file carried.
             repeatMode = activity.getRepeatMode();
@@ -69,7 +69,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 Playlist currentList = activity.audioService.getPlaylist();
                 sameList = currentList == null ||
-                        currentList.isCompatible(activity.playlist);
+                        currentList.isSameAs(activity.playlist);
             }
             repeatMode = activity.getRepeatMode();
             playOrder = activity.getPlayOrder();

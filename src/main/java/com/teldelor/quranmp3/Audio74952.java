@@ -291,15 +291,15 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     trackDesc += ")";
                 }
                 // The URL is appended after a space only when the item asks for it.
-                if (item.showUrl()) {
+                if (item.isRemote()) {
                     if (trackDesc.length() > 0) { trackDesc += " "; }
-                    trackDesc += item.getUrl();
+                    trackDesc += item.getUri();
                 }
             }
             else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url == null || url.length() <= 0) { trackDesc = ""; }
-                else { trackDesc = item.getUrl(); }
+                else { trackDesc = item.getUri(); }
             }
         }
         return getString(R.string.listening_to, trackDesc);
@@ -368,7 +368,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     startService(prevIntent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) { adapter.notifyDataSetChanged(); }
                 }
@@ -482,7 +482,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getSource().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // metadata load for trackInfoItem.
@@ -496,14 +496,14 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         // Live streams and items that cannot download are never queued. Without a
                         // bound cache service the same request goes out as a start intent with
                         // AUTOPLAY true, and group 12 sends false.
-                        if (item2 != null && item2.canDownload() && !item2.getSource().isLive()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.getUrl(), false, true);
+                                cacheService.download(item2.getUri(), false, true);
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUrl());
+                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
                                 serviceIntent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", true);
                                 startService(serviceIntent);
                             }
@@ -513,14 +513,14 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null && item2.canDownload() && !item2.getSource().isLive()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.getUrl(), false, false);
+                                cacheService.download(item2.getUri(), false, false);
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUrl());
+                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
                                 serviceIntent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", false);
                                 startService(serviceIntent);
                             }
@@ -532,7 +532,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if(item2 != null) {
-                            cacheService.cancelDownload(item2.getUrl());
+                            cacheService.cancelDownload(item2.getUri());
                         }
                     }
                     break;
@@ -547,7 +547,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     // Pause is sent only when the chosen row is the current track of a compatible
                     // service list, and autoplay is switched off first.
                     if (audioService != null && playlist != null &&
-                            playlist.isCompatible(audioService.getPlaylist())) {
+                            playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrent(index)) { select = true; }
                     }
                     if (select) {
@@ -563,7 +563,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     // be stopped.
                     select = false;
                     if (audioService != null && playlist != null &&
-                            playlist.isCompatible(audioService.getPlaylist())) {
+                            playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrent(index)) { select = true; }
                     }
                     if (select) {
@@ -577,7 +577,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         select = false;
-                        if (playlist.isCompatible(audioService.getPlaylist())) {
+                        if (playlist.isSameAs(audioService.getPlaylist())) {
                             if (playlist.isCurrent(index)) { select = true; }
                         }
                         // For the current track the service position is reset to 0 before the
@@ -588,11 +588,11 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.setPosition(0);
                             if (cacheService != null) {
-                                cacheService.setLastPlayed(playlist.getFileName(index), 0);
+                                cacheService.setLastPlayed(playlist.getItemUri(index), 0);
                             }
                         }
                         else if (cacheService != null) {
-                            cacheService.setLastPlayed(playlist.getFileName(index), 0);
+                            cacheService.setLastPlayed(playlist.getItemUri(index), 0);
                             select = true;
                         }
                         if (select) {
@@ -606,12 +606,12 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(item2.getUrl());
+                                cacheService.deleteDownload(item2.getUri());
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUrl());
+                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
                                 startService(serviceIntent);
                             }
                         }
@@ -1059,7 +1059,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == 3) {
             if (trackInfoItem != null) {
-                boolean stream = trackInfoItem.getSource().isLive();
+                boolean stream = trackInfoItem.getSource().isLiveStream();
                 AudioItem item = trackInfoItem;
                 trackInfoItem = item;
                 // Live streams are read by URL, assets through an asset descriptor, and any other
@@ -1068,15 +1068,15 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     MetadataDialogCallbackTwo callback = new MetadataDialogCallbackTwo(this, item);
                     LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
                     trackLoadTask = task;
-                    task.execute(item.getUrl());
+                    task.execute(item.getUri());
                 }
                 else {
                     TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
-                    if (item.isAsset()) {
+                    if (item.isAssetFile()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackLoadTask = task;
                         try {
-                            String absoluteFileName = item.getUrl();
+                            String absoluteFileName = item.getUri();
                             // Until a reloading playlist arrives, the folder comes from its id.
                             String folder = playlist != null ? playlist.getFolder() : Playlist.folderOf(PLAYLIST_ID);
                             // Folder "audio" with URL "a.mp3" opens "audio/a.mp3". A null or empty
@@ -1101,7 +1101,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         trackLoadTask = task;
-                        task.execute(item.getUrl());
+                        task.execute(item.getUri());
                     }
                 }
             }
@@ -1322,7 +1322,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlaylistPlaying() {
         return audioService != null && playlist != null &&
-                playlist.isCompatible(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     // True when the cache service already holds a local file for the given URL.
@@ -1356,9 +1356,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                 trackDesc = getString(R.string.listening_to, temp);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showUrl()) {
+            if (item != null && item.isRemote()) {
                 if (trackDesc.length() > 0) { trackDesc += " "; }
-                trackDesc += item.getUrl();
+                trackDesc += item.getUri();
             }
         }
         else if (playlist != null) {
@@ -1436,15 +1436,15 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newList != null) {
             Playlist oldList = audioService.getPlaylist();
             if (oldList != null) {
-                Playlist.clearCache();
-                if (!oldList.isSame(playlist)) {
-                    boolean sameTracks = oldList.isCompatible(newList);
+                Playlist.prepareComparison();
+                if (!oldList.isIdentical(playlist)) {
+                    boolean sameTracks = oldList.isSameAs(newList);
                     if (!sameTracks) { return; }
                     int currentIndex = oldList.getCurrentIndex();
                     AudioItem item = null;
                     if (currentIndex != -1) {
                         item = oldList.getItem(currentIndex);
-                        if (!AudioItem.isSameTrack(item, audioService.getCurrentItem())) {
+                        if (!AudioItem.isSameItem(item, audioService.getCurrentItem())) {
                             currentIndex = -1;
                         }
                     }
@@ -1453,7 +1453,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             currentIndex = newList.indexOf(item);
                             if (currentIndex == -1) {
-                                currentIndex = newList.indexOf(item.getUrl());
+                                currentIndex = newList.indexOfUri(item.getUri());
                             }
                         }
                     }
@@ -1462,7 +1462,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The playback state is copied before the list is handed over.
-                newList.setPlaybackState(audioService.getState());
+                newList.setState(audioService.getState());
             }
             audioService.setPlaylist(newList);
             audioService.applyPlaylist();
@@ -1486,7 +1486,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(listIndex, top);
             }
             if (!syncPending || playlist == null || audioService == null) { return; }
-            boolean sameList = playlist.isCompatible(audioService.getPlaylist());
+            boolean sameList = playlist.isSameAs(audioService.getPlaylist());
             // Playback starts from track 0 only when a sync is pending and the service is active,
             // or is prepared with a different list.
             if (audioService.isActive() || (audioService.isPrepared() && !sameList)) {
@@ -1537,7 +1537,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 boolean shuffle = true;
-                if (playlist != null) { shuffle = !servicePlaylist.matches(playlist); }
+                if (playlist != null) { shuffle = !servicePlaylist.isSameAs(playlist); }
                 if (shuffle) { servicePlaylist.shuffle(); }
             }
         }
@@ -1657,7 +1657,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             AudioItem item = null;
             if (playlist.isValidIndex(i)) { item = playlist.getItem(i); }
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getSource().isLiveStream()) {
                     String type = getRingtoneTypeName(ringtoneType);
                     Toast.makeText(this, getString(
                             R.string.unable_to_set_live_stream, type), Toast.LENGTH_LONG).show();

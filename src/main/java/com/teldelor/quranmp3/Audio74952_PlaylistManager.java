@@ -318,7 +318,7 @@ public class Audio74952_PlaylistManager extends IntentService {
 					} else if (initialPl != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(initialPl.getId(), initialPl.getTitle());
+							expander = new PlaylistExpander(initialPl.getId(), initialPl.getName());
 							if (expander != null) {
 								// Each of the four extras must name a string-array resource. A
 								// missing extra defaults to 0, which is not a valid resource id.
@@ -329,7 +329,7 @@ public class Audio74952_PlaylistManager extends IntentService {
 								pl = (expander
 										.withDescription(initialPl.getDescription())
 										.withAuthor(initialPl.getAuthor())
-										.withCreationDate(initialPl.getCreationDate())
+										.withCreationDate(initialPl.getCreated())
 										.withImage(initialPl.getImage())
 										.withItems(filenames, titles, descriptions, trackTypes)
 										.build());

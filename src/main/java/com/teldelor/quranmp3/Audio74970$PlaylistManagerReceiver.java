@@ -27,7 +27,7 @@ public class Audio74970$PlaylistManagerReceiver extends BroadcastReceiver
                 oldPlaylist = this.activity.audioService.getPlaylist();
                 // Computed before the activity's playlist is replaced. It is true when the service
                 // has no playlist or holds the old version of this one.
-                wasPlaying = (oldPlaylist == null || oldPlaylist.isSamePlaylist(this.activity.playlist));
+                wasPlaying = (oldPlaylist == null || oldPlaylist.isSameAs(this.activity.playlist));
             }
 
             // The stored modes are read before the swap and applied to the loaded playlist, so the
@@ -89,7 +89,7 @@ public class Audio74970$PlaylistManagerReceiver extends BroadcastReceiver
             if (this.activity.audioService != null) {
                 oldPlaylist = this.activity.audioService.getPlaylist();
                 // Computed before the swap, with the same rule as for a loaded playlist.
-                wasPlaying = (oldPlaylist == null || oldPlaylist.isSamePlaylist(this.activity.playlist));
+                wasPlaying = (oldPlaylist == null || oldPlaylist.isSameAs(this.activity.playlist));
             }
 
             // The user's stored modes win over those in the expanded playlist.

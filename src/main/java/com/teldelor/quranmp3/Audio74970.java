@@ -370,7 +370,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                 // The playlist isn't active, so roll its index forward to the next
                 // track, but don't actually play it.
                 if (playlist != null) {
-                    playlist.moveToNext(TrackAdvance.MANUAL);
+                    playlist.advance(TrackAdvance.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter(); 
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -499,7 +499,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         final AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             // Its result is not used.
-                            item2.getType().isLiveStream();
+                            item2.getSource().isLiveStream();
                             pendingInfoItem = item2;
                             // Showing dialog 3 starts the info fetch in onPrepareDialog, which
                             // reads pendingInfoItem.
@@ -526,8 +526,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				    // The pause is sent only when the row is the service's current track in this
 				    // same playlist. Otherwise the item is still consumed.
 				    if (audioService != null && playlist != null &&
-				        playlist.isSamePlaylist(audioService.getPlaylist()) && 
-				        playlist.isCurrentIndex(position)) {
+				        playlist.isSameAs(audioService.getPlaylist()) && 
+				        playlist.isCurrent(position)) {
 				        audioService.refresh();
                         audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -542,8 +542,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				    // Same condition as pause: only the service's current track of this playlist
 				    // is stopped.
 				    if (audioService != null && playlist != null &&
-					    playlist.isSamePlaylist(audioService.getPlaylist()) && 
-					    playlist.isCurrentIndex(position)) {
+					    playlist.isSameAs(audioService.getPlaylist()) && 
+					    playlist.isCurrent(position)) {
 				        audioService.refresh();
 					    audioService.setAutoResume(false);
 				        Intent intent = new Intent(audioService.getStopAction(), null,
@@ -558,20 +558,20 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				    // Nothing happens without both the service and the playlist.
 				    if (audioService != null && playlist != null) {
 				        boolean stopped = false;
-					    if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
-					        playlist.isCurrentIndex(position)) {
+					    if (playlist.isSameAs(audioService.getPlaylist()) && 
+					        playlist.isCurrent(position)) {
 					        // For the playing row, this rewinds to 0 and, if the cache service is
 					        // connected, resets the entry's cache state to 0.
 					        audioService.refresh();
 					        audioService.setAutoResume(false);
 					        audioService.seekTo(0);
 					        if (cacheService != null) {
-					            cacheService.setLastPlayed(playlist.getEntry(position), 0);
+					            cacheService.setLastPlayed(playlist.getItemUri(position), 0);
 					        }
 					        stopped = true;
 					    }
 					    else if (cacheService != null) {
-				            cacheService.setLastPlayed(playlist.getEntry(position), 0);
+				            cacheService.setLastPlayed(playlist.getItemUri(position), 0);
 				            stopped = true;
 				        }
 				        // The rows are redrawn only when something was actually reset.
@@ -591,7 +591,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				        AudioItem item2 = playlist.getItem(position);
 				        // Only cacheable, non-live items are downloaded. Any other row is consumed
 				        // without action.
-				        if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+				        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 				            if (cacheService != null) {
 				                // The third argument matches the AUTOPLAY extra of the fallback
 				                // intent: true here, false in the download-only case.
@@ -615,7 +615,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				case 12:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item2.getUri(), false, false);
                             }
@@ -1375,7 +1375,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                     AudioItem item = pendingInfoItem;
                     // Live streams use the stream metadata task; other items are read from an
                     // asset or remotely.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         pendingInfoItem = item;
                         MetadataInfoCallback callback = new MetadataInfoCallback(this, item);
                         LiveStreamInfoTask liveStreamTask = new LiveStreamInfoTask(callback);
@@ -1385,7 +1385,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                     else {
                         pendingInfoItem = item;
                         TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item); 
-                        if (item.isAsset()) {
+                        if (item.isAssetFile()) {
                             // Tracks in the assets folder are read through an asset file descriptor.
                             MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
                             infoTask = metadataTask;
@@ -1816,7 +1816,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // Live streams can't become system sounds.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),  
                                 Toast.LENGTH_LONG).show(); 
                     }
@@ -1912,7 +1912,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             if (needsSync &&
                 playlist != null &&
                 audioService != null) {
-                boolean equal = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean equal = playlist.isSameAs(audioService.getPlaylist());
                 // Track 0 starts when the service asks for autoplay, or when it is idle and
                 // holding a different playlist.
                 if (audioService.isStopped() ||    
@@ -1935,12 +1935,12 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.wasRecreated();
+                Playlist.prepareComparison();
                 // When the service already holds a playlist equal to this activity's, the index
                 // mapping is skipped and only the state is carried over.
-                if (!currentPlaylist.isEqualTo(playlist)) {
+                if (!currentPlaylist.isIdentical(playlist)) {
                     // A different playlist in the service is left alone and is not replaced.
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int currentTrackIndex = currentPlaylist.getCurrentIndex();
@@ -1948,10 +1948,10 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                     // item. Otherwise the item is looked up in the new list, first by item and
                     // then by uri, giving -1 if it is not found.
                     if (currentTrackIndex == -1 ||
-                        !AudioItem.isSame(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+                        !AudioItem.isSameItem(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         AudioItem foundItem = audioService.getCurrentItem();
                         if (foundItem != null) {
-                            currentTrackIndex = newPlaylist.indexOfItem(foundItem);
+                            currentTrackIndex = newPlaylist.indexOf(foundItem);
                             if (currentTrackIndex == -1) {
                                 currentTrackIndex = newPlaylist.indexOfUri(foundItem.getUri());
                             }
@@ -1967,7 +1967,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Runs for every existing service playlist that isn't returned above.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             // With no service playlist at all, the new playlist is simply handed over.
             audioService.setPlaylist(newPlaylist);
@@ -2028,7 +2028,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             if (playlistMode == PlayOrder.SHUFFLE) {
                 // When the service holds the very same instance, it was already shuffled above and
                 // isn't shuffled twice.
-                if (playlist != null ? !thePlaylist.isSameInstance(playlist) : true) {
+                if (playlist != null ? !thePlaylist.isIdentical(playlist) : true) {
                     thePlaylist.shuffle();
                 }
             }
@@ -2434,7 +2434,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         AudioService theService = audioService;
         if (theService != null) {
             if (playlist != null) {
-                isActive = playlist.isSamePlaylist(theService.getPlaylist());
+                isActive = playlist.isSameAs(theService.getPlaylist());
             }
         }
 

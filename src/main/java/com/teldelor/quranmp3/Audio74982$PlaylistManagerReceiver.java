@@ -20,7 +20,7 @@ public class Audio74982$PlaylistManagerReceiver extends BroadcastReceiver {
 		// Computed before activity.playlist is replaced, so it compares against the old list. A
 		// service with no playlist also counts.
 		boolean wasPlaying = false;
-		if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
+		if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
 			wasPlaying = true;
 		}
 		String action = intent.getAction();
@@ -32,7 +32,7 @@ public class Audio74982$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -64,7 +64,7 @@ public class Audio74982$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());

@@ -180,7 +180,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 					}
 					desc += ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -211,7 +211,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isLive()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else
@@ -275,7 +275,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			// Auto-play starts at index 0 either when the service always auto-plays, or when it
 			// auto-plays new playlists and this one is not the one it holds.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isActive() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
@@ -307,7 +307,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setShuffleMode(PlayOrder playlistMode, String message) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(playlistMode);
+			playlist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -317,13 +317,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(playlistMode);
+			servicePlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// The service list is reshuffled only if it does not already have the order the
 				// activity list was just shuffled into.
 				boolean equivalentPlaylist = false;
 				if (playlist != null) {
-					equivalentPlaylist = servicePlaylist.hasSameOrder(playlist);
+					equivalentPlaylist = servicePlaylist.isIdentical(playlist);
 				}
 				if (!equivalentPlaylist) {
 					servicePlaylist.shuffle();
@@ -445,18 +445,18 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Runs before the isSame and matches comparisons below.
-				Playlist.prepareCompare();
-				if (!servicePlaylist.isSame(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isIdentical(playlist)) {
 					// The service is playing some other list that does not correspond to the new
 					// one, so it is left untouched and setPlaylist is skipped.
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// When the service's stored index is missing or points at a different item
 					// than the one playing, the playing item is looked up in the new list, first
 					// by item and then by URI. The index stays -1 when nothing is found.
-					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currItem = audioService.getCurrentItem();
 						if (currItem != null) {
 							index = newPlaylist.indexOf(currItem);
@@ -649,7 +649,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getPlayOrder();
 			}
 			else
 			if (audioService != null) {
@@ -691,7 +691,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		boolean playingPlaylist = false;
 		if (audioService != null && playlist != null) {
-			playingPlaylist = playlist.matches(audioService.getPlaylist());
+			playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 		}
 		return playingPlaylist;
 	}
@@ -726,7 +726,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isRemote()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -879,7 +879,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 						if (playlistAdapter != null) {
 							playlistAdapter.notifyDataSetChanged();
@@ -898,7 +898,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveNext(TrackAdvance.MANUAL);
+						playlist.advance(TrackAdvance.MANUAL);
 						BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 						if (playlistAdapter != null) {
 							playlistAdapter.notifyDataSetChanged();
@@ -1013,7 +1013,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getType().isLive();
+							audioItem.getSource().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -1027,8 +1027,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getType().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, true);
 								}
@@ -1047,8 +1047,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getType().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
 								}
@@ -1090,7 +1090,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				case 16:
 				{
 					if (audioService != null && playlist != null) {
-						boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+						boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 						if (isPlayingPlaylist && playlist.isCurrent(index)) {
 							audioService.updatePlaylistState();
 							audioService.setResumePending(false);
@@ -1103,7 +1103,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				case 17:
 				{
 					if (audioService != null && playlist != null) {
-						boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+						boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 						if (isPlayingPlaylist && playlist.isCurrent(index)) {
 							audioService.updatePlaylistState();
 							audioService.setResumePending(false);
@@ -1120,20 +1120,20 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioService != null && playlist != null) {
 						boolean updated = false;
-						boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+						boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 						if (isPlayingPlaylist && playlist.isCurrent(index)) {
 							audioService.updatePlaylistState();
 							audioService.setResumePending(false);
 							audioService.seekTo(0);
 							updated = true;
 							if (audioCacheService != null) {
-								audioCacheService.setLastPlayed(playlist.getUri(index), 0);
+								audioCacheService.setLastPlayed(playlist.getItemUri(index), 0);
 							}
 						}
 						else
 						if (audioCacheService != null) {
 							updated = true;
-							audioCacheService.setLastPlayed(playlist.getUri(index), 0);
+							audioCacheService.setLastPlayed(playlist.getItemUri(index), 0);
 						}
 						if (updated) {
 							BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
@@ -1739,7 +1739,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				if (audioItem != null) {
 					// Live streams are read from the stream URI. Other items are read from an
 					// asset descriptor or from their URI.
-					if (audioItem.getType().isLive()) {
+					if (audioItem.getSource().isLiveStream()) {
 						pendingTrackInfoItem = audioItem;
 						StreamInfoCallback liveListener = new StreamInfoCallback(this, audioItem);
 						LiveStreamInfoTask streamTask = new LiveStreamInfoTask(liveListener);
@@ -1749,7 +1749,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 					else {
 						pendingTrackInfoItem = audioItem;
 						ExtendedInfoCallback listener = new ExtendedInfoCallback(this, audioItem);
-						if (audioItem.isAsset()) {
+						if (audioItem.isAssetFile()) {
 							MetadataLoadTask assetTask = new MetadataLoadTask(listener);
 							trackInfoTask = assetTask;
 							try {

@@ -360,7 +360,7 @@ public class Audio74982_PlaylistManager extends IntentService {
                         final Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(compactPlaylist.getId(),
-                                                            compactPlaylist.getTitle());
+                                                            compactPlaylist.getName());
                             if (expander != null) {
                                 // Read arrays from resource file
                                 final String[] files = resources.getStringArray(filesResId);

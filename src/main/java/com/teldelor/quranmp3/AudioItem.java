@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * One track of a playlist: its URI (an asset path below the playlist's folder, or a URL), title,
- * description and track type. The screens call the same property by several names.
+ * description and track type.
  */
 public final class AudioItem implements Parcelable {
 	private static final AudioItem NONE = new AudioItem("", "", "", AudioUri.AUDIO_FILE);
@@ -29,39 +29,11 @@ public final class AudioItem implements Parcelable {
 		return NONE;
 	}
 
-	static AudioItem empty() {
-		return none();
-	}
-
-	static AudioItem emptyItem() {
-		return none();
-	}
-
 	static boolean isSameItem(AudioItem a, AudioItem b) {
 		return a == b;
 	}
 
-	static boolean areEqual(AudioItem a, AudioItem b) {
-		return isSameItem(a, b);
-	}
-
-	static boolean isSame(AudioItem a, AudioItem b) {
-		return isSameItem(a, b);
-	}
-
-	static boolean isSameTrack(AudioItem a, AudioItem b) {
-		return isSameItem(a, b);
-	}
-
-	static boolean matches(AudioItem a, AudioItem b) {
-		return isSameItem(a, b);
-	}
-
 	boolean isSameAs(AudioItem other) {
-		return isSameItem(this, other);
-	}
-
-	boolean isSameItem(AudioItem other) {
 		return isSameItem(this, other);
 	}
 
@@ -69,27 +41,7 @@ public final class AudioItem implements Parcelable {
 		return uri;
 	}
 
-	String getUrl() {
-		return uri;
-	}
-
-	String getLocation() {
-		return uri;
-	}
-
-	String getId() {
-		return uri;
-	}
-
-	String getFileName() {
-		return uri;
-	}
-
 	String getTitle() {
-		return title;
-	}
-
-	String getName() {
 		return title;
 	}
 
@@ -118,67 +70,19 @@ public final class AudioItem implements Parcelable {
 		return source;
 	}
 
-	AudioUri getType() {
-		return source;
-	}
-
-	AudioUri getTrackType() {
-		return source;
-	}
-
-	AudioUri getAudioUri() {
-		return source;
-	}
-
 	/** An audio file packaged in the assets, below the playlist's folder. */
 	boolean isAssetFile() {
 		return source.isLocal() && !source.isLiveStream() && !source.isPlaylist();
 	}
 
-	boolean isAsset() {
-		return isAssetFile();
-	}
-
-	/** A URL whose text is worth showing, in a share text for instance. */
-	boolean isDisplayable() {
-		return source.isRemote();
-	}
-
+	/** A track at a URL, whose address is worth showing, in a share text for instance. */
 	boolean isRemote() {
-		return isDisplayable();
-	}
-
-	boolean hasLink() {
-		return isDisplayable();
-	}
-
-	boolean hasSharableUri() {
-		return isDisplayable();
-	}
-
-	boolean hasShareableUri() {
-		return isDisplayable();
-	}
-
-	boolean showUrl() {
-		return isDisplayable();
+		return source.isRemote();
 	}
 
 	/** An audio file at a URL, which the audio cache can download. */
 	boolean isDownloadable() {
 		return source.isRemote() && !source.isLiveStream() && !source.isPlaylist();
-	}
-
-	boolean isCacheable() {
-		return isDownloadable();
-	}
-
-	boolean canDownload() {
-		return isDownloadable();
-	}
-
-	boolean isStreamable() {
-		return isDownloadable();
 	}
 
 	/** Where the audio cache keeps the downloaded copy of this track. */

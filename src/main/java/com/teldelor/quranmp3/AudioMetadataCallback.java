@@ -21,15 +21,15 @@ final class AudioMetadataCallback implements MetadataListener {
         // The empty marker is compared by reference, so only that exact instance counts as empty.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             // Fallback: only station name, no track info
-            audio.metadataTitle = item.getName();
+            audio.metadataTitle = item.getTitle();
             audio.metadataShoutcast = "";
         } else {
             String newline = System.getProperty("line.separator");
             // Two separators leave a blank line: station name, empty line, then the song title.
             if (metadata.getSongTitle().length() > 0) {
-                audio.metadataTitle = item.getName() + newline + newline + metadata.getSongTitle();
+                audio.metadataTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
-                audio.metadataTitle = item.getName();
+                audio.metadataTitle = item.getTitle();
             }
             StringBuilder sb = new StringBuilder();
             // Connection status
@@ -56,7 +56,7 @@ final class AudioMetadataCallback implements MetadataListener {
         audio.metadataAlbum = "";
         audio.metadataArtist = "";
         audio.metadataYear = "";
-        audio.metadataDescription = item.getLocation();
+        audio.metadataDescription = item.getUri();
 
         Audio74741.resetTrackInfoScroll(audio);
         // Set only after every info field above has been filled.

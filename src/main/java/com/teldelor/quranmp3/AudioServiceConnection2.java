@@ -25,7 +25,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
         // A matching non-empty service playlist replaces ours, so the activity, service and
         // adapter share one instance. A non-matching one is left alone.
-        if (activity.playlist.matches(servicePlaylist)) {
+        if (activity.playlist.isSameAs(servicePlaylist)) {
           activity.playlist = servicePlaylist;
           activity.audioService.prepare();
           AudioService service = activity.audioService;

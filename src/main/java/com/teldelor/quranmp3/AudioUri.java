@@ -21,14 +21,6 @@ public final class AudioUri {
 		return LIVE_STREAM.equals(type);
 	}
 
-	boolean isLive() {
-		return isLiveStream();
-	}
-
-	boolean isStream() {
-		return isLiveStream();
-	}
-
 	boolean isPlaylist() {
 		return M3U_PLAYLIST.equals(type);
 	}

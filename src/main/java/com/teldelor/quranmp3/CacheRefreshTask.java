@@ -21,7 +21,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object>
       boolean resumeQueued = CacheSettings.core();
       if (this.activity.audioService != null)
       {
-        boolean playingFrom = this.activity.playlist.isPlayingFrom(this.activity.audioService.getPlaylist());
+        boolean playingFrom = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
         AudioItem currentItem = playingFrom ? this.activity.audioService.getCurrentItem() : AudioItem.none();
         int count = this.activity.playlist.size();
         changed = false;
@@ -31,7 +31,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object>
           AudioItem audioItem = this.activity.playlist.getItem(i);
           if (audioItem != null)
           {
-            String url = audioItem.getUrl();
+            String url = audioItem.getUri();
             boolean isCurrent = audioItem.isSameAs(currentItem);
             if (this.activity.audioCacheService.hasItem(url))
             {
@@ -49,7 +49,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object>
               if ((resumeQueued) && (state == CacheState.QUEUED))
               {
                 if ((audioItem.isDownloadable()) && (!audioItem.getCacheFile().exists()))
-                  this.activity.audioCacheService.download(audioItem.getUrl(), false, false);
+                  this.activity.audioCacheService.download(audioItem.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!playingFrom) || (!isCurrent)))
               {
@@ -96,7 +96,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object>
           AudioItem audioItem = this.activity.playlist.getItem(i);
           if (audioItem != null)
           {
-            String url = audioItem.getUrl();
+            String url = audioItem.getUri();
             if ((this.activity.audioCacheService.hasItem(url)) && (this.activity.audioCacheService.getItem(url).isStale()) && ((!verifyFiles) || (!Audio74741.isTrackCached(this.activity, url))))
             {
               this.activity.audioCacheService.setDownloaded(url, false);

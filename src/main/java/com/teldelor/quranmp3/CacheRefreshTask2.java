@@ -27,16 +27,16 @@ final class CacheRefreshTask2 extends AsyncTask
                 // Current-track states apply only when the player holds this same playlist.
                 // Otherwise the empty item is compared instead.
                 boolean sameList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                AudioItem curItem = sameList ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem curItem = sameList ? activity.audioService.getCurrentItem() : AudioItem.none();
 
-                int count = activity.playlist.getItemCount();
+                int count = activity.playlist.size();
                 // isCancelled is checked on every pass, so cancelling stops the loop between
                 // items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean curTrack = item.isSameItem(curItem);
+                        String id = item.getUri();
+                        boolean curTrack = item.isSameAs(curItem);
 
                         // refresh if this track is currently in cache
                         if (activity.cacheService.hasItem(id)) {
@@ -54,9 +54,9 @@ final class CacheRefreshTask2 extends AsyncTask
                             // With cleanup on, a queued item is removed unless it is uncacheable
                             // or pinned in its own options.
                             if (clean && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheOptions().isPinned()) {
+                                if (item.isDownloadable() && !item.getCacheOptions().isPinned()) {
                                     // remove partial track (not pinned)
-                                    activity.cacheService.download(item.getId(), false, false);
+                                    activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING ||
                                     state == CacheState.STREAMING) {
@@ -95,11 +95,11 @@ final class CacheRefreshTask2 extends AsyncTask
                 }
             } else {
                 // With no player bound, only pinning is synced and play states stay untouched.
-                int count = activity.playlist.getItemCount();
+                int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
 
                         // refresh if this track is currently in cache
                         if (activity.cacheService.hasItem(id)) {

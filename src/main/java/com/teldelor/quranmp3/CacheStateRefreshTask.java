@@ -46,7 +46,7 @@ final class CacheStateRefreshTask extends AsyncTask
                 streamingPlaylist = audio.audioService.getPlaylist();
                 // When the activity's playlist is not the one the service holds, no item counts as
                 // playing. Every PLAYING or STREAMING entry below is then reset to STOPPED.
-                streamItemExists = audio.playlist.matches(streamingPlaylist);
+                streamItemExists = audio.playlist.isSameAs(streamingPlaylist);
                 if (streamItemExists)
                 {
                     currentItem = audio.audioService.getCurrentItem();
@@ -54,7 +54,7 @@ final class CacheStateRefreshTask extends AsyncTask
                 else
                 {
                     // Use a dummy item to avoid null issues
-                    currentItem = AudioItem.empty();
+                    currentItem = AudioItem.none();
                 }
 
                 // Scan the cache items
@@ -70,10 +70,10 @@ final class CacheStateRefreshTask extends AsyncTask
                     tempItem = audio.playlist.getItem(x);
                     // Null slots are skipped rather than ending the pass.
                     if (tempItem == null) { continue; }
-                    itemFileName = tempItem.getFileName();
+                    itemFileName = tempItem.getUri();
 
                     // Determine if this item is the one playing in the player
-                    itemIsPlaying = tempItem.isSameItem(currentItem);
+                    itemIsPlaying = tempItem.isSameAs(currentItem);
 
                     // Update the state of each item in the cache as necessary.  Items in an
                     // inconsistent state will be regressed to where they should be.
@@ -103,7 +103,7 @@ final class CacheStateRefreshTask extends AsyncTask
                             if (tempItem.isDownloadable() && !tempItem.getCacheFile().exists())
                             {
                                 // Request that it be cached
-                                audio.audioCacheService.download(tempItem.getFileName(), false, false);
+                                audio.audioCacheService.download(tempItem.getUri(), false, false);
                             }
                         }
                         else if ((tempCacheState == CacheState.PLAYING) ||
@@ -169,7 +169,7 @@ final class CacheStateRefreshTask extends AsyncTask
                     // Refresh the item
                     tempItem = audio.playlist.getItem(x);
                     if (tempItem == null) { continue; }
-                    itemFileName = tempItem.getFileName();
+                    itemFileName = tempItem.getUri();
 
                     // Update the cached flag of each item in the cache as necessary
                     if (audio.audioCacheService.hasItem(itemFileName))

@@ -24,16 +24,16 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
             // Get current track from service
             Playlist currentPlaylist = audio.audioService.getPlaylist();
             boolean isPlaylistActive = audio.playlist.isSameAs(currentPlaylist);
-            AudioItem currentItem = isPlaylistActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
+            AudioItem currentItem = isPlaylistActive ? audio.audioService.getCurrentItem() : AudioItem.none();
 
             int pl = audio.playlist.size();
             // isCancelled is checked before each item, so a cancel stops the scan between items.
             for (int i = 0; i < pl && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 // Null playlist entries are skipped.
                 if (item == null) continue;
 
-                String url = item.getUrl();
+                String url = item.getUri();
 
                 // Check if this item is the currently playing track
                 boolean isCurrentTrack = item.isSameAs(currentItem);
@@ -57,8 +57,8 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                     // Only start explicit downloads if setting enabled
                     if (downloadBeforePlay && state == CacheState.QUEUED) {
                         // Only download playlist items that aren't streaming
-                        if (item.isDownloadable() && !item.getType().isStream()) {
-                            audio.cacheService.download(item.getUrl(), false, false);
+                        if (item.isDownloadable() && !item.getSource().isLiveStream()) {
+                            audio.cacheService.download(item.getUri(), false, false);
                         }
                     }
                     // Clear stale playing/streaming states
@@ -95,10 +95,10 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
             // Without the service there is no current track, so play states are left as they are
             // and only completed downloads are pruned.
             for (int i = 0; i < pl && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item == null) continue;
 
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (audio.cacheService.hasItem(url) && audio.cacheService.getItem(url).isCompleted()) {
                     boolean keepDownload = autoDelete && audio.isCached(url);
                     if (!keepDownload) {

@@ -40,7 +40,7 @@ final class CacheSyncTask extends AsyncTask
 		{
 			// When the service holds a different playlist, no item here is current, so any playing
 			// or streaming entry is reset to stopped.
-			boolean samePlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
+			boolean samePlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
 			AudioItem currentItem = samePlaylist ? owner.audioService.getCurrentItem() : AudioItem.none();
 			int playlistSize = owner.playlist.size();
 			int i = 0;
@@ -52,7 +52,7 @@ final class CacheSyncTask extends AsyncTask
 				AudioItem item = owner.playlist.getItem(i);
 				if (item != null)
 				{
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					boolean isCurrentItem = item.isSameAs(currentItem);
 					if (owner.cacheService.hasItem(itemId))
 					{
@@ -75,10 +75,10 @@ final class CacheSyncTask extends AsyncTask
 						{
 							// Only remote streamable items are downloaded; local or non-streamable
 							// ones stay queued.
-							if (item.isStreamable() && !item.getSource().isLocal())
+							if (item.isDownloadable() && !item.getSource().isLocal())
 							{
 								// Download the queued item.
-								owner.cacheService.download(item.getId(), false, false);
+								owner.cacheService.download(item.getUri(), false, false);
 							}
 						}
 						else if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) && 
@@ -123,7 +123,7 @@ final class CacheSyncTask extends AsyncTask
 				AudioItem item = owner.playlist.getItem(i);
 				if (item != null)
 				{
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					if (owner.cacheService.hasItem(itemId))
 					{
 						CacheItem cacheItem = owner.cacheService.getItem(itemId);

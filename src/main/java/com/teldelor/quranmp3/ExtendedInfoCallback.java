@@ -35,7 +35,7 @@ final class ExtendedInfoCallback implements TrackInfoListener
 		}
 		// Shoutcast data is always cleared on this path.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoDescription = item.getUri();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.trackInfoTask = null;

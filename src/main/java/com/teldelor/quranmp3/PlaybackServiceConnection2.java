@@ -40,7 +40,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 				activity.audioService.refreshPlaylist();
 				activity.audioService.setPlayMode(Audio74982.defaultFlag);
 			}
-			else if (activity.playlist.updateFrom(serviceList))
+			else if (activity.playlist.differsFrom(serviceList))
 			{
 				activity.playlist = serviceList;
 				activity.audioService.refreshPlaylist();

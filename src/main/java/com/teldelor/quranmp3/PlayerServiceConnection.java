@@ -41,7 +41,7 @@ final class PlayerServiceConnection implements ServiceConnection {
             // If the service has no playlist or an empty one, the activity's playlist is loaded
             // into it. If the service's playlist differs, the service's copy replaces the
             // activity's.
-            if (audioPlaylist == null || audioPlaylist.getItemCount() == 0) {
+            if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 // load playlist from activity into player
                 activity.audioService.setPlaylist(activity.playlist);
 

@@ -41,7 +41,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setCurrentIndex(Audio74970.defaultAutoplay);
-            } else if (activity.playlist.matches(servicePlaylist)) {
+            } else if (activity.playlist.isSameAs(servicePlaylist)) {
                 // Playlists match - use service's version
                 activity.playlist = servicePlaylist;
                 activity.audioService.refreshPlaylist();

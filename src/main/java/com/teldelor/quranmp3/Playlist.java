@@ -10,8 +10,7 @@ import java.util.List;
 /**
  * A screen's playlist, shared in the process by the screen, its playlist manager and the audio
  * service. The current index is an index into the tracks as listed; the play order (listed or
- * shuffled) and the repeat mode decide which track comes next. The screens call the same operation
- * by several names: the first of each group holds the code.
+ * shuffled) and the repeat mode decide which track comes next.
  */
 public final class Playlist {
 	private final String id;
@@ -53,30 +52,6 @@ public final class Playlist {
 	static void prepareComparison() {
 	}
 
-	static void beginCompare() {
-		prepareComparison();
-	}
-
-	static void trace() {
-		prepareComparison();
-	}
-
-	static void validate() {
-		prepareComparison();
-	}
-
-	static void clearCache() {
-		prepareComparison();
-	}
-
-	static void wasRecreated() {
-		prepareComparison();
-	}
-
-	static void prepareCompare() {
-		prepareComparison();
-	}
-
 	String getId() {
 		return id;
 	}
@@ -95,23 +70,11 @@ public final class Playlist {
 		return name;
 	}
 
-	String getTitle() {
-		return name;
-	}
-
-	String getMediaCentreId() {
-		return name;
-	}
-
 	String getDescription() {
 		return description;
 	}
 
 	String getAuthor() {
-		return author;
-	}
-
-	String getCreator() {
 		return author;
 	}
 
@@ -135,10 +98,6 @@ public final class Playlist {
 		return created;
 	}
 
-	String getCreationDate() {
-		return created;
-	}
-
 	String getVersion() {
 		return version;
 	}
@@ -151,10 +110,6 @@ public final class Playlist {
 		return items.size();
 	}
 
-	int getItemCount() {
-		return size();
-	}
-
 	boolean isValidIndex(int index) {
 		return index >= 0 && index < items.size();
 	}
@@ -164,29 +119,9 @@ public final class Playlist {
 		return isValidIndex(index) ? items.get(index) : null;
 	}
 
-	AudioItem get(int index) {
-		return getItem(index);
-	}
-
 	String getItemUri(int index) {
 		AudioItem item = getItem(index);
 		return item == null ? null : item.getUri();
-	}
-
-	String getTrackUri(int index) {
-		return getItemUri(index);
-	}
-
-	String getUri(int index) {
-		return getItemUri(index);
-	}
-
-	String getEntry(int index) {
-		return getItemUri(index);
-	}
-
-	String getFileName(int index) {
-		return getItemUri(index);
 	}
 
 	int indexOf(AudioItem item) {
@@ -198,10 +133,6 @@ public final class Playlist {
 		return -1;
 	}
 
-	int indexOfItem(AudioItem item) {
-		return indexOf(item);
-	}
-
 	/** The index of the first track with the URI, or -1. */
 	int indexOfUri(String uri) {
 		for (int i = 0; i < items.size(); i++) {
@@ -210,14 +141,6 @@ public final class Playlist {
 			}
 		}
 		return -1;
-	}
-
-	int indexOf(String uri) {
-		return indexOfUri(uri);
-	}
-
-	int indexOfLocation(String uri) {
-		return indexOfUri(uri);
 	}
 
 	int getCurrentIndex() {
@@ -232,10 +155,6 @@ public final class Playlist {
 		return index == currentIndex;
 	}
 
-	boolean isCurrentIndex(int index) {
-		return isCurrent(index);
-	}
-
 	AudioItem getCurrentItem() {
 		return getItem(currentIndex);
 	}
@@ -244,20 +163,8 @@ public final class Playlist {
 		return state;
 	}
 
-	PlaybackState getPlayerState() {
-		return getState();
-	}
-
 	void setState(PlaybackState state) {
 		this.state = state;
-	}
-
-	void setPlayerState(PlaybackState state) {
-		setState(state);
-	}
-
-	void setPlaybackState(PlaybackState state) {
-		setState(state);
 	}
 
 	PlayOrder getPlayOrder() {
@@ -273,14 +180,6 @@ public final class Playlist {
 			shuffle();
 		}
 		this.playOrder = playOrder;
-	}
-
-	PlayOrder getPlaylistMode() {
-		return getPlayOrder();
-	}
-
-	void setPlaylistMode(PlayOrder playOrder) {
-		setPlayOrder(playOrder);
 	}
 
 	RepeatMode getRepeatMode() {
@@ -323,18 +222,6 @@ public final class Playlist {
 		return true;
 	}
 
-	boolean next(TrackAdvance reason) {
-		return advance(reason);
-	}
-
-	boolean moveNext(TrackAdvance reason) {
-		return advance(reason);
-	}
-
-	boolean moveToNext(TrackAdvance reason) {
-		return advance(reason);
-	}
-
 	/** Moves to the previous track in play order; at the first, repeat all tracks goes to the last. */
 	boolean moveToPrevious() {
 		if (items.isEmpty()) {
@@ -351,33 +238,9 @@ public final class Playlist {
 		return true;
 	}
 
-	boolean previous() {
-		return moveToPrevious();
-	}
-
-	boolean movePrevious() {
-		return moveToPrevious();
-	}
-
 	/** The same playlist: the same id, whichever load or expansion made this instance. */
 	boolean isSameAs(Playlist other) {
 		return other != null && id.equals(other.id);
-	}
-
-	boolean isSamePlaylist(Playlist other) {
-		return isSameAs(other);
-	}
-
-	boolean isSameList(Playlist other) {
-		return isSameAs(other);
-	}
-
-	boolean isCompatible(Playlist other) {
-		return isSameAs(other);
-	}
-
-	boolean matches(Playlist other) {
-		return isSameAs(other);
 	}
 
 	/** Another instance of the same playlist, which a screen then takes over. */
@@ -385,36 +248,8 @@ public final class Playlist {
 		return isSameAs(other) && !isIdentical(other);
 	}
 
-	boolean updateFrom(Playlist other) {
-		return differsFrom(other);
-	}
-
-	boolean isPlayingFrom(Playlist other) {
-		return isSameAs(other);
-	}
-
 	/** The very same instance, so its tracks and play order are shared too. */
 	boolean isIdentical(Playlist other) {
 		return other == this;
-	}
-
-	boolean isSame(Playlist other) {
-		return isIdentical(other);
-	}
-
-	boolean isEqualTo(Playlist other) {
-		return isIdentical(other);
-	}
-
-	boolean isSameInstance(Playlist other) {
-		return isIdentical(other);
-	}
-
-	boolean hasSameTracks(Playlist other) {
-		return isIdentical(other);
-	}
-
-	boolean hasSameOrder(Playlist other) {
-		return isIdentical(other);
 	}
 }

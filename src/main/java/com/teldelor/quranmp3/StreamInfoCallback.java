@@ -66,7 +66,7 @@ final class StreamInfoCallback implements MetadataListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoDescription = item.getUri();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.trackInfoTask = null;

@@ -45,7 +45,7 @@ final class StreamMetadataCallback implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
 
         activity.trackInfoScrollY = 0;
 

@@ -32,7 +32,7 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
         // This callback never fills the stream status field.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
 
         activity.trackInfoScrollY = 0;
 
