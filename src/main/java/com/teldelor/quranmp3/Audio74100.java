@@ -862,7 +862,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		// include the status text and track URI.
 		String shareText = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && 
 					trackName.length() > 0 && 
 					!trackName.equals(getString(R.string.no_track))) {
@@ -932,7 +932,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 					seekBar.setMax(duration);
 					if (trackTitleView == null) {
 						// Restore track title (after an app restart).
-						String trackTitle = audioService.getTrackName();
+						String trackTitle = audioService.getNowPlayingText();
 						setTrackTitle(trackTitle);
 					}
 					// Restore elapsed track time above the seek bar.
@@ -1056,7 +1056,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					// Send the player action to update track and playback status in service.
 					Intent intent = new Intent(
-						audioService.getPrevAction(),
+						audioService.getPreviousAction(),
 						null,
 						this,
 						audioService.getClass());

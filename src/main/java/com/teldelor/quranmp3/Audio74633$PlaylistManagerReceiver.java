@@ -41,7 +41,7 @@ public class Audio74633$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (same) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.prepareQueue();
                 }
                 activity.refreshPlaybackUi();
 
@@ -74,7 +74,7 @@ public class Audio74633$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (same) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.prepareQueue();
                 }
             }
             // Progress hides even when no playlist came back.

@@ -417,9 +417,9 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         AudioItem selItem = (AudioItem) getListAdapter().getItem(index);
         if (selItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setAutoResume(false);
-            Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            audioService.prepareQueue();
+            audioService.setShouldResume(false);
+            Intent serviceIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.teldelor.quranmp3.extra.TRACK_INDEX", index);
             startService(serviceIntent);
 
@@ -478,7 +478,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.prepareQueue();
         }
     }
 
@@ -884,8 +884,8 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
-                    Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    audioService.prepareQueue();
+                    Intent serviceIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
                     serviceIntent.putExtra("com.teldelor.quranmp3.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
                     startService(serviceIntent);
@@ -1102,8 +1102,8 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     // playlist the service holds.
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrent(position)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.prepareQueue();
+                            audioService.setShouldResume(false);
                             Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -1115,8 +1115,8 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     went = true;
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrent(position)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.prepareQueue();
+                            audioService.setShouldResume(false);
                             Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -1133,8 +1133,8 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                         // list is redrawn only if something changed.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
                             changed = true;
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.prepareQueue();
+                            audioService.setShouldResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setLastPlayed(playlist.getItemUri(position), 0);

@@ -44,7 +44,7 @@ public class Audio74741$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.prepareQueue();
 				}
 				Audio74741.debugSeekBar();
 				activity.updateSeekBar();
@@ -81,7 +81,7 @@ public class Audio74741$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.prepareQueue();
 				}
 				Audio74741.debugCache();
 			}

@@ -544,9 +544,9 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  		AudioItem audio = (AudioItem)(getListAdapter().getItem(index));
  		if (audio != null && audioService != null) {
  			audioService.setPlaylist(playlist);
- 			audioService.commitPlaylist();
- 			audioService.setAutoResume(false);
- 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+ 			audioService.prepareQueue();
+ 			audioService.setShouldResume(false);
+ 			Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
  			intent.putExtra("com.teldelor.quranmp3.extra.TRACK_INDEX", index);
  			startService(intent);
  			// Clearing the cached title view makes updateSeekBar fetch the now-playing title
@@ -606,7 +606,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  				newPlaylist.setState(audio.audioService.getState());
  			}
  			audio.audioService.setPlaylist(newPlaylist);
- 			audio.audioService.commitPlaylist();
+ 			audio.audioService.prepareQueue();
  		}
  	}
 
@@ -1047,8 +1047,8 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
-					Intent playIntent = new Intent(audioService.getPlayAction(), null, 
+					audioService.prepareQueue();
+					Intent playIntent = new Intent(audioService.getStartAction(), null, 
 							this, audioService.getClass());
 					// With no playlist, play starts at track 0.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1222,8 +1222,8 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				// pause
 				if (audioService != null && playlist != null
 						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-					audioService.commitPlaylist();
-					audioService.setAutoResume(false);
+					audioService.prepareQueue();
+					audioService.setShouldResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1231,8 +1231,8 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				// stop
 				if (audioService != null && playlist != null
 						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-					audioService.commitPlaylist();
-					audioService.setAutoResume(false);
+					audioService.prepareQueue();
+					audioService.setShouldResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1244,8 +1244,8 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 					// reset. For other tracks only the resume point is reset, which needs the
 					// cache service. Rows are redrawn only when something changed.
 					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.prepareQueue();
+						audioService.setShouldResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setLastPlayed(playlist.getItemUri(index), 0);

@@ -46,7 +46,7 @@ public class Audio74767$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isLoadedTheActivePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.prepareQueue();
                 }
 
                 activity.updateSeekBar();
@@ -84,7 +84,7 @@ public class Audio74767$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isLoadedTheActivePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.prepareQueue();
                 }
             }
 

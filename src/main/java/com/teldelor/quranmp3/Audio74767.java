@@ -470,9 +470,9 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setAutoResume(false);
-				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+				audioService.prepareQueue();
+				audioService.setShouldResume(false);
+				Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
 				intent.putExtra("com.teldelor.quranmp3.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
 				// Clearing the cached title view makes updateSeekBar look it up again and show the
@@ -534,7 +534,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.prepareQueue();
 		}
 	}
 
@@ -843,7 +843,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 						setStatusText(audioService.getNowPlayingText());
 					}
 
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// A position or duration of -1 means unknown and is shown as 0:00.
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -933,8 +933,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
-					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					audioService.prepareQueue();
+					Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
 					intent.putExtra("com.teldelor.quranmp3.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
@@ -1150,8 +1150,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean shouldPause = playlist.isSameAs(audioService.getPlaylist());
 						if (shouldPause && playlist.isCurrent(adapterIndex)) {
-							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.prepareQueue();
+							audioService.setShouldResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this,
 									audioService.getClass());
 							startService(intent);
@@ -1163,8 +1163,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean shouldStop = playlist.isSameAs(audioService.getPlaylist());
 						if (shouldStop && playlist.isCurrent(adapterIndex)) {
-							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.prepareQueue();
+							audioService.setShouldResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this,
 									audioService.getClass());
 							startService(intent);
@@ -1178,8 +1178,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 						boolean updated;
 						boolean restart = playlist.isSameAs(audioService.getPlaylist());
 						if (restart && playlist.isCurrent(adapterIndex)) {
-							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.prepareQueue();
+							audioService.setShouldResume(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {

@@ -31,7 +31,7 @@ public class Audio74952$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         Audio74952 activity = this.activity;
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayButtons(true);
                         activity.startProgressTicker();

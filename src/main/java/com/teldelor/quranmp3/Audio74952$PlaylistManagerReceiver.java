@@ -50,7 +50,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver {
                 // sameList can only be true when audioService is non-null.
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.prepareQueue();
                 }
                 activity.refreshPlayback();
                 if(activity.audioService != null) {
@@ -83,7 +83,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshModeIndicators();
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.prepareQueue();
                 }
             }
             // Hidden even when no playlist came back.

@@ -326,9 +326,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.prepareQueue();
                     Intent playIntent;
-                    String action = audioService.getPlayAction();
+                    String action = audioService.getStartAction();
                     playIntent = new Intent(action, null,
                             this, audioService.getClass());
                     int trackIndex = 0;
@@ -362,7 +362,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                 // sound.
                 if (isPlaylistPlaying()) {
                     Intent prevIntent;
-                    String action = audioService.getPrevAction();
+                    String action = audioService.getPreviousAction();
                     prevIntent = new Intent(action, null,
                             this, audioService.getClass());
                     startService(prevIntent);
@@ -551,8 +551,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         if (playlist.isCurrent(index)) { select = true; }
                     }
                     if (select) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoPlay(false);
+                        audioService.prepareQueue();
+                        audioService.setShouldResume(false);
                         String action = audioService.getPauseAction();
                         Intent serviceIntent = new Intent(action, null, this, audioService.getClass());
                         startService(serviceIntent);
@@ -567,8 +567,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         if (playlist.isCurrent(index)) { select = true; }
                     }
                     if (select) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoPlay(false);
+                        audioService.prepareQueue();
+                        audioService.setShouldResume(false);
                         String action = audioService.getStopAction();
                         Intent serviceIntent = new Intent(action, null, this, audioService.getClass());
                         startService(serviceIntent);
@@ -584,9 +584,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         // cached file is replayed. Any other row is started through the cache
                         // service directly. Rows are redrawn only when something was started.
                         if (select) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.setPosition(0);
+                            audioService.prepareQueue();
+                            audioService.setShouldResume(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setLastPlayed(playlist.getItemUri(index), 0);
                             }
@@ -1350,7 +1350,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         String trackDesc = "";
         String temp;
         if (audioService != null && audioService.hasTrack()) {
-            temp = audioService.getTrackTitle();
+            temp = audioService.getNowPlayingText();
             if (temp != null && temp.length() > 0
                     && !temp.equals(getString(R.string.no_track))) {
                 trackDesc = getString(R.string.listening_to, temp);
@@ -1465,7 +1465,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                 newList.setState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.applyPlaylist();
+            audioService.prepareQueue();
         }
     }
 
@@ -1489,7 +1489,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             boolean sameList = playlist.isSameAs(audioService.getPlaylist());
             // Playback starts from track 0 only when a sync is pending and the service is active,
             // or is prepared with a different list.
-            if (audioService.isActive() || (audioService.isPrepared() && !sameList)) {
+            if (audioService.isActive() || (audioService.hasTrack() && !sameList)) {
                 playTrack(0);
             }
             syncPending = false;
@@ -1705,9 +1705,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(i);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setAutoPlay(false);
-            String action = audioService.getPlayAction();
+            audioService.prepareQueue();
+            audioService.setShouldResume(false);
+            String action = audioService.getStartAction();
             Intent intent = new Intent(action, null,
                     this, audioService.getClass());
             intent.putExtra("com.teldelor.quranmp3.extra.TRACK_INDEX", i);
@@ -1735,7 +1735,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         }
         if (mode == null) {
             if (playlist != null) { mode = playlist.getRepeatMode(); }
-            else if (audioService != null) { mode = audioService.getDefaultRepeatMode(); }
+            else if (audioService != null) { mode = audioService.getRepeatMode(); }
             else { mode = RepeatMode.OFF; }
         }
         return mode;
@@ -1754,7 +1754,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         }
         if (order == null) {
             if (playlist != null) { order = playlist.getPlayOrder(); }
-            else if (audioService != null) { order = audioService.getDefaultPlayOrder(); }
+            else if (audioService != null) { order = audioService.getPlayOrder(); }
             else { order = PlayOrder.SEQUENTIAL; }
         }
         return order;
@@ -1819,7 +1819,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     // maximum.
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int seekPosition = audioService.getPosition();
                     if(seekPosition != -1) {

@@ -58,7 +58,7 @@ public class Audio74970$PlaylistManagerReceiver extends BroadcastReceiver
                 // wasPlaying can only be true when audioService was non-null above.
                 if (wasPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.prepareQueue();
                 }
 
                 this.activity.updateSeekBar();
@@ -115,7 +115,7 @@ public class Audio74970$PlaylistManagerReceiver extends BroadcastReceiver
                 // wasPlaying can only be true when audioService was non-null above.
                 if (wasPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.prepareQueue();
                 }
             }
             

@@ -297,8 +297,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                 // The service receives this activity's playlist before the PLAY intent, so the
                 // track index below refers to this list.
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                Intent intent = new Intent(audioService.getPlayAction(), null,
+                audioService.prepareQueue();
+                Intent intent = new Intent(audioService.getStartAction(), null,
                         this, audioService.getClass());
                 // With no playlist, index 0 is sent.
                 int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -528,8 +528,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				    if (audioService != null && playlist != null &&
 				        playlist.isSameAs(audioService.getPlaylist()) && 
 				        playlist.isCurrent(position)) {
-				        audioService.refresh();
-                        audioService.setAutoResume(false);
+				        audioService.prepareQueue();
+                        audioService.setShouldResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -544,8 +544,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				    if (audioService != null && playlist != null &&
 					    playlist.isSameAs(audioService.getPlaylist()) && 
 					    playlist.isCurrent(position)) {
-				        audioService.refresh();
-					    audioService.setAutoResume(false);
+				        audioService.prepareQueue();
+					    audioService.setShouldResume(false);
 				        Intent intent = new Intent(audioService.getStopAction(), null,
 				                this, audioService.getClass());
 				        startService(intent);
@@ -562,8 +562,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					        playlist.isCurrent(position)) {
 					        // For the playing row, this rewinds to 0 and, if the cache service is
 					        // connected, resets the entry's cache state to 0.
-					        audioService.refresh();
-					        audioService.setAutoResume(false);
+					        audioService.prepareQueue();
+					        audioService.setShouldResume(false);
 					        audioService.seekTo(0);
 					        if (cacheService != null) {
 					            cacheService.setLastPlayed(playlist.getItemUri(position), 0);
@@ -1971,7 +1971,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             }
             // With no service playlist at all, the new playlist is simply handed over.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.prepareQueue();
         }
     }
 
@@ -2187,10 +2187,10 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.prepareQueue();
                 // Auto-resume is turned off before the new play request.
-                audioService.setAutoResume(false);
-                Intent intent = new Intent(audioService.getPlayAction(), null,
+                audioService.setShouldResume(false);
+                Intent intent = new Intent(audioService.getStartAction(), null,
                         this, audioService.getClass());
                 intent.putExtra("com.teldelor.quranmp3.extra.TRACK_INDEX",
                          position); 
@@ -2462,7 +2462,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         String text = "";
         // While the service is prepared, its now-playing text is used, unless that text is the
         // no-track placeholder.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 &&
                 !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2524,7 +2524,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             // it is disabled and left as is.
             if (audioService != null && isPlaylistActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // The maximum is the track duration, in the same units as the position and the
                     // times below.
                     seekBar.setMax(audioService.getDuration());

@@ -41,7 +41,7 @@ public class Audio74982$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylistState();
+					activity.audioService.prepareQueue();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -71,7 +71,7 @@ public class Audio74982$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylistState();
+					activity.audioService.prepareQueue();
 				}
 			}
 			// The spinner stops even when the manager returned no playlist.

@@ -477,7 +477,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylistState();
+			audioService.prepareQueue();
 		}
 	}
 
@@ -500,10 +500,10 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylistState();
-			audioService.setResumePending(false);
+			audioService.prepareQueue();
+			audioService.setShouldResume(false);
 	
-			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
 			intent.putExtra("com.teldelor.quranmp3.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Clearing the cached title view makes updateSeekBar reload the now-playing text.
@@ -653,7 +653,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			if (audioService != null) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getPlayOrder();
 			}
 			else {
 				playlistMode = PlayOrder.SEQUENTIAL;
@@ -719,7 +719,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackName);
@@ -778,7 +778,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -848,8 +848,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylistState();
-					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					audioService.prepareQueue();
+					Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
 					intent.putExtra("com.teldelor.quranmp3.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -1092,8 +1092,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 						if (isPlayingPlaylist && playlist.isCurrent(index)) {
-							audioService.updatePlaylistState();
-							audioService.setResumePending(false);
+							audioService.prepareQueue();
+							audioService.setShouldResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1105,8 +1105,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 						if (isPlayingPlaylist && playlist.isCurrent(index)) {
-							audioService.updatePlaylistState();
-							audioService.setResumePending(false);
+							audioService.prepareQueue();
+							audioService.setShouldResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1122,8 +1122,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 						boolean updated = false;
 						boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 						if (isPlayingPlaylist && playlist.isCurrent(index)) {
-							audioService.updatePlaylistState();
-							audioService.setResumePending(false);
+							audioService.prepareQueue();
+							audioService.setShouldResume(false);
 							audioService.seekTo(0);
 							updated = true;
 							if (audioCacheService != null) {

@@ -20,7 +20,7 @@ final class AudioProgressUpdater implements Runnable {
         }
 
         if (activity.seekBar != null) {
-            int progress = activity.audioService.getCurrentPosition();
+            int progress = activity.audioService.getPosition();
             if (progress != -1) {
                 activity.seekBar.setProgress(progress);
                 activity.setCurrentTime(TimeFormatter.format(progress));

@@ -256,97 +256,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		list.setState(state);
 	}
 
-	void commitPlaylist() {
-		prepareQueue();
-	}
-
-	void refresh() {
-		prepareQueue();
-	}
-
-	void applyPlaylist() {
-		prepareQueue();
-	}
-
-	void updatePlaylistState() {
-		prepareQueue();
-	}
-
-	void reloadPlaylist() {
-		prepareQueue();
-	}
-
-	void prepare() {
-		prepareQueue();
-	}
-
-	void refreshQueue() {
-		prepareQueue();
-	}
-
-	void refreshPlaylist() {
-		prepareQueue();
-	}
-
-	void preparePlaylist() {
-		prepareQueue();
-	}
-
 	/** The screens hand on their debug flag: state changes are then logged. */
 	void setDebug(boolean debug) {
 		this.debug = debug;
-	}
-
-	void updateSettings(boolean debug) {
-		setDebug(debug);
-	}
-
-	void setStartPosition(boolean debug) {
-		setDebug(debug);
-	}
-
-	void setPlaybackMode(boolean debug) {
-		setDebug(debug);
-	}
-
-	void setPlayMode(boolean debug) {
-		setDebug(debug);
-	}
-
-	void setOptimizeCache(boolean debug) {
-		setDebug(debug);
-	}
-
-	void setCurrentIndex(boolean debug) {
-		setDebug(debug);
 	}
 
 	void setShouldResume(boolean resume) {
 		shouldResume = resume;
 	}
 
-	void setAutoResume(boolean resume) {
-		setShouldResume(resume);
-	}
-
-	void setAutoPlay(boolean resume) {
-		setShouldResume(resume);
-	}
-
-	void setResumePending(boolean resume) {
-		setShouldResume(resume);
-	}
-
 	PlaybackState getState() {
 		return state;
-	}
-
-	PlaybackState getPlayerState() {
-		return getState();
-	}
-
-	PlaybackState getPlaybackState() {
-		return getState();
 	}
 
 	boolean isPlaying() {
@@ -377,14 +297,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return state != PlaybackState.Stopped;
 	}
 
-	boolean hasCurrentTrack() {
-		return hasTrack();
-	}
-
-	boolean isPrepared() {
-		return hasTrack();
-	}
-
 	AudioItem getCurrentItem() {
 		return currentItem;
 	}
@@ -402,14 +314,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return item.getTitle().length() > 0 ? item.getTitle() : item.getUri();
 	}
 
-	String getTrackName() {
-		return getNowPlayingText();
-	}
-
-	String getTrackTitle() {
-		return getNowPlayingText();
-	}
-
 	/** The track's length in milliseconds, or -1 until it is prepared. */
 	int getDuration() {
 		MediaPlayer mp = player;
@@ -422,27 +326,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return mp != null && isActive() ? mp.getCurrentPosition() : -1;
 	}
 
-	int getCurrentPosition() {
-		return getPosition();
-	}
-
 	void seekTo(int millis) {
 		if (player != null && isActive()) {
 			player.seekTo(millis);
 		}
 	}
 
-	void setPosition(int millis) {
-		seekTo(millis);
-	}
-
 	RepeatMode getRepeatMode() {
 		Playlist list = playlist;
 		return list == null ? RepeatMode.OFF : list.getRepeatMode();
-	}
-
-	RepeatMode getDefaultRepeatMode() {
-		return getRepeatMode();
 	}
 
 	void setRepeatMode(RepeatMode repeatMode) {
@@ -456,20 +348,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return list == null ? PlayOrder.SEQUENTIAL : list.getPlayOrder();
 	}
 
-	PlayOrder getDefaultPlayOrder() {
-		return getPlayOrder();
-	}
-
-	PlayOrder getPlaylistMode() {
-		return getPlayOrder();
-	}
-
 	String getStartAction() {
 		return ACTION_START;
-	}
-
-	String getPlayAction() {
-		return getStartAction();
 	}
 
 	String getPauseAction() {
@@ -480,12 +360,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return ACTION_STOP;
 	}
 
-	String getPrevAction() {
-		return ACTION_PREVIOUS;
-	}
-
 	String getPreviousAction() {
-		return getPrevAction();
+		return ACTION_PREVIOUS;
 	}
 
 	String getNextAction() {

@@ -37,8 +37,8 @@ final class AudioServiceConnection implements ServiceConnection {
                 // Playlist already exists in service - adopt it if it differs
                 if (audio.playlist.differsFrom(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.reloadPlaylist();
-                    audio.audioService.updateSettings(Audio74741.debugCache());
+                    audio.audioService.prepareQueue();
+                    audio.audioService.setDebug(Audio74741.debugCache());
 
                     Audio74741.debugCache();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
@@ -49,8 +49,8 @@ final class AudioServiceConnection implements ServiceConnection {
             } else {
                 // Service playlist is empty/null - hand it the activity's playlist
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
-                audio.audioService.updateSettings(Audio74741.debugCache());
+                audio.audioService.prepareQueue();
+                audio.audioService.setDebug(Audio74741.debugCache());
             }
 
             Audio74741.debugCache();

@@ -27,9 +27,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // adapter share one instance. A non-matching one is left alone.
         if (activity.playlist.isSameAs(servicePlaylist)) {
           activity.playlist = servicePlaylist;
-          activity.audioService.prepare();
+          activity.audioService.prepareQueue();
           AudioService service = activity.audioService;
-          service.setStartPosition(Audio74100.debugEnabled);
+          service.setDebug(Audio74100.debugEnabled);
           PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -37,9 +37,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
       } else {
         // A null or empty service playlist receives the activity's playlist.
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.prepare();
+        activity.audioService.prepareQueue();
         AudioService service = activity.audioService;
-        service.setStartPosition(Audio74100.debugEnabled);
+        service.setDebug(Audio74100.debugEnabled);
       }
       if (activity.playlistSyncPending)
       {

@@ -38,7 +38,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					// duration is known.
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackName());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.loadingIndicator != null && activity.timeCurrentView != null) {

@@ -56,8 +56,8 @@ final class PlaybackServiceConnection implements ServiceConnection
                     // The activity adopts the service's playlist object itself, and the adapter
                     // below gets the same one.
                     audio.playlist = svcPlaylist;
-                    audio.audioService.refreshQueue();
-                    audio.audioService.setPlaybackMode(Audio74767.loggingEnabled);
+                    audio.audioService.prepareQueue();
+                    audio.audioService.setDebug(Audio74767.loggingEnabled);
 
                     // Update the display if it's initialized
                     PlaylistAdapter currentAdapter = (PlaylistAdapter) audio.getListAdapter();
@@ -72,8 +72,8 @@ final class PlaybackServiceConnection implements ServiceConnection
             {
                 // If the playlist was blank, then set ours in the service
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshQueue();
-                audio.audioService.setPlaybackMode(Audio74767.loggingEnabled);
+                audio.audioService.prepareQueue();
+                audio.audioService.setDebug(Audio74767.loggingEnabled);
             }
 
             // Apply any pending restore

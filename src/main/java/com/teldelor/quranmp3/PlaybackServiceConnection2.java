@@ -25,7 +25,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 		activity.updateSeekBar();
 
 		// A paused player reopens the track info on connect.
-		if (activity.audioService.getPlayerState() == PlaybackState.Paused)
+		if (activity.audioService.getState() == PlaybackState.Paused)
 			activity.progressTicker.startBlinking();
 
 		if (activity.playlist != null && activity.audioService != null)
@@ -37,14 +37,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 			if (serviceList == null || serviceList.size() == 0)
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlayMode(Audio74982.defaultFlag);
+				activity.audioService.prepareQueue();
+				activity.audioService.setDebug(Audio74982.defaultFlag);
 			}
 			else if (activity.playlist.differsFrom(serviceList))
 			{
 				activity.playlist = serviceList;
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlayMode(Audio74982.defaultFlag);
+				activity.audioService.prepareQueue();
+				activity.audioService.setDebug(Audio74982.defaultFlag);
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(activity.playlist);

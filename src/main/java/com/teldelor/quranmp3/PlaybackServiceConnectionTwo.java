@@ -56,8 +56,8 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection
                     // The activity adopts the service's playlist object itself, and the adapter
                     // below gets the same one.
                     audio.playlist = svcPlaylist;
-                    audio.audioService.refreshQueue();
-                    audio.audioService.setPlaybackMode(Audio74952.defaultEnabled);
+                    audio.audioService.prepareQueue();
+                    audio.audioService.setDebug(Audio74952.defaultEnabled);
 
                     // Update the display if it's initialized
                     PlaylistAdapter currentAdapter = (PlaylistAdapter) audio.getListAdapter();
@@ -72,8 +72,8 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection
             {
                 // If the playlist was blank, then set ours in the service
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshQueue();
-                audio.audioService.setPlaybackMode(Audio74952.defaultEnabled);
+                audio.audioService.prepareQueue();
+                audio.audioService.setDebug(Audio74952.defaultEnabled);
             }
 
             // Apply any pending restore

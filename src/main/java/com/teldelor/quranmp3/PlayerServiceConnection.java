@@ -27,7 +27,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.refreshPlaybackUi();
 
         // check the player state; nothing to do unless we have paused playback
-        PlaybackState state = activity.audioService.getPlaybackState();
+        PlaybackState state = activity.audioService.getState();
         // Of all the player states, only Paused needs extra handling when the service connects.
         if (state == PlaybackState.Paused) {
             activity.progressHelper.start();
@@ -46,18 +46,18 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
 
                 // prepare player
-                activity.audioService.preparePlaylist();
+                activity.audioService.prepareQueue();
 
                 // allow the cache to optimize
-                activity.audioService.setOptimizeCache(Audio74633.showHints);
+                activity.audioService.setDebug(Audio74633.showHints);
             }
             else if (activity.playlist.differsFrom(audioPlaylist)) {
                 // overwrite existing playlist with player playlist
                 activity.playlist = audioPlaylist;
-                activity.audioService.preparePlaylist();
+                activity.audioService.prepareQueue();
 
                 // allow the cache to optimize
-                activity.audioService.setOptimizeCache(Audio74633.showHints);
+                activity.audioService.setDebug(Audio74633.showHints);
 
                 // rebuild playlist UI
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

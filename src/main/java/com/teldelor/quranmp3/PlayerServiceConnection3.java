@@ -39,13 +39,13 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has no playlist - send ours
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio74970.defaultAutoplay);
+                activity.audioService.prepareQueue();
+                activity.audioService.setDebug(Audio74970.defaultAutoplay);
             } else if (activity.playlist.isSameAs(servicePlaylist)) {
                 // Playlists match - use service's version
                 activity.playlist = servicePlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio74970.defaultAutoplay);
+                activity.audioService.prepareQueue();
+                activity.audioService.setDebug(Audio74970.defaultAutoplay);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -20,7 +20,7 @@ final class ProgressUpdaterAlt implements Runnable {
         }
 
         if (activity.seekBar != null) {
-            int progress = activity.audioService.getCurrentPosition();
+            int progress = activity.audioService.getPosition();
 
             // Update progress bar
             if (progress != -1) {

@@ -17,7 +17,7 @@ final class StreamProgressUpdater implements Runnable {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
                 // get the current position
-                int pos = activity.audioService.getCurrentPosition();
+                int pos = activity.audioService.getPosition();
                 // A position of -1 means no position is available; the label then shows 0:00.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
