@@ -32,7 +32,7 @@ final class ActivityCacheSyncTask extends AsyncTask
 		}
 		
 		// Get cache settings.
-		boolean cacheEnabled = CacheSettings.isCacheEnabled();
+		boolean cacheEnabled = CacheSettings.isAutoDeleteEnabled();
 		boolean queueEnabled = CacheSettings.isQueueEnabled();
 		
 		// Clear keep status for inactive items and update item status as necessary if service available.
@@ -57,7 +57,7 @@ final class ActivityCacheSyncTask extends AsyncTask
 					if (activity.audioCacheService.hasItem(itemId))
 					{
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
-						if (cacheItem.isKept())
+						if (cacheItem.isCached())
 						{
 							// With caching disabled the match is never checked, so every kept
 							// entry loses its keep flag.
@@ -127,7 +127,7 @@ final class ActivityCacheSyncTask extends AsyncTask
 					if (activity.audioCacheService.hasItem(itemId))
 					{
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
-						if (cacheItem.isKept())
+						if (cacheItem.isCached())
 						{
 							boolean cacheItemMatches = false;
 							if (cacheEnabled)

@@ -36,7 +36,7 @@ public class Audio74633$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
 
                         if (activity.progressHelper != null && activity.timeCurrentView != null) {
-                            activity.progressHelper.stop();
+                            activity.progressHelper.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -59,7 +59,7 @@ public class Audio74633$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
 
                         if (activity.progressHelper != null && activity.timeCurrentView != null) {
-                            activity.progressHelper.stop();
+                            activity.progressHelper.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -76,7 +76,7 @@ public class Audio74633$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
 
                         if (activity.progressHelper != null && activity.timeCurrentView != null) {
-                            activity.progressHelper.stop();
+                            activity.progressHelper.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -87,7 +87,7 @@ public class Audio74633$AudioServiceReceiver extends BroadcastReceiver {
 
                         if (activity.progressHelper != null) {
                             // Only Paused starts progressHelper. Every other state stops it.
-                            activity.progressHelper.start();
+                            activity.progressHelper.startBlinking();
                         }
                         break;
 

@@ -46,7 +46,7 @@ public class Audio74633$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshPlaybackUi();
 
                 if (activity.audioService != null && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlaybackState.Paused) && activity.progressHelper != null) {
-                    activity.progressHelper.start();
+                    activity.progressHelper.startBlinking();
                 }
             }
         }

@@ -843,7 +843,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void stopTicker (Audio74741 audio) {
 		if (audio.timeUpdater != null && audio.currentTimeView != null) {
-			audio.timeUpdater.stop();
+			audio.timeUpdater.stopBlinking();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -996,7 +996,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 
 	static void startTicker (Audio74741 audio) {
 		if (audio.timeUpdater != null) {
-			audio.timeUpdater.start();
+			audio.timeUpdater.startBlinking();
 		}
 	}
 

@@ -1913,7 +1913,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 		ShareHelper.refreshActionBar(getSupportActionBar(), themeId);
 
-		playerSource = PodcastPreferences.getPlayerSource(this);
+		playerSource = PodcastPreferences.getPlaybackSource(this);
 
 		// Binds with PLAYER_TYPE 0 once per start. onStop resets the flags so the next start binds
 		// again.

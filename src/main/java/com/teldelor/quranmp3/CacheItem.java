@@ -32,24 +32,4 @@ final class CacheItem
 	{
 		return downloaded;
 	}
-
-	boolean isKept()
-	{
-		return isCached();
-	}
-
-	boolean isStale()
-	{
-		return isCached();
-	}
-
-	boolean isCompleted()
-	{
-		return isCached();
-	}
-
-	boolean isPinned()
-	{
-		return isCached();
-	}
 }

@@ -20,8 +20,8 @@ final class CacheRefreshTask2 extends AsyncTask
         boolean needsRefresh = false;
 
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean pinAll = CacheSettings.isPinAllEnabled();
-            boolean clean = CacheSettings.isCleanupEnabled();
+            boolean pinAll = CacheSettings.isAutoDeleteEnabled();
+            boolean clean = CacheSettings.isQueueEnabled();
 
             if (activity.audioService != null) {
                 // Current-track states apply only when the player holds this same playlist.
@@ -54,7 +54,7 @@ final class CacheRefreshTask2 extends AsyncTask
                             // With cleanup on, a queued item is removed unless it is uncacheable
                             // or pinned in its own options.
                             if (clean && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCacheOptions().isPinned()) {
+                                if (item.isDownloadable() && !item.getCacheOptions().isCached()) {
                                     // remove partial track (not pinned)
                                     activity.cacheService.download(item.getUri(), false, false);
                                 }

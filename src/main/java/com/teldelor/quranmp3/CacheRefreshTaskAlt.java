@@ -17,8 +17,8 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Void, Object>
     boolean changed;
     if ((this.activity.playlist != null) && (this.activity.audioCacheService != null))
     {
-      boolean verifyFiles = CacheSettings.millis();
-      boolean resumeQueued = CacheSettings.core();
+      boolean verifyFiles = CacheSettings.isAutoDeleteEnabled();
+      boolean resumeQueued = CacheSettings.isQueueEnabled();
       if (this.activity.audioService != null)
       {
         boolean playingFrom = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
@@ -38,7 +38,7 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Void, Object>
               CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
               // A stale entry loses its kept flag unless file verification is on and isFileCached
               // returns true for its url.
-              if ((cacheItem.isStale()) && ((!verifyFiles) || (!this.activity.isFileCached(url))))
+              if ((cacheItem.isCached()) && ((!verifyFiles) || (!this.activity.isFileCached(url))))
               {
                 this.activity.audioCacheService.setDownloaded(url, false);
                 changed = true;
@@ -97,7 +97,7 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Void, Object>
           if (audioItem != null)
           {
             String url = audioItem.getUri();
-            if ((this.activity.audioCacheService.hasItem(url)) && (this.activity.audioCacheService.getItem(url).isStale()) && ((!verifyFiles) || (!this.activity.isFileCached(url))))
+            if ((this.activity.audioCacheService.hasItem(url)) && (this.activity.audioCacheService.getItem(url).isCached()) && ((!verifyFiles) || (!this.activity.isFileCached(url))))
             {
               this.activity.audioCacheService.setDownloaded(url, false);
               changed = true;

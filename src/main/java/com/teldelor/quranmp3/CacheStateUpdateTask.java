@@ -26,7 +26,7 @@ final class CacheStateUpdateTask extends AsyncTask
         {
             // Get the cache settings
             boolean autoDeleteOldCacheFiles = CacheSettings.isAutoDeleteEnabled();
-            boolean allowCaching = CacheSettings.isCachingAllowed();
+            boolean allowCaching = CacheSettings.isQueueEnabled();
 
             // Find out what file is currently streaming, if anything
             Playlist streamingPlaylist;

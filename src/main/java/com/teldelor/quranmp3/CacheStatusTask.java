@@ -18,7 +18,7 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
         boolean changed = false;
         // Settings are read once, so every item in this run sees the same values.
         boolean autoDelete = CacheSettings.isAutoDeleteEnabled();
-        boolean downloadBeforePlay = CacheSettings.isDownloadBeforePlayEnabled();
+        boolean downloadBeforePlay = CacheSettings.isQueueEnabled();
 
         if (audio.audioService != null) {
             // Get current track from service
@@ -43,7 +43,7 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                     CacheItem ci = audio.cacheService.getItem(url);
 
                     // Clear completed downloads (unless protected)
-                    if (ci.isCompleted()) {
+                    if (ci.isCached()) {
                         boolean keepDownload = autoDelete && audio.isCached(url);
                         if (!keepDownload) {
                             audio.cacheService.setDownloaded(url, false);
@@ -99,7 +99,7 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                 if (item == null) continue;
 
                 String url = item.getUri();
-                if (audio.cacheService.hasItem(url) && audio.cacheService.getItem(url).isCompleted()) {
+                if (audio.cacheService.hasItem(url) && audio.cacheService.getItem(url).isCached()) {
                     boolean keepDownload = autoDelete && audio.isCached(url);
                     if (!keepDownload) {
                         audio.cacheService.setDownloaded(url, false);

@@ -30,7 +30,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         PlaybackState state = activity.audioService.getState();
         // Of all the player states, only Paused needs extra handling when the service connects.
         if (state == PlaybackState.Paused) {
-            activity.progressHelper.start();
+            activity.progressHelper.startBlinking();
         }
 
         if (activity.playlist != null &&

@@ -8,8 +8,4 @@ final class PodcastPreferences {
 	static PlaybackSource getPlaybackSource(Context context) {
 		return PlaybackSource.STREAM;
 	}
-
-	static PlaybackSource getPlayerSource(Context context) {
-		return getPlaybackSource(context);
-	}
 }

@@ -20,23 +20,15 @@ final class ProgressTicker {
 		};
 	}
 
-	void start() {
+	void startBlinking() {
 		if (!running) {
 			running = true;
 			handler.postDelayed(tick, INTERVAL);
 		}
 	}
 
-	void stop() {
+	void stopBlinking() {
 		running = false;
 		handler.removeCallbacks(tick);
-	}
-
-	void startBlinking() {
-		start();
-	}
-
-	void stopBlinking() {
-		stop();
 	}
 }
