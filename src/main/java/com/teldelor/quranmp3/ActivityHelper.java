@@ -13,12 +13,4 @@ final class ActivityHelper {
             FallbackChainManager.onBootstrap();
         }
     }
-
-    static void prepare(Activity activity) {
-        init(activity);
-    }
-
-    static void register(Activity activity) {
-        init(activity);
-    }
 }

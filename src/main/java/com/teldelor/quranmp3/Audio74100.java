@@ -885,7 +885,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0) {
 			// Fall back to the default share text.
-			shareText = ShareHelper.getDefaultShareText(this, themeColor);
+			shareText = ShareHelper.getAppName(this, themeColor);
 			shareText = getString(R.string.listening_to, shareText);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1000,7 +1000,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The helper is notified before the activity handles the back press.
-		LifecycleHelper.notifyBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1197,7 +1197,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 								String shareText = getListeningText(item2);
 								if (shareText.length() == 0) {
 									// Fall back to the default share text.
-									shareText = ShareHelper.getDefaultShareText(this, themeColor);
+									shareText = ShareHelper.getAppName(this, themeColor);
 									shareText = getString(R.string.listening_to, shareText);
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1441,7 +1441,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		
 		// -1 marks "not yet computed", so the theme color is read once per instance.
 		if (themeColor == -1) {
-			themeColor = ShareHelper.getThemeColor(this);
+			themeColor = ShareHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1449,7 +1449,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 					actionBar, 
 					false,
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ShareHelper.applyThemeColor(this, actionBar, themeColor);
+			ShareHelper.applyTheme(this, actionBar, themeColor);
 		}
 
 		final ListView listView = getListView();
@@ -1556,8 +1556,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.prepare(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHelper.init(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1676,7 +1676,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.notifyDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		final AudioService player = audioService;
@@ -1781,7 +1781,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		if (!processed) {
-			processed = ShareHelper.handleShareItem(this, item);
+			processed = ShareHelper.handleMenuItem(this, item);
 		}
 		if (!processed) {
 			return super.onOptionsItemSelected(item);
@@ -1791,7 +1791,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.notifyPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Save here in case user quits activity early.
 		saveListPosition();
@@ -2082,7 +2082,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		// On return to the activity, a playlist the manager had expanded is expanded again. One it
 		// had saved is reloaded from the JSON file.
 		if (playlistExpandable) {
-			LifecycleHelper.notifyRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio74100_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// Re-expand the trackList.
@@ -2110,7 +2110,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.notifyResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -2157,10 +2157,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.notifyStart(this);
+		LifecycleHelper.onStart(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ShareHelper.applyActionBarColor(actionBar, themeColor);
+		ShareHelper.refreshTheme(actionBar, themeColor);
 		
 		// Get the playback source type.
 		playbackSource = PodcastPreferences.getPlaybackSource(this);
@@ -2278,7 +2278,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.notifyStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 	@Override

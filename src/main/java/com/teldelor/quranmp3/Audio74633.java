@@ -697,7 +697,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         }
 
         if (sharedString.length() == 0) {
-            sharedString = getString(R.string.listening_to, ShareHelper.getShareName(this, themeIndex));
+            sharedString = getString(R.string.listening_to, ShareHelper.getAppName(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -997,7 +997,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                             if (selItem != null) {
                                 String altText = describeItem(selItem);
                                 if (altText.length() == 0) {
-                                    altText = getString(R.string.listening_to, ShareHelper.getShareName(this, themeIndex));
+                                    altText = getString(R.string.listening_to, ShareHelper.getAppName(this, themeIndex));
                                 }
 
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1255,7 +1255,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ShareHelper.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ShareHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1332,7 +1332,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.register(this);
+        ActivityHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1561,7 +1561,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return (went || ShareHelper.handleOptionsItem(this, item)
+        return (went || ShareHelper.handleMenuItem(this, item)
                 || super.onOptionsItemSelected(item));
 
     }

@@ -1331,10 +1331,10 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 		View repeatBox = findViewById(R.id.indicator_repeat_box);
 		if (repeatBox != null) repeatBox.setOnClickListener(this);
 
-		if (this.themeId == -1) this.themeId = ShareHelper.getThemeId(this);
+		if (this.themeId == -1) this.themeId = ShareHelper.getThemeIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ShareHelper.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ShareHelper.applyTheme(this, actionBar, this.themeId);
 		}
 
@@ -1960,7 +1960,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onStart(this);
 		
-		ShareHelper.updateActionBar(this.getSupportActionBar(), themeId);
+		ShareHelper.refreshTheme(this.getSupportActionBar(), themeId);
 
 		this.playerType = PodcastPreferences.getPlaybackSource(this);
 

@@ -778,7 +778,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (listeningTo.length() == 0) {
-			listeningTo = getString(R.string.listening_to, ShareHelper.getTitle(this, this.titleId));
+			listeningTo = getString(R.string.listening_to, ShareHelper.getAppName(this, this.titleId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1053,7 +1053,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 								String listeningTo = getListeningToText(audioItem);
 								if (listeningTo.length() == 0) {
 									listeningTo = getString(R.string.listening_to,
-											ShareHelper.getTitle(this, this.titleId));
+											ShareHelper.getAppName(this, this.titleId));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1296,12 +1296,12 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (this.titleId == -1) {
-			this.titleId = ShareHelper.getTitleId(this);
+			this.titleId = ShareHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "classic"));
-			ShareHelper.applyTitle(this, actionBar, this.titleId);
+			ShareHelper.applyActionBarStyle(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "classic"));
+			ShareHelper.applyTheme(this, actionBar, this.titleId);
 		}
 
 		ListView listView = getListView();
@@ -1604,7 +1604,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!result) {
-			result = ShareHelper.handleOptionsItem(this, item);
+			result = ShareHelper.handleMenuItem(this, item);
 		}
 
 		if (!result) {
@@ -1982,7 +1982,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ShareHelper.updateTitle(getSupportActionBar(), this.titleId);
+		ShareHelper.refreshTheme(getSupportActionBar(), this.titleId);
 
 		this.playbackSource = PodcastPreferences.getPlaybackSource(this);
 

@@ -460,7 +460,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                                 // Falls back to the theme name when the description is empty.
                                 if (trackDesc.length() == 0) {
                                     trackDesc = getString(R.string.listening_to,
-                                            ShareHelper.getThemeName(this, themeIndex));
+                                            ShareHelper.getAppName(this, themeIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -671,14 +671,14 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
         // Resolved only once per instance.
         if (themeIndex == -1) {
-            themeIndex = ShareHelper.getThemeId(this);
+            themeIndex = ShareHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.applyActionBar(actionBar, false,
+            ShareHelper.applyActionBarStyle(actionBar, false,
                     homeUpChecker.shouldUseHomeAsUp(this, "classic"));
-            ShareHelper.applyThemeToActionBar(this, actionBar, themeIndex);
+            ShareHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -760,7 +760,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
         // Hardware volume keys adjust the music stream while this screen is shown.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ActivityHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1220,7 +1220,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ShareHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ShareHelper.refreshTheme(getSupportActionBar(), themeIndex);
         playbackSource = PodcastPreferences.getPlaybackSource(this);
         // startRequested prevents a second bind while the first connection is still pending.
         if(!bound && !startRequested) {
@@ -1368,7 +1368,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (trackDesc.length() == 0) {
-            trackDesc = getString(R.string.listening_to, ShareHelper.getThemeName(this, themeIndex));
+            trackDesc = getString(R.string.listening_to, ShareHelper.getAppName(this, themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");

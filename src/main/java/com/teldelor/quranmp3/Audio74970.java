@@ -470,7 +470,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                             if (item2 != null) {
                                 String trackTitle = describeTrack(item2);
                                 if (trackTitle.length() == 0) {
-                                    String text1 = ShareHelper.getAppTitle(this, themeId);
+                                    String text1 = ShareHelper.getAppName(this, themeId);
                                     trackTitle = getString(R.string.listening_to, text1);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -751,13 +751,13 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         
         if (themeId == -1) {
             // Resolved only on first creation of this instance.
-            themeId = ShareHelper.getThemeId(this);
+            themeId = ShareHelper.getThemeIndex(this);
         }
 
         // Set up the action bar if we have one.
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.setupActionBar(actionBar, 
+            ShareHelper.applyActionBarStyle(actionBar, 
                     false,
                     themeHelper.shouldUseHomeAsUp(this, "classic"));
             ShareHelper.applyTheme(this, actionBar, themeId);
@@ -1158,7 +1158,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
         // Unhandled items go to ShareHelper first, then to the superclass.
         return handled ||
-               ShareHelper.handleOptionsItem(this, item) ||
+               ShareHelper.handleMenuItem(this, item) ||
                super.onOptionsItemSelected(item);
     }
 
@@ -1601,7 +1601,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
         
         // Apply the theme to the action bar.
-        ShareHelper.updateActionBarColor(getSupportActionBar(), themeId);
+        ShareHelper.refreshTheme(getSupportActionBar(), themeId);
         
         // Re-read on each start, so preference changes made elsewhere take effect.
         playerType = PodcastPreferences.getPlaybackSource(this);
@@ -2483,7 +2483,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         }
         // With no text at all, the share falls back to "listening to" plus the app title.
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ShareHelper.getAppTitle(this, themeId)) : text;
+                ? getString(R.string.listening_to, ShareHelper.getAppName(this, themeId)) : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);

@@ -740,7 +740,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			text = describeItem(current);
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ShareHelper.getAppTitle(this, themeId));
+			text = getString(R.string.listening_to, ShareHelper.getAppName(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -987,7 +987,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String text = describeItem(audioItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ShareHelper.getAppTitle(this, themeId));
+									text = getString(R.string.listening_to, ShareHelper.getAppName(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1223,13 +1223,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (themeId == -1) {
-			themeId = ShareHelper.getThemeId(this);
+			themeId = ShareHelper.getThemeIndex(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setupActionBar(actionBar, false, Audio74982.themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ShareHelper.applyActionBarTheme(this, actionBar, themeId);
+			ShareHelper.applyActionBarStyle(actionBar, false, Audio74982.themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1911,7 +1911,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ShareHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ShareHelper.refreshTheme(getSupportActionBar(), themeId);
 
 		playerSource = PodcastPreferences.getPlaybackSource(this);
 

@@ -80,7 +80,7 @@ public class MainActivity extends SherlockListActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return ShareHelper.handleShareItem(this, item) || super.onOptionsItemSelected(item);
+        return ShareHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
