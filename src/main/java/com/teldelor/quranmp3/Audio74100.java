@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1401,7 +1402,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// If the color cannot be parsed, the title keeps the color from the template.
 					try {
-						int textColor = ColorParser.parse("#bebebe");
+						int textColor = Color.parseColor("#bebebe");
 						trackTitle.setTextColor(textColor);
 					}
 					catch (IllegalArgumentException e) {

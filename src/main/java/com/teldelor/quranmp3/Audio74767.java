@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1256,7 +1257,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				TextView titleMarquee = (TextView) musicControls.findViewById(R.id.track_title);
 				if (titleMarquee != null) {
 					try {
-						titleMarquee.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleMarquee.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// Keep the default text color
@@ -1309,7 +1310,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio74767_background_image);
+			ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio74767_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -645,7 +646,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             else {
                 TextView trackTitle = (TextView) view.findViewById(R.id.track_title);
                 if (trackTitle != null) {
-                    try { trackTitle.setTextColor(ColorParser.parse("#bebebe")); }
+                    try { trackTitle.setTextColor(Color.parseColor("#bebebe")); }
                     catch (IllegalArgumentException e) { /* Leave text color unchanged. */ }
                 }
             }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -704,7 +705,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                     try {
                         // The parse throws IllegalArgumentException for a bad code. The title then
                         // keeps its layout color.
-                        final int newTextColor = ColorParser.parse("#bebebe");
+                        final int newTextColor = Color.parseColor("#bebebe");
                         titleView.setTextColor(newTextColor);
                     }
                     catch (IllegalArgumentException e) {
@@ -769,7 +770,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage,
+            ImageLoader.load(backgroundImage,
                     getResources(), R.drawable.audio74970_background_image);
         }
 

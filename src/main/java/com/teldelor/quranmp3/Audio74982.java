@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1187,7 +1188,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 					// If the colour string fails to parse, the layout's default text colour is
 					// kept.
 					try {
-						text.setTextColor(ColorParser.parse("#bebebe"));
+						text.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) { }
 				}
 			}

@@ -9,8 +9,4 @@ final class ImageLoader {
 	static void load(ImageView view, Resources resources, int drawableId) {
 		view.setImageDrawable(resources.getDrawable(drawableId));
 	}
-
-	static void loadImage(ImageView view, Resources resources, int drawableId) {
-		load(view, resources, drawableId);
-	}
 }

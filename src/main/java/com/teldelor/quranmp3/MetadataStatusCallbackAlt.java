@@ -19,8 +19,8 @@ final class MetadataStatusCallbackAlt implements MetadataListener {
       String str = System.getProperty("line.separator");
       // A non-empty stream name goes below the title after one blank line, e.g. "Title", "",
       // "Name".
-      if (metadata.getName().length() > 0) {
-        activity.trackInfoTitle = (item.getTitle() + str + str + metadata.getName());
+      if (metadata.getSongTitle().length() > 0) {
+        activity.trackInfoTitle = (item.getTitle() + str + str + metadata.getSongTitle());
       } else {
         activity.trackInfoTitle = item.getTitle();
       }

@@ -24,7 +24,7 @@ final class StreamInfoCallback implements MetadataListener
 		String lineSeparator = System.getProperty("line.separator");
 		// Null and the shared empty metadata are handled alike: the title only, with no stream
 		// details.
-		if (metadata == null || metadata == StreamMetadata.emptyMetadata())
+		if (metadata == null || metadata == StreamMetadata.empty())
 		{
 			// Place empty metadata in fields.
 			activity.trackInfoTitle = item.getTitle();
@@ -34,9 +34,9 @@ final class StreamInfoCallback implements MetadataListener
 		{
 			// The description follows a blank line, e.g. "Title\n\nDescription" when
 			// line.separator is "\n".
-			if (metadata.getDescription().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + 
-					metadata.getDescription();
+					metadata.getSongTitle();
 			else
 				activity.trackInfoTitle = item.getTitle();
 			
@@ -49,7 +49,7 @@ final class StreamInfoCallback implements MetadataListener
 				shoutcastData.append(activity.getString(R.string.metadata_status_offline));
 			shoutcastData.append(lineSeparator);
 			shoutcastData.append(activity.getString(R.string.metadata_current_listeners, 
-				metadata.getCurrentListeners(), metadata.getTotalListeners()));
+				metadata.getCurrentListeners(), metadata.getUniqueListeners()));
 			shoutcastData.append(lineSeparator);
 			shoutcastData.append(activity.getString(R.string.metadata_peak_listeners, 
 				metadata.getPeakListeners()));

@@ -26,10 +26,6 @@ final class StreamMetadata {
 		return EMPTY;
 	}
 
-	static StreamMetadata emptyMetadata() {
-		return empty();
-	}
-
 	/** Parses a /7.html page; anything else gives empty(). The song title may hold commas. */
 	static StreamMetadata parse(String page) {
 		String[] fields = page.replaceAll("<[^>]*>", "").trim().split(",", 7);
@@ -67,23 +63,11 @@ final class StreamMetadata {
 		return uniqueListeners;
 	}
 
-	int getTotalListeners() {
-		return getUniqueListeners();
-	}
-
 	int getBitrate() {
 		return bitrate;
 	}
 
 	String getSongTitle() {
 		return songTitle;
-	}
-
-	String getName() {
-		return getSongTitle();
-	}
-
-	String getDescription() {
-		return getSongTitle();
 	}
 }
