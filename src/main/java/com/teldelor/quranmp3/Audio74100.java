@@ -708,7 +708,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 			getApplicationContext(),
 			Audio74100_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setPath("Audio74100/playlist_501874_503402_74100")
+			.setId("Audio74100/playlist_501874_503402_74100")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
@@ -1526,7 +1526,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built directly from the resource arrays and bound
 				// at once, without the manager.
 				playlist = new PlaylistBuilder(this)
-					.setPath("Audio74100/playlist_501874_503402_74100")
+					.setId("Audio74100/playlist_501874_503402_74100")
 					.setTracks(
 							this, 
 							R.array.Audio74100_track_files, 

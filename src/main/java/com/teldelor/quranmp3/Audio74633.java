@@ -552,7 +552,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.teldelor.quranmp3.Audio74633.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio74633_PlaylistManager.class);
 
         Playlist aPlaylist = new PlaylistBuilder(this)
-                .setName("Audio74633/playlist_501874_503402_74633")
+                .setId("Audio74633/playlist_501874_503402_74633")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -1312,7 +1312,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot expand is built straight from the resource arrays and
                 // shown without a service round trip.
                 playlist = new PlaylistBuilder(Audio74633.this)
-                        .setName("Audio74633/playlist_501874_503402_74633")
+                        .setId("Audio74633/playlist_501874_503402_74633")
                         .setTracks(this, R.array.Audio74633_track_files, R.array.Audio74633_track_titles, R.array.Audio74633_track_descriptions, R.array.Audio74633_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())

@@ -68,12 +68,12 @@ public class Audio74638_PlaylistManager extends IntentService
                 // file's age.
                 long dateRetreived = System.currentTimeMillis();
                 
-                playlistFile.open(this, filename);
+                playlistFile.readFromFile(this, filename);
                 
-                if (playlistFile.isCancelled() || playlistFile.isFileMissing())
+                if (playlistFile.isCancelled() || playlistFile.hasFailed())
                 {
                     // Either there isn't an existing file, or the loading has been cancelled.
-                    if (playlistFile.isFileMissing())
+                    if (playlistFile.hasFailed())
                     {
                         setStatus(PlaylistStatus.NOT_FOUND);
                     }
@@ -83,7 +83,7 @@ public class Audio74638_PlaylistManager extends IntentService
                     // If we need to check the file's age before we try to load it...
                     if (maxAgeMs > 0)
                     {
-                        dateLastModified = playlistFile.lastModified;
+                        dateLastModified = playlistFile.timestamp;
                         
                         // A negative difference means a modification time in the future, which
                         // also counts as stale. Example: with maxAgeMs 86400000 (24 hours), a file
@@ -96,7 +96,7 @@ public class Audio74638_PlaylistManager extends IntentService
                         else
                         {
                             // The file was last modified recently...
-                            playlist = playlistFile.readPlaylist(this);
+                            playlist = playlistFile.toPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
                     }
@@ -104,7 +104,7 @@ public class Audio74638_PlaylistManager extends IntentService
                     else
                     {
                         // Die trying to load the file...
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -172,7 +172,7 @@ public class Audio74638_PlaylistManager extends IntentService
             {
                 try
                 {
-                    playlistFile.writePlaylist(this, filename);
+                    playlistFile.writeToFile(this, filename);
                     
                     // SAVED is stored before the broadcast so that a receiver calling readStatus
                     // sees it.
@@ -282,14 +282,14 @@ public class Audio74638_PlaylistManager extends IntentService
         {
             // A file being saved is left alone here, so destroying the service does not cut a
             // write short. Only loading or downloading is cancelled.
-            if ((playlistFile != null) && (playlistFile.isLoading() || playlistFile.isDownloading()))
+            if ((playlistFile != null) && (playlistFile.isRunning() || playlistFile.isRunning()))
             {
                 playlistFile.state = TaskState.CANCELLED;
             }
         }
         
         // If loading or downloading...
-        if ((playlistExpander != null) && (playlistExpander.isLoading() || playlistExpander.isDownloading()))
+        if ((playlistExpander != null) && (playlistExpander.isRunning() || playlistExpander.isRunning()))
         {
             playlistExpander.cancel();
         }
@@ -421,10 +421,10 @@ public class Audio74638_PlaylistManager extends IntentService
                                     String[] audioTrackTypes = resources.getStringArray(trackTypesTypesResourceId);
                                     
                                     playlist = playlistExpander.setTracks(oldPlaylist.getTracks())
-                                                               .setDescription(oldPlaylist.getDescription())
-                                                               .setCreator(oldPlaylist.getAuthor())
+                                                               .withDescription(oldPlaylist.getDescription())
+                                                               .withAuthor(oldPlaylist.getAuthor())
                                                                .setLocation(oldPlaylist.getLocation())
-                                                               .addTracks(fileNames, audioTrackTitles, audioTrackDescriptions, audioTrackTypes)
+                                                               .withTracks(fileNames, audioTrackTitles, audioTrackDescriptions, audioTrackTypes)
                                                                .build();
                                 }
                             }

@@ -700,7 +700,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.teldelor.quranmp3.Audio74741.PlaylistManager.action.EXPAND", null, 
  				   						this.getApplicationContext(), Audio74741_PlaylistManager.class);
  		Playlist updatedPlaylist = new PlaylistBuilder(this)
- 								 		.setPath("Audio74741/playlist_501874_503402_74741")
+ 								 		.setId("Audio74741/playlist_501874_503402_74741")
  								 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
  								 		.setPlayOrder(getPlaylistMode())
  								 		.setRepeatMode(getRepeatMode())
@@ -1389,7 +1389,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setPath("Audio74741/playlist_501874_503402_74741")
+						.setId("Audio74741/playlist_501874_503402_74741")
 						.setTracks(this, R.array.Audio74741_track_files,
 								R.array.Audio74741_track_titles,
 								R.array.Audio74741_track_descriptions,

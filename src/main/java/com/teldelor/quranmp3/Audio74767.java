@@ -603,7 +603,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.teldelor.quranmp3.Audio74767.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio74767_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setName("Audio74767/playlist_501874_503402_74767")
+				.setId("Audio74767/playlist_501874_503402_74767")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlayOrder())
 				.setRepeatMode(getRepeatMode())
@@ -1361,7 +1361,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-				playlist = playlistBuilder.setName("Audio74767/playlist_501874_503402_74767").setTracks(this,
+				playlist = playlistBuilder.setId("Audio74767/playlist_501874_503402_74767").setTracks(this,
 						R.array.Audio74767_track_files, R.array.Audio74767_track_titles,
 						R.array.Audio74767_track_descriptions, R.array.Audio74767_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(

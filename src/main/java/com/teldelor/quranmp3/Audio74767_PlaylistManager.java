@@ -59,7 +59,7 @@ public class Audio74767_PlaylistManager extends IntentService {
 				// Taken before load so the time spent reading the file does not count toward the
 				// age.
 				long now = System.currentTimeMillis();
-				playlistStore.load(this, filename);
+				playlistStore.readFromFile(this, filename);
 				// A cancelled load returns null without changing the status; onHandleIntent then
 				// reports CANCELLED_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
@@ -72,7 +72,7 @@ public class Audio74767_PlaylistManager extends IntentService {
 						 (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} // max age
 				} else if (playlistStore.hasFailed()) {
@@ -145,7 +145,7 @@ public class Audio74767_PlaylistManager extends IntentService {
 		}
 		
 		try {
-			playlistStore.save(this, filename);
+			playlistStore.writeToFile(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			Intent bcastIntent = new Intent();
 			bcastIntent.setAction("com.teldelor.quranmp3.Audio74767.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -733,8 +733,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 // Not expandable: build the playlist from the resource arrays.
-                playlist = new PlaylistBuilder(this).setName(PLAYLIST_ID)
-                        .setResources(this, R.array.Audio74952_track_files,
+                playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
+                        .setTracks(this, R.array.Audio74952_track_files,
                                 R.array.Audio74952_track_titles,
                                 R.array.Audio74952_track_descriptions,
                                 R.array.Audio74952_track_types)
@@ -1603,7 +1603,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(), Audio74952_PlaylistManager.class);
         // This local shadows the field, so this.playlist stays unchanged until the UPDATE_COMPLETE
         // broadcast.
-        Playlist playlist = new PlaylistBuilder(this).setName(PLAYLIST_ID)
+        Playlist playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder())
                 .setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (playlist != null) {

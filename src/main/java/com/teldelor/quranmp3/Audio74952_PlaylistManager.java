@@ -60,11 +60,11 @@ public class Audio74952_PlaylistManager extends IntentService {
 				// the default 86400000, a file stamped 1000 ms earlier is fresh, while one stamped
 				// 5 ms ahead has age -5 and is stale.
 				nowMillis = System.currentTimeMillis();
-				fileStore.readFile(this, fileName);
+				fileStore.readFromFile(this, fileName);
 				// Check for task cancellation.
-				if (fileStore.isCancelled() || fileStore.isFailed()) {
+				if (fileStore.isCancelled() || fileStore.hasFailed()) {
 					// Task was cancelled during load. Don't bother checking if the file is current.
-					if (fileStore.isFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); }
+					if (fileStore.hasFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); }
 				} else {
 					// Check if the file is still fresh (not stale).
 					// A file whose timestamp lies in the future counts as stale.
@@ -73,7 +73,7 @@ public class Audio74952_PlaylistManager extends IntentService {
 							|| (fileAgeMillis >= 0
 							&& fileAgeMillis <= maxAgeMillis)) {
 						// The file is fresh.
-						pl = fileStore.getPlaylist(this);
+						pl = fileStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						// The file is stale.
@@ -131,7 +131,7 @@ public class Audio74952_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.SAVING);
 			if ((fileStore = new PlaylistFileStore(pl)) != null) {
 				try {
-					fileStore.writeFile(this, fileName);
+					fileStore.writeToFile(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					// Broadcast a message: the playlist has been saved in (internal) storage.
 					Intent messageIntent = new Intent();
@@ -331,7 +331,7 @@ public class Audio74952_PlaylistManager extends IntentService {
 										.withAuthor(initialPl.getAuthor())
 										.withCreationDate(initialPl.getCreated())
 										.withImage(initialPl.getImage())
-										.withItems(filenames, titles, descriptions, trackTypes)
+										.withTracks(filenames, titles, descriptions, trackTypes)
 										.build());
 							}
 						}

@@ -838,7 +838,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                 // Uses the same id and resource arrays that expandPlaylist uses.
                 playlist = new PlaylistBuilder(this)
                 .setId("Audio74970/playlist_501874_503402_74970")
-                .fromResources(this, R.array.Audio74970_track_files,
+                .setTracks(this, R.array.Audio74970_track_files,
                         R.array.Audio74970_track_titles,
                         R.array.Audio74970_track_descriptions,
                         R.array.Audio74970_track_types)

@@ -593,9 +593,9 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		Playlist expanded = new PlaylistBuilder(this)
 			.setId("Audio74982/playlist_501874_503402_74982")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.setPlaylistMode(getPlaylistMode())
+			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (expanded != null) {
 			Audio74982_PlaylistManager.setLoadedPlaylist(expanded);
@@ -1285,9 +1285,9 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 								.setId("Audio74982/playlist_501874_503402_74982")
 								.setTracks(this, R.array.Audio74982_track_files, R.array.Audio74982_track_titles, R.array.Audio74982_track_descriptions, R.array.Audio74982_track_types)
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-								.setPlaylistMode(getPlaylistMode())
+								.setPlayOrder(getPlaylistMode())
 								.setRepeatMode(getRepeatMode())
-								.setActivityClass(getClass().getName())
+								.setOwner(getClass().getName())
 								.build();
 				updateList(listView);
 			}

@@ -95,12 +95,12 @@ public class Audio74982_PlaylistManager extends IntentService {
                 // The time is taken before the read, so the age is measured from when loading
                 // started rather than from when reading finished.
                 long now = System.currentTimeMillis();
-                fileStore.read(this, playlistFilename);
+                fileStore.readFromFile(this, playlistFilename);
                 // A cancelled read returns null and sets no status; onHandleIntent then reports
                 // CANCELLED_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // Calculate file age
-                    long fileAge = now - fileStore.lastModified;
+                    long fileAge = now - fileStore.timestamp;
                     // A max age of 0 or less disables the age check.
                     if ((maxAgeInMillisecs > 0) &&
                             (fileAge < 0 || fileAge > maxAgeInMillisecs)) {
@@ -109,7 +109,7 @@ public class Audio74982_PlaylistManager extends IntentService {
                         // a negative age, which also counts as stale. No playlist is returned.
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = fileStore.getPlaylist(this);
+                        result = fileStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 } else if (fileStore.hasFailed()) {
@@ -170,7 +170,7 @@ public class Audio74982_PlaylistManager extends IntentService {
             fileStore = new PlaylistFileStore(playlist);
             if (fileStore != null) {
                 try {
-                    fileStore.write(this, playlistFilename);
+                    fileStore.writeToFile(this, playlistFilename);
                     // The status becomes SAVED before PLAYLIST_SAVED is sent, so receivers see a
                     // consistent status.
                     setStatus(PlaylistStatus.SAVED);
@@ -370,12 +370,12 @@ public class Audio74982_PlaylistManager extends IntentService {
                                 final String[] trackTypes =
                                         resources.getStringArray(trackTypesResId);
                                 // Expand compact playlist
-                                playlist = expander.setDescription(compactPlaylist.getDescription())
-                                        .setAuthor(compactPlaylist.getAuthor())
-                                        .setCreated(compactPlaylist.getCreated())
+                                playlist = expander.withDescription(compactPlaylist.getDescription())
+                                        .withAuthor(compactPlaylist.getAuthor())
+                                        .withCreationDate(compactPlaylist.getCreated())
                                         .setVersion(compactPlaylist.getVersion())
-                                        .setTrackResources(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -23,17 +23,9 @@ final class PlaylistBuilder {
 		PlaylistExpander.assets = context.getApplicationContext().getAssets();
 	}
 
-	PlaylistBuilder setPath(String id) {
+	PlaylistBuilder setId(String id) {
 		this.id = id;
 		return this;
-	}
-
-	PlaylistBuilder setName(String id) {
-		return setPath(id);
-	}
-
-	PlaylistBuilder setId(String id) {
-		return setPath(id);
 	}
 
 	PlaylistBuilder setTracks(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
@@ -48,14 +40,6 @@ final class PlaylistBuilder {
 		return this;
 	}
 
-	PlaylistBuilder setResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
-		return setTracks(context, filesRes, titlesRes, descriptionsRes, typesRes);
-	}
-
-	PlaylistBuilder fromResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
-		return setTracks(context, filesRes, titlesRes, descriptionsRes, typesRes);
-	}
-
 	PlaylistBuilder setLoadMode(PlaylistLoadMode loadMode) {
 		this.loadMode = loadMode;
 		return this;
@@ -64,10 +48,6 @@ final class PlaylistBuilder {
 	PlaylistBuilder setPlayOrder(PlayOrder playOrder) {
 		this.playOrder = playOrder;
 		return this;
-	}
-
-	PlaylistBuilder setPlaylistMode(PlayOrder playOrder) {
-		return setPlayOrder(playOrder);
 	}
 
 	PlaylistBuilder setRepeatMode(RepeatMode repeatMode) {
@@ -79,10 +59,6 @@ final class PlaylistBuilder {
 	PlaylistBuilder setOwner(String owner) {
 		this.owner = owner;
 		return this;
-	}
-
-	PlaylistBuilder setActivityClass(String owner) {
-		return setOwner(owner);
 	}
 
 	Playlist build() {

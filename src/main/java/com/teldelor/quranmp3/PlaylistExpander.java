@@ -36,21 +36,9 @@ final class PlaylistExpander {
 		return this;
 	}
 
-	PlaylistExpander setDescription(String description) {
-		return withDescription(description);
-	}
-
 	PlaylistExpander withAuthor(String author) {
 		this.author = author;
 		return this;
-	}
-
-	PlaylistExpander setAuthor(String author) {
-		return withAuthor(author);
-	}
-
-	PlaylistExpander setCreator(String author) {
-		return withAuthor(author);
 	}
 
 	PlaylistExpander withCategory(String category) {
@@ -78,10 +66,6 @@ final class PlaylistExpander {
 		return this;
 	}
 
-	PlaylistExpander setCreated(String created) {
-		return withCreationDate(created);
-	}
-
 	PlaylistExpander setVersion(String version) {
 		this.version = version;
 		return this;
@@ -103,18 +87,6 @@ final class PlaylistExpander {
 			entries.add(new AudioItem(files[i], titles[i], descriptions[i], types[i]));
 		}
 		return this;
-	}
-
-	PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-		return withTracks(files, titles, descriptions, types);
-	}
-
-	PlaylistExpander withItems(String[] files, String[] titles, String[] descriptions, String[] types) {
-		return withTracks(files, titles, descriptions, types);
-	}
-
-	PlaylistExpander setTrackResources(String[] files, String[] titles, String[] descriptions, String[] types) {
-		return withTracks(files, titles, descriptions, types);
 	}
 
 	/** The expanded playlist, or null when an M3U file can't be read or the expansion was cancelled. */
@@ -156,10 +128,6 @@ final class PlaylistExpander {
 		playlist.created = created;
 		playlist.version = version;
 		return playlist;
-	}
-
-	Playlist expand() {
-		return build();
 	}
 
 	private void readM3u(String uri, List<AudioItem> tracks) throws IOException {
@@ -205,13 +173,5 @@ final class PlaylistExpander {
 
 	boolean isRunning() {
 		return state == TaskState.RUNNING;
-	}
-
-	boolean isLoading() {
-		return isRunning();
-	}
-
-	boolean isDownloading() {
-		return isRunning();
 	}
 }

@@ -22,7 +22,6 @@ final class PlaylistFileStore {
 	volatile TaskState state = TaskState.PENDING;
 	/** When the file that was read had been saved, in milliseconds. */
 	long timestamp;
-	long lastModified;
 	private final Playlist playlist;
 	private JSONObject json;
 
@@ -53,29 +52,13 @@ final class PlaylistFileStore {
 		}
 		try {
 			json = new JSONObject(bytes.toString("UTF-8"));
-			timestamp = lastModified = json.getLong("timestamp");
+			timestamp = json.getLong("timestamp");
 		}
 		catch (JSONException e) {
 			state = TaskState.FAILED;
 			throw new IOException("Not a playlist file: " + fileName, e);
 		}
 		state = TaskState.FINISHED;
-	}
-
-	void open(Context context, String fileName) throws IOException {
-		readFromFile(context, fileName);
-	}
-
-	void load(Context context, String fileName) throws IOException {
-		readFromFile(context, fileName);
-	}
-
-	void read(Context context, String fileName) throws IOException {
-		readFromFile(context, fileName);
-	}
-
-	void readFile(Context context, String fileName) throws IOException {
-		readFromFile(context, fileName);
 	}
 
 	/** The playlist of the file that was read. */
@@ -112,14 +95,6 @@ final class PlaylistFileStore {
 
 	private String text(String key) {
 		return json.isNull(key) ? null : json.optString(key);
-	}
-
-	Playlist readPlaylist(Context context) throws IOException {
-		return toPlaylist(context);
-	}
-
-	Playlist getPlaylist(Context context) throws IOException {
-		return toPlaylist(context);
 	}
 
 	void writeToFile(Context context, String fileName) throws IOException {
@@ -164,22 +139,6 @@ final class PlaylistFileStore {
 		state = TaskState.FINISHED;
 	}
 
-	void writePlaylist(Context context, String fileName) throws IOException {
-		writeToFile(context, fileName);
-	}
-
-	void save(Context context, String fileName) throws IOException {
-		writeToFile(context, fileName);
-	}
-
-	void write(Context context, String fileName) throws IOException {
-		writeToFile(context, fileName);
-	}
-
-	void writeFile(Context context, String fileName) throws IOException {
-		writeToFile(context, fileName);
-	}
-
 	boolean isCancelled() {
 		return state == TaskState.CANCELLED;
 	}
@@ -188,27 +147,11 @@ final class PlaylistFileStore {
 		return state == TaskState.FAILED;
 	}
 
-	boolean isFailed() {
-		return hasFailed();
-	}
-
-	boolean isFileMissing() {
-		return hasFailed();
-	}
-
 	boolean isPending() {
 		return state == TaskState.PENDING;
 	}
 
 	boolean isRunning() {
 		return state == TaskState.RUNNING;
-	}
-
-	boolean isLoading() {
-		return isRunning();
-	}
-
-	boolean isDownloading() {
-		return isRunning();
 	}
 }
