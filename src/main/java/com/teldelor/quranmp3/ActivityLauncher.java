@@ -17,14 +17,13 @@ public final class ActivityLauncher {
     public static void launchByName(final Activity context, final String activityShortName, final String fullqualifiedActivityClassBase64) {
         // The class is looked up as the package name, a dot, then the short name; e.g. short name
         // Player under package p gives p.Player.
-        final String fullqualifiedActivityClassBase65 = context.getPackageName() + "." + activityShortName;
+        final String fullqualifiedActivityClassName = context.getPackageName() + "." + activityShortName;
         try {
-            Class cls = Class.forName(fullqualifiedActivityClassBase65);
+            Class cls = Class.forName(fullqualifiedActivityClassName);
             if (Activity.class.isAssignableFrom(cls)) {
-                Intent intent = new Intent(context, (Class<?>) cls);
-                // 0x04000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP: if the activity already runs in
-                // this task, the activities above it are finished.
-                intent.addFlags(67108864);
+                Intent intent = new Intent(context, cls);
+                // If the activity already runs in this task, the activities above it are finished.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LaunchCoordinator.reset();
                 LaunchCoordinator.launch(context, new IntentLaunchAction(context, intent));
             } else {

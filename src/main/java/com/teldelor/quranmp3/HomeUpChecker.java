@@ -1,6 +1,7 @@
 package com.teldelor.quranmp3;
 
 import android.app.Activity;
+import android.support.v4.app.NavUtils;
 
 public final class HomeUpChecker {
     private boolean homeAsUpChecked;
@@ -10,9 +11,8 @@ public final class HomeUpChecker {
         // Computed once per instance and cached; later calls return the first answer even if the
         // activity or mode differs.
         if (!this.homeAsUpChecked) {
-            String message = "shouldUseHomeAsUp called from " + activity;
             // Home-as-up is used unless disabled with "none" and no parent activity is known
-            this.useHomeAsUp = !"none".equals(homeAsUpMode) || NavigationHelper.getParentActivityName(activity) != null;
+            this.useHomeAsUp = !"none".equals(homeAsUpMode) || NavUtils.getParentActivityName(activity) != null;
             this.homeAsUpChecked = true;
         }
 
