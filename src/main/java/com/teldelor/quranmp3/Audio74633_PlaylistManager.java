@@ -131,9 +131,9 @@ public class Audio74633_PlaylistManager extends IntentService
         // service instance. With nothing stored the answer is UNKNOWN. A value from an earlier run
         // of the process stays until the next setStatus.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        // Mode 0 is MODE_PRIVATE. This preferences name is specific to this class, so its status
+        // This preferences name is specific to this class, so its status
         // is kept apart from classes using other names.
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.teldelor.quranmp3.Audio74633.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.teldelor.quranmp3.Audio74633.PlaylistManager", MODE_PRIVATE);
         
         if (sharedPreferences != null)
         {
@@ -207,7 +207,7 @@ public class Audio74633_PlaylistManager extends IntentService
         // The field feeds broadcastError and onDestroy, and the preference feeds readStatus.
         // commit() writes synchronously, so the value is stored before this returns.
         this.status = status;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.teldelor.quranmp3.Audio74633.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.teldelor.quranmp3.Audio74633.PlaylistManager", MODE_PRIVATE);
         
         if (sharedPreferences != null)
         {

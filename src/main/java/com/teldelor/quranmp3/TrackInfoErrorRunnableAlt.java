@@ -15,7 +15,7 @@ final class TrackInfoErrorRunnableAlt implements Runnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    // The 1 is Toast.LENGTH_LONG; the track-info fields and flag stay untouched.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    // The track-info fields and flag stay untouched.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
