@@ -689,10 +689,10 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         // Inflate the music controls.
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
-            // -1 equals View.NO_ID, so the inflated controls keep their own root id instead of
-            // taking the stub's.
+            // With View.NO_ID the inflated controls keep their own root id instead of taking the
+            // stub's.
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             
             View view = stub.inflate();
             // If inflation yields nothing, the stub is hidden so it takes no space.
