@@ -91,7 +91,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 	
 	// Services.
 	AudioService audioService;
-	boolean serviceReady = false;
+	boolean cacheServiceBound = false;
 	AudioCacheService audioCacheService;
 	
 	private PlaybackSource playbackSource = PlaybackSource.STREAM;
@@ -2181,7 +2181,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				bindService(intent, playerServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
-		if (!serviceReady) {
+		if (!cacheServiceBound) {
 			bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
@@ -2255,9 +2255,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (serviceReady) {
+		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
-			serviceReady = false;
+			cacheServiceBound = false;
 		}
 
 		// Don't get updates while stopped.

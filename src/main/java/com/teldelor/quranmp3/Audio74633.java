@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio74633 extends SherlockListActivity implements View.OnClickListener {
 
-    static boolean showHints = true;
+    static boolean debugEnabled = true;
     private static HomeUpChecker themeHelper = new HomeUpChecker();
 
     private Audio74633$PlaylistManagerReceiver playlistReceiver;
@@ -87,7 +87,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private Audio74633$AudioServiceReceiver audioServiceReceiver;
-    boolean serviceStarted;
+    boolean cacheServiceBound;
     AudioCacheService cacheService;
     private Audio74633$SetRingtoneReceiver ringtoneReceiver;
     /**
@@ -1937,7 +1937,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             runIntent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
             bindService(runIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!serviceStarted) {
+        if (!cacheServiceBound) {
             bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -2006,9 +2006,9 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             isBound = false;
             bindRequested = false;
         }
-        if (serviceStarted) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            serviceStarted = false;
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

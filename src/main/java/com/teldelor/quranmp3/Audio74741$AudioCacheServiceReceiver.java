@@ -15,6 +15,5 @@ public class Audio74741$AudioCacheServiceReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive (Context context, Intent intent) {
-		Audio74741.debugCache();
 	}
 }

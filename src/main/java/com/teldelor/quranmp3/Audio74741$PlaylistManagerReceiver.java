@@ -56,7 +56,6 @@ public class Audio74741$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.getState() == PlaybackState.Paused) {
 					Audio74741.startTicker(activity);
 				}
-				Audio74741.debugCache();
 			}
 		} else if ("com.teldelor.quranmp3.Audio74741.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// When no saved playlist is delivered, a full expand rebuilds it.
@@ -83,7 +82,6 @@ public class Audio74741$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.prepareQueue();
 				}
-				Audio74741.debugCache();
 			}
 
 			// change the refresh icon back

@@ -131,7 +131,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 	
 	private MenuItem							refreshMenuItem;
 
-	boolean 									unusedFlag;
+	boolean 									cacheServiceBound;
 
 	/** Current playlist extends beyond a single folder */
 	private boolean 							playlistIsExpandable;
@@ -679,7 +679,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  	}
 
 
- 	static boolean debugCache () {
+ 	static boolean debugEnabled() {
  		return false;
  	}
 
@@ -1972,7 +1972,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
-		if (!unusedFlag) {
+		if (!cacheServiceBound) {
 			bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2035,9 +2035,9 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (unusedFlag) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			unusedFlag = false;
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -251,7 +251,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
      */
     Runnable progressRunnable = new AudioProgressUpdater(this);
 
-    protected boolean ready;
+    protected boolean cacheServiceBound;
 
     private Audio74952$SetRingtoneReceiver ringtoneReceiver;
 
@@ -1231,7 +1231,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             playbackIntent.putExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
             bindService(playbackIntent, playbackConnection, BIND_AUTO_CREATE);
         }
-        if(!ready) {
+        if(!cacheServiceBound) {
             Intent cacheIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this,
                     AudioCacheService.class);
             bindService(cacheIntent, cacheConnection, BIND_AUTO_CREATE);
@@ -1289,9 +1289,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             bound = false;
             startRequested = false;
         }
-        if(ready) {
+        if(cacheServiceBound) {
             unbindService(cacheConnection);
-            ready = false;
+            cacheServiceBound = false;
         }
         if(audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -53,7 +53,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
     /**
      * Not read anywhere in this class.
      */
-    static boolean defaultAutoplay = true;
+    static boolean debugEnabled = true;
     /**
      * Static, so every instance of this activity shares one checker. onCreate asks it whether the
      * action bar's home button should act as up.
@@ -117,7 +117,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
      * onStop unbinds only while this is true, then clears it together with bindRequested.
      */
     boolean serviceConnected = false;
-    boolean serviceBound;
+    boolean cacheServiceBound;
     
     /**
      * Stops onStart from issuing a second bindService while an earlier bind is still pending.
@@ -1618,7 +1618,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             // onStop.
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!serviceBound) {
+        if (!cacheServiceBound) {
             bindService(new Intent("com.teldelor.quranmp3.AudioCache.action.START", null, this, AudioCacheService.class),
                     cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
@@ -1688,9 +1688,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindRequested = false;
         }
-        if (serviceBound) {
+        if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
-            serviceBound = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

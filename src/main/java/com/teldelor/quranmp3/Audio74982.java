@@ -54,7 +54,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
 
-	static boolean defaultFlag = true;
+	static boolean debugEnabled = true;
 
 	/**
 	 * -1 means the theme is not resolved yet; onCreate fills it in from ShareHelper.

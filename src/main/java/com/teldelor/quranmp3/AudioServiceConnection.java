@@ -38,9 +38,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (audio.playlist.differsFrom(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
                     audio.audioService.prepareQueue();
-                    audio.audioService.setDebug(Audio74741.debugCache());
-
-                    Audio74741.debugCache();
+                    audio.audioService.setDebug(Audio74741.debugEnabled());
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -50,10 +48,8 @@ final class AudioServiceConnection implements ServiceConnection {
                 // Service playlist is empty/null - hand it the activity's playlist
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.prepareQueue();
-                audio.audioService.setDebug(Audio74741.debugCache());
+                audio.audioService.setDebug(Audio74741.debugEnabled());
             }
-
-            Audio74741.debugCache();
             // Auto-start is only honored when the activity has a playlist.
             if (audio.playlistSyncPending) {
                 Audio74741.playFirstTrack(audio);

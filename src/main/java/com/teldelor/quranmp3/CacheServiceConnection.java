@@ -16,20 +16,16 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.unusedFlag = true;
+        audio.cacheServiceBound = true;
 
         // The file name is fixed, so every bind requests the same cache file.
         audio.audioCacheService.requestCache("Audio74741_cache.dat");
-
-        Audio74741.debugCache();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Cleared before clearSaveTask runs, so it already sees the service as unbound.
-        audio.unusedFlag = false;
+        audio.cacheServiceBound = false;
         Audio74741.clearSaveTask(audio);
-
-        Audio74741.debugCache();
     }
 }

@@ -14,15 +14,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     activity.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    activity.serviceReady = true;
+    activity.cacheServiceBound = true;
     // Each activity class requests its own cache file name.
     activity.audioCacheService.requestCache("Audio74100_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    // audioCacheService keeps its reference; serviceReady is cleared, then the reference is dropped.
-    activity.serviceReady = false;
+    // audioCacheService keeps its reference; cacheServiceBound is cleared, then the reference is dropped.
+    activity.cacheServiceBound = false;
     activity.audioCacheService = null;
   }
 }

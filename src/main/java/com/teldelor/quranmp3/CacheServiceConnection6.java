@@ -20,7 +20,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // The binder must be a ServiceBinder holding an AudioCacheService, otherwise the cast
         // throws.
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
 
         // Activate cache system
         activity.cacheService.requestCache("Audio74970_cache.dat");
@@ -29,7 +29,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         // The flag is cleared before the service is dropped.
-        activity.serviceBound = false;
+        activity.cacheServiceBound = false;
         activity.cacheService = null;
     }
 }

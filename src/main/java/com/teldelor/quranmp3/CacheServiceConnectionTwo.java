@@ -29,7 +29,7 @@ final class CacheServiceConnectionTwo implements ServiceConnection
         audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
         // Let's indicate that it's been set
-        audio.ready = true;
+        audio.cacheServiceBound = true;
 
         // Request the cache file for this activity
         audio.cacheService.requestCache("Audio74952_cache.dat");
@@ -43,7 +43,7 @@ final class CacheServiceConnectionTwo implements ServiceConnection
     public final void onServiceDisconnected(ComponentName name)
     {
         // Disconnect mirrors connect. The flag is cleared first, then the service is released.
-        audio.ready = false;
+        audio.cacheServiceBound = false;
 
         audio.cacheService = null;
     }

@@ -38,13 +38,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.prepareQueue();
-				activity.audioService.setDebug(Audio74982.defaultFlag);
+				activity.audioService.setDebug(Audio74982.debugEnabled);
 			}
 			else if (activity.playlist.differsFrom(serviceList))
 			{
 				activity.playlist = serviceList;
 				activity.audioService.prepareQueue();
-				activity.audioService.setDebug(Audio74982.defaultFlag);
+				activity.audioService.setDebug(Audio74982.debugEnabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(activity.playlist);

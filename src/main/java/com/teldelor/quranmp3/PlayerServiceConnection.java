@@ -49,7 +49,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.audioService.prepareQueue();
 
                 // allow the cache to optimize
-                activity.audioService.setDebug(Audio74633.showHints);
+                activity.audioService.setDebug(Audio74633.debugEnabled);
             }
             else if (activity.playlist.differsFrom(audioPlaylist)) {
                 // overwrite existing playlist with player playlist
@@ -57,7 +57,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.audioService.prepareQueue();
 
                 // allow the cache to optimize
-                activity.audioService.setDebug(Audio74633.showHints);
+                activity.audioService.setDebug(Audio74633.debugEnabled);
 
                 // rebuild playlist UI
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

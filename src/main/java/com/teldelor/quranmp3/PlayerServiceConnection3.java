@@ -40,12 +40,12 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 // Service has no playlist - send ours
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.prepareQueue();
-                activity.audioService.setDebug(Audio74970.defaultAutoplay);
+                activity.audioService.setDebug(Audio74970.debugEnabled);
             } else if (activity.playlist.isSameAs(servicePlaylist)) {
                 // Playlists match - use service's version
                 activity.playlist = servicePlaylist;
                 activity.audioService.prepareQueue();
-                activity.audioService.setDebug(Audio74970.defaultAutoplay);
+                activity.audioService.setDebug(Audio74970.debugEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

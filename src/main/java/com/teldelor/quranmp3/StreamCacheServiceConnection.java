@@ -18,14 +18,14 @@ final class StreamCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceStarted = true;
+        activity.cacheServiceBound = true;
         // Each audio activity uses its own file name, so their caches stay separate.
         activity.cacheService.requestCache("Audio74633_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceStarted = false;
+        activity.cacheServiceBound = false;
         // The cache reference is released on disconnect, not only flagged.
         activity.cacheService = null;
     }
