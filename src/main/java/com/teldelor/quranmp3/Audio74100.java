@@ -1165,7 +1165,6 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem trackInfoItem = playlist.getItem(position);
 						if (trackInfoItem != null) {
-							trackInfoItem.getSource().isLiveStream();
 							// The dialog's onPrepareDialog reads pendingTrackItem to start the
 							// info task, so it must be set before showDialog.
 							pendingTrackItem = trackInfoItem;

@@ -25,7 +25,6 @@ public class Audio74633$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
             if ("com.teldelor.quranmp3.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString = intent.getStringExtra("com.teldelor.quranmp3.extra.STATE");
-                intent.getIntExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
                 // The STATE extra must name a PlaybackState constant. valueOf throws on null or on
                 // an unknown name.
                 switch (PlaybackState.valueOf(stateString)) {

@@ -1023,7 +1023,6 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(position);
                         if (ai != null) {
-                            ai.getSource().isLiveStream();
                             pendingTrackInfoItem = ai;
                             // Only records the item and opens the progress dialog. onPrepareDialog
                             // starts the actual info load.

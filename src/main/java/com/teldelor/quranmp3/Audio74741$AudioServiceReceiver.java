@@ -23,7 +23,6 @@ public class Audio74741$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingCurrentPlaylist()) {
 			if ("com.teldelor.quranmp3.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.teldelor.quranmp3.extra.STATE");
-				intent.getIntExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a missing or unknown state name.
 				switch (PlaybackState.valueOf(stateName)) {
 				case Preparing:
@@ -49,7 +48,6 @@ public class Audio74741$AudioServiceReceiver extends BroadcastReceiver {
 				// Playing hands progress updates to updateSeekBar and stops the ticker; Paused
 				// restarts the ticker.
 				case Playing:
-					Audio74741.debugSeekBar();
 					activity.updateSeekBar();
 					Audio74741.refreshPlayPauseButtons(activity, true);
 					Audio74741.stopTicker(activity);
@@ -74,10 +72,8 @@ public class Audio74741$AudioServiceReceiver extends BroadcastReceiver {
 					activity.seekBar.setProgress(seekPosition);
 					Audio74741.showCurrentTime(activity, Audio74741.formatTime(seekPosition));
 				} else {
-					Audio74741.debugPosition();
 				}
 			} else if ("com.teldelor.quranmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio74741.debugNowPlaying();
 				String nowPlayingText = intent.getStringExtra("com.teldelor.quranmp3.extra.NOW_PLAYING_TEXT");
 				// Empty text shows the no-track placeholder. A non-empty title that arrives while
 				// stopped clears the title, unless the placeholder is showing.

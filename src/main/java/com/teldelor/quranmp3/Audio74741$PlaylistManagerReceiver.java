@@ -46,9 +46,7 @@ public class Audio74741$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.prepareQueue();
 				}
-				Audio74741.debugSeekBar();
 				activity.updateSeekBar();
-				Audio74741.debugPosition();
 
 				// A service paused on this list gets its time ticker back after the reload.
 				if (activity.audioService != null &&

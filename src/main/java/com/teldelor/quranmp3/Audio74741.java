@@ -521,10 +521,6 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  	}
 
 
- 	static boolean debugSeekBar () {
- 		return true;
- 	}
-
 
  	/**
  	 * True only with a bound cache service, a non-empty URI and an existing cache file.
@@ -626,10 +622,6 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  	}
 
 
- 	static boolean debugPosition () {
- 		return false;
- 	}
-
 
  	/**
  	 * Gets the display name of a ringtone type.
@@ -660,10 +652,6 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  		if (currentTimeView != null) currentTimeView.setText(time);
  	}
 
-
- 	static boolean debugNowPlaying () {
- 		return true;
- 	}
 
 
  	static AudioItem clearMetadataItem (Audio74741 audio) {
@@ -1164,7 +1152,6 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audio = playlist.getItem(index);
 					if (audio != null) {
-						audio.getSource().isLiveStream();
 						metadataItem = audio;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}

@@ -1079,8 +1079,6 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(adapterIndex);
 						if (audioItem != null) {
-							AudioUri audioUri = audioItem.getSource();
-							audioUri.isLiveStream();
 							// trackInfoItem must be set before showDialog, because
 							// onPrepareDialog(3) reads it to start the lookup.
 							trackInfoItem = audioItem;

@@ -24,7 +24,6 @@ public class Audio74952$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlaylistPlaying()) {
             if ("com.teldelor.quranmp3.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.teldelor.quranmp3.extra.STATE");
-                intent.getIntExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
                 // A missing or unknown STATE extra makes valueOf throw.
                 PlaybackState playbackState = PlaybackState.valueOf(state);
                 switch(playbackState) {

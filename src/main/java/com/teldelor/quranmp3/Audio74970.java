@@ -500,7 +500,6 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         final AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             // Its result is not used.
-                            item2.getSource().isLiveStream();
                             pendingInfoItem = item2;
                             // Showing dialog 3 starts the info fetch in onPrepareDialog, which
                             // reads pendingInfoItem.

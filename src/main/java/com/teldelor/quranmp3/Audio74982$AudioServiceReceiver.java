@@ -24,7 +24,6 @@ public class Audio74982$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.teldelor.quranmp3.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.teldelor.quranmp3.extra.STATE");
-				intent.getIntExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
 				// The state extra must name a PlaybackState constant, or valueOf throws.
 				PlaybackState playbackState = PlaybackState.valueOf(state);
 				

@@ -1014,7 +1014,6 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getSource().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							showDialog(3);
 						}

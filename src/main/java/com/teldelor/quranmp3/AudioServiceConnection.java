@@ -23,7 +23,6 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
 
-        Audio74741.debugSeekBar();
 
         if (audio.audioService.getState() == PlaybackState.Paused) {
             Audio74741.startTicker(audio);

@@ -26,7 +26,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.teldelor.quranmp3.broadcast.STATE_CHANGED".equals(action)) {
 				String stateExtra = intent.getStringExtra("com.teldelor.quranmp3.extra.STATE");
-				intent.getIntExtra("com.teldelor.quranmp3.extra.PLAYER_TYPE", 0);
 				// A missing or unknown state name yields null, and the broadcast is then dropped.
 				PlaybackState state = parseState(stateExtra);
 				if (state == null) {

@@ -15,7 +15,7 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener
 	}
 	
 	@Override
-	public final void onCancel(DialogInterface interface1)
+	public final void onCancel(DialogInterface dialog)
 	{
 		activity.showingTrackInfo = false;
 	}

@@ -12,7 +12,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 	}
 	
 	@Override
-	public final void onCancel(DialogInterface interface1)
+	public final void onCancel(DialogInterface dialog)
 	{
 		// Does nothing when no task is running. cancel(true) may interrupt the task's thread.
 		if (activity.trackInfoTask != null)

@@ -15,7 +15,7 @@ final class ClickDismissListener2 implements DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public final void onClick(DialogInterface interface1, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		activity.showingTrackInfo = false;
 	}

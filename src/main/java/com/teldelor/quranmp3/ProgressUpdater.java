@@ -29,7 +29,6 @@ final class ProgressUpdater implements Runnable {
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
             } else {
-                Audio74741.debugSeekBar();
             }
         }
     }

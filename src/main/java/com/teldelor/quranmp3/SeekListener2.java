@@ -26,8 +26,8 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener
 	}
 	
 	@Override
-	public final void onStartTrackingTouch(SeekBar interface1) {}
+	public final void onStartTrackingTouch(SeekBar seekBar) {}
 	
 	@Override
-	public final void onStopTrackingTouch(SeekBar interface1) {}
+	public final void onStopTrackingTouch(SeekBar seekBar) {}
 }
