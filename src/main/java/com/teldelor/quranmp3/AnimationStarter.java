@@ -11,21 +11,19 @@ final class AnimationStarter implements Runnable {
      * Held weakly so a pending run does not keep the view alive; a collected view just skips the
      * animation.
      */
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
 
     public AnimationStarter(final View view, final Animation anim) {
-        this.viewRef = new WeakReference(view);
+        this.viewRef = new WeakReference<View>(view);
         this.animation = anim;
     }
 
     @Override
     public final void run() {
-        View v = (View) viewRef.get();
-        Animation a = animation;
-        boolean hasViewAndAnim = (v != null && a != null);
-        if (hasViewAndAnim && v.getVisibility() != View.GONE) {
-            v.startAnimation(a);
+        View v = viewRef.get();
+        if (v != null && animation != null && v.getVisibility() != View.GONE) {
+            v.startAnimation(animation);
         }
     }
 }

@@ -138,7 +138,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 	// Whether the options menu offers sharing.
 	private boolean shareMenuEnabled = true;
 
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	
 	// Posts track info results and errors.
 	private final Handler handler = new Handler();

@@ -122,7 +122,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 	/** Flag: share action operation is allowed */
 	private boolean 							shareActionEnabled			= true;
 
-	boolean 									pendingUpdate				= false;
+	boolean 									blinkVisible				= false;
 
 	// UI widgets
 	private View 								trackInfoView;

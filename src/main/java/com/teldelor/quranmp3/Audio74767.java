@@ -97,7 +97,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = true;
 	private boolean shareTrackEnabled = true;
 	private boolean shareEnabled = true;
-	boolean busy = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
 	/**

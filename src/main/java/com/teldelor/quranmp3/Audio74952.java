@@ -142,7 +142,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
     protected AudioCacheService cacheService;
 
-    protected boolean pendingAction = false;
+    protected boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 

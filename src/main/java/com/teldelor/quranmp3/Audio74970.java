@@ -162,7 +162,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
      * Every command path checks it first.
      */
     AudioService audioService;
-    boolean resumeOnBind = false;
+    boolean blinkVisible = false;
     
     // Set when the list should start playing once the playlist is shown.
     boolean needsSync;

@@ -119,7 +119,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 	private ActivityCacheSyncTask loadTask;
 	AudioItem pendingTrackInfoItem;
 	MetadataSource trackInfoTask;
-	boolean trackInfoLoading = false;
+	boolean blinkVisible = false;
 	String trackInfoTitle;
 	String trackInfoArtist;
 	String trackInfoAlbum;

@@ -21,10 +21,10 @@ final class BlinkIndicatorRunnable implements Runnable
     // Called when it's time to blink the indicator
     public final void run()
     {
-        // With no indicator nothing happens, and busy is not flipped.
+        // With no indicator nothing happens, and blinkVisible is not flipped.
         if (audio.currentTimeText != null)
         {
-            if (audio.busy)
+            if (audio.blinkVisible)
             {
                 audio.currentTimeText.setVisibility(View.VISIBLE);
             }
@@ -34,7 +34,7 @@ final class BlinkIndicatorRunnable implements Runnable
             }
             // The flip follows the update, so each run shows the state the previous run left. Two
             // runs make one blink.
-            audio.busy = !audio.busy;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -21,10 +21,10 @@ final class BlinkIndicatorRunnableTwo implements Runnable
     // Called when it's time to blink the indicator
     public final void run()
     {
-        // With no indicator nothing happens, and pendingAction is not flipped.
+        // With no indicator nothing happens, and blinkVisible is not flipped.
         if (audio.currentTimeView != null)
         {
-            if (audio.pendingAction)
+            if (audio.blinkVisible)
             {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -34,7 +34,7 @@ final class BlinkIndicatorRunnableTwo implements Runnable
             }
             // The flip follows the update, so each run shows the state the previous run left. Two
             // runs make one blink.
-            audio.pendingAction = !audio.pendingAction;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

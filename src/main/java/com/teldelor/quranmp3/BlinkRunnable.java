@@ -16,12 +16,12 @@ final class BlinkRunnable implements Runnable {
   @Override
   public final void run() {
     if (activity.timeCurrentView != null) {
-      if (activity.pendingFlag) {
-        activity.timeCurrentView.setVisibility(0);
+      if (activity.blinkVisible) {
+        activity.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         activity.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      activity.pendingFlag = (!activity.pendingFlag);
+      activity.blinkVisible = !activity.blinkVisible;
     }
   }
 }

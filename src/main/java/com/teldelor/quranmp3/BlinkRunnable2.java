@@ -16,13 +16,13 @@ final class BlinkRunnable2 implements Runnable
 	{
         if (activity.timeCurrentView != null)
         {
-    		if (activity.trackInfoLoading)
+    		if (activity.blinkVisible)
     			activity.timeCurrentView.setVisibility(View.VISIBLE);
     		else
     			activity.timeCurrentView.setVisibility(View.INVISIBLE);
     		// The flag flips on every run, so successive runs alternate the elapsed time between
     		// shown and hidden.
-    		activity.trackInfoLoading = !activity.trackInfoLoading;
+    		activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

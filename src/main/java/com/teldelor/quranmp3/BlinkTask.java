@@ -15,16 +15,16 @@ final class BlinkTask implements Runnable {
 
     @Override
     public void run() {
-        // Each run applies the current resumeOnBind, then flips it, so successive runs alternate;
+        // Each run applies the current blinkVisible, then flips it, so successive runs alternate;
         // it never reschedules itself.
         if (activity.timeCurrentView != null) {
             // Toggle visibility
-            if (activity.resumeOnBind) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.resumeOnBind = !activity.resumeOnBind;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

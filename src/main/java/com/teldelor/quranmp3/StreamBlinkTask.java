@@ -16,13 +16,13 @@ final class StreamBlinkTask implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.trackInfoRequested) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flipping the flag makes the next run apply the opposite visibility.
-            activity.trackInfoRequested = !activity.trackInfoRequested;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -16,12 +16,12 @@ final class VisibilityToggleTask implements Runnable {
         if (audio.currentTimeView != null) {
             // The flag is read before it flips, so each run shows the opposite of the previous
             // run. With no view the flag stays put.
-            if (audio.pendingUpdate) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.pendingUpdate = !audio.pendingUpdate;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }
