@@ -71,7 +71,6 @@ public class Audio74741$AudioServiceReceiver extends BroadcastReceiver {
 					int seekPosition = intent.getIntExtra("com.teldelor.quranmp3.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
 					Audio74741.showCurrentTime(activity, Audio74741.formatTime(seekPosition));
-				} else {
 				}
 			} else if ("com.teldelor.quranmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("com.teldelor.quranmp3.extra.NOW_PLAYING_TEXT");

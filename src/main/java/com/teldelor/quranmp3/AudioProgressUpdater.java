@@ -35,7 +35,6 @@ final class AudioProgressUpdater implements Runnable {
                 // loop until something posts it again.
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }
-        } else {
         }
     }
 }

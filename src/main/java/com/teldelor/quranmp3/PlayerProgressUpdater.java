@@ -32,7 +32,6 @@ final class PlayerProgressUpdater implements Runnable {
                     // updates.
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                 }
-            } else {
             }
         }
     }

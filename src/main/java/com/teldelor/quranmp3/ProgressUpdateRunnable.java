@@ -24,7 +24,6 @@ final class ProgressUpdateRunnable implements Runnable {
         // Reposts itself each second only while playing, so updates stop once playback halts.
         if (activity.audioService.isPlaying())
           activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-      } else {
       }
     }
   }

@@ -52,9 +52,5 @@ final class ProgressUpdateRunnable2 implements Runnable
                 audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
             }
         }
-        else
-        {
-            // No seek bar yet, so just update the controls
-        }
     }
 }

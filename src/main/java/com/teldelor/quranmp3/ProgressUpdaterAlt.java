@@ -38,8 +38,6 @@ final class ProgressUpdaterAlt implements Runnable {
                 // loop until something posts it again.
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }
-        } else {
-            // Progress bar not ready
         }
     }
 }

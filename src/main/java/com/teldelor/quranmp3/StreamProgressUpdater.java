@@ -32,7 +32,6 @@ final class StreamProgressUpdater implements Runnable {
                     // updates.
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                 }
-            } else {
             }
         }
     }
