@@ -28,7 +28,7 @@ final class ActivityCacheSyncTask extends AsyncTask
 			{
 				AudioCacheService service = activity.audioCacheService;
 			}
-			return new Boolean(updated);
+			return Boolean.valueOf(updated);
 		}
 		
 		// Get cache settings.
@@ -144,7 +144,7 @@ final class ActivityCacheSyncTask extends AsyncTask
 			}
 		}
 		
-		return new Boolean(updated);
+		return Boolean.valueOf(updated);
 	}
 	
 	@Override

@@ -270,9 +270,7 @@ class ActivityChooserModel
     {
       if ((mActivitySorter != null) && (!mActivities.isEmpty()))
       {
-        ActivitySorter sorter = mActivitySorter;
-        Intent intent = mIntent;
-        sorter.sort(mActivities, Collections.unmodifiableList(mHistoricalRecords));
+        mActivitySorter.sort(mActivities, Collections.unmodifiableList(mHistoricalRecords));
         notifyChanged();
       }
     }

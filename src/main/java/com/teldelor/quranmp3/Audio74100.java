@@ -1768,9 +1768,6 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(
 						this, 
 						R.string.no_current_track,
@@ -2283,6 +2280,5 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
     protected void onUserLeaveHint() {
-		AudioService service = audioService;
     }
 }

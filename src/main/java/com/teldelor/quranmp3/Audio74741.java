@@ -1615,9 +1615,6 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 
 		// Current track
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -2054,7 +2051,6 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	}
 	
 	

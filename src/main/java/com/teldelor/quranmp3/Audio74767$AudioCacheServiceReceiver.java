@@ -12,6 +12,5 @@ public class Audio74767$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio74767 act = activity;
     }
 }

@@ -1514,13 +1514,12 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
-		// The service reference is dropped, so callbacks that arrive later see null.
-		AudioService savedService = this.audioService;
 		if (this.trackInfoTask != null) {
 			this.trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
 		}
 		this.trackInfoItem = null;
+		// The service reference is dropped, so callbacks that arrive later see null.
 		this.audioService = null;
 		// Drawables are detached before the view reference is dropped.
 		if (this.backgroundImage != null) {
@@ -1592,9 +1591,6 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = this.audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				result = true;
 				break;
@@ -2092,7 +2088,6 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	}
 
 }

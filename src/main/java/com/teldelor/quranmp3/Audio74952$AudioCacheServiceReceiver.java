@@ -13,6 +13,5 @@ public class Audio74952$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio74952 activity = this.activity;
     }
 }

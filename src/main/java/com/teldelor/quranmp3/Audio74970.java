@@ -1144,9 +1144,6 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                 break;
                 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService theService = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
                 .show();
                 handled = true;
@@ -1720,8 +1717,6 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-
-        AudioService theService = audioService;
     }
 
     /**

@@ -1522,9 +1522,6 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 			}
 			case R.id.goto_current_track:
 			{
-				if (playlist != null) {
-					AudioService tmpService = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				itemSelected = true;
 				break;
@@ -2016,6 +2013,5 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService tmpService = audioService;
 	}
 }

@@ -109,13 +109,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object>
     else
     {
       // With no playlist or no cache service nothing is touched and the result is false.
-      if (this.activity.playlist != null)
-      {
-        AudioCacheService cacheService = this.activity.audioCacheService;
-      }
       changed = false;
     }
-    return new Boolean(changed);
+    return Boolean.valueOf(changed);
   }
 
   @Override

@@ -117,7 +117,7 @@ final class CacheRefreshTask2 extends AsyncTask
         }
 
         // The flag is boxed because this untyped AsyncTask passes an Object to onPostExecute.
-        return new Boolean(needsRefresh);
+        return Boolean.valueOf(needsRefresh);
     }
 
     @Override

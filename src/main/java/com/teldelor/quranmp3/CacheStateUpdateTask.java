@@ -191,7 +191,7 @@ final class CacheStateUpdateTask extends AsyncTask
         }
 
         // If any state changed, then we'll have to notify of the state change on the main UI thread
-        return new Boolean(modifiedState);
+        return Boolean.valueOf(modifiedState);
     }
 
     // If cancelled, do nothing

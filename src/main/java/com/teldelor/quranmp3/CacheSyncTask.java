@@ -28,7 +28,7 @@ final class CacheSyncTask extends AsyncTask
 			{
 				AudioCacheService service = owner.cacheService;
 			}
-			return new Boolean(updated);
+			return Boolean.valueOf(updated);
 		}
 		
 		// Get cache settings.
@@ -144,7 +144,7 @@ final class CacheSyncTask extends AsyncTask
 			}
 		}
 		
-		return new Boolean(updated);
+		return Boolean.valueOf(updated);
 	}
 	
 	@Override
