@@ -55,7 +55,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 	static boolean debugEnabled = true;
 	
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
-	int themeColor = -1;
+	int themeId = -1;
 	
 	// List position.
 	private Parcelable listState;
@@ -66,7 +66,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 	private boolean configRetained;
 	
 	// For loading track info asynchronously.
-	private CacheRefreshTaskAlt trackInfoTask;
+	private CacheRefreshTaskAlt cacheRefreshTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
@@ -886,7 +886,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0) {
 			// Fall back to the default share text.
-			shareText = ShareHelper.getAppName(this, themeColor);
+			shareText = ShareHelper.getAppName(this, themeId);
 			shareText = getString(R.string.listening_to, shareText);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1197,7 +1197,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 								String shareText = getListeningText(item2);
 								if (shareText.length() == 0) {
 									// Fall back to the default share text.
-									shareText = ShareHelper.getAppName(this, themeColor);
+									shareText = ShareHelper.getAppName(this, themeId);
 									shareText = getString(R.string.listening_to, shareText);
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1440,8 +1440,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// -1 marks "not yet computed", so the theme color is read once per instance.
-		if (themeColor == -1) {
-			themeColor = ShareHelper.getThemeIndex(this);
+		if (themeId == -1) {
+			themeId = ShareHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1449,7 +1449,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 					actionBar, 
 					false,
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ShareHelper.applyTheme(this, actionBar, themeColor);
+			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		final ListView listView = getListView();
@@ -2157,7 +2157,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ShareHelper.refreshTheme(actionBar, themeColor);
+		ShareHelper.refreshTheme(actionBar, themeId);
 		
 		// Get the playback source type.
 		playbackSource = PodcastPreferences.getPlaybackSource(this);
@@ -2240,9 +2240,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 			// Save the expanded trackList in the background service.
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound) {
 			// The audio service may still be active (not stopped) so we prepare to 

@@ -87,7 +87,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio74767$SetRingtoneReceiver setRingtoneReceiver;
-	int titleId = -1;
+	int themeId = -1;
 	private PlaybackSource playbackSource = PlaybackSource.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
@@ -779,7 +779,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (listeningTo.length() == 0) {
-			listeningTo = getString(R.string.listening_to, ShareHelper.getAppName(this, this.titleId));
+			listeningTo = getString(R.string.listening_to, ShareHelper.getAppName(this, this.themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1054,7 +1054,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 								String listeningTo = getListeningToText(audioItem);
 								if (listeningTo.length() == 0) {
 									listeningTo = getString(R.string.listening_to,
-											ShareHelper.getAppName(this, this.titleId));
+											ShareHelper.getAppName(this, this.themeId));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1294,13 +1294,13 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeat.setOnClickListener(this);
 		}
 
-		if (this.titleId == -1) {
-			this.titleId = ShareHelper.getThemeIndex(this);
+		if (this.themeId == -1) {
+			this.themeId = ShareHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ShareHelper.applyActionBarStyle(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "classic"));
-			ShareHelper.applyTheme(this, actionBar, this.titleId);
+			ShareHelper.applyTheme(this, actionBar, this.themeId);
 		}
 
 		ListView listView = getListView();
@@ -1977,7 +1977,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ShareHelper.refreshTheme(getSupportActionBar(), this.titleId);
+		ShareHelper.refreshTheme(getSupportActionBar(), this.themeId);
 
 		this.playbackSource = PodcastPreferences.getPlaybackSource(this);
 
