@@ -538,7 +538,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
  		// index is a playlist position. The list adapter must already be set, because the item is
  		// read from it.
  		if (playlist != null) playlist.setCurrentIndex(index);
- 		AudioItem audio = (AudioItem)(getListAdapter().getItem(index));
+ 		AudioItem audio = (AudioItem) getListAdapter().getItem(index);
  		if (audio != null && audioService != null) {
  			audioService.setPlaylist(playlist);
  			audioService.prepareQueue();

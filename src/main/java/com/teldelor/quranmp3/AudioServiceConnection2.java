@@ -14,7 +14,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
-    activity.audioService = ((AudioService) ((ServiceBinder) binder).getService());
+    activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
     activity.serviceBound = true;
     activity.updateSeekBar();
     if (activity.audioService.getState() == PlaybackState.Paused) {

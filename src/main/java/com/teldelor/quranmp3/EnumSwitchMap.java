@@ -7,10 +7,10 @@ final class EnumSwitchMap
 	 * Each table maps an enum constant's ordinal to a case number starting at 1. A slot left at 0
 	 * has no case.
 	 */
-	static final int[] $SwitchMap$com$teldelor$quranmp3$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$teldelor$quranmp3$PlaylistStatus;
-	static final int[] $SwitchMap$com$teldelor$quranmp3$PlaybackState;
-	static final int[] $SwitchMap$com$teldelor$quranmp3$RepeatMode;
+	static final int[] PLAY_ORDER_CASES = new int[PlayOrder.values().length];
+	static final int[] PLAYLIST_STATUS_CASES;
+	static final int[] PLAYBACK_STATE_CASES;
+	static final int[] REPEAT_MODE_CASES;
 
 	/**
 	 * Each entry has its own try block, so a constant missing at run time leaves its slot at 0
@@ -20,65 +20,65 @@ final class EnumSwitchMap
 	{
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			PLAY_ORDER_CASES[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			PLAY_ORDER_CASES[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
-		$SwitchMap$com$teldelor$quranmp3$PlaylistStatus = new int[PlaylistStatus.values().length];
+		PLAYLIST_STATUS_CASES = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e) {}
-		try
-		{
-			$SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
-		}
-		catch (NoSuchFieldError e) {}
-		$SwitchMap$com$teldelor$quranmp3$PlaybackState = new int[PlaybackState.values().length];
-		try
-		{
-			$SwitchMap$com$teldelor$quranmp3$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {}
+		PLAYBACK_STATE_CASES = new int[PlaybackState.values().length];
+		try
+		{
+			PLAYBACK_STATE_CASES[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			PLAYBACK_STATE_CASES[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
-		}
-		catch (NoSuchFieldError e) {}
-		$SwitchMap$com$teldelor$quranmp3$RepeatMode = new int[RepeatMode.values().length];
-		try
-		{
-			$SwitchMap$com$teldelor$quranmp3$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+			PLAYBACK_STATE_CASES[PlaybackState.Playing.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			PLAYBACK_STATE_CASES[PlaybackState.Paused.ordinal()] = 4;
+		}
+		catch (NoSuchFieldError e) {}
+		REPEAT_MODE_CASES = new int[RepeatMode.values().length];
+		try
+		{
+			REPEAT_MODE_CASES[RepeatMode.OFF.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$teldelor$quranmp3$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			REPEAT_MODE_CASES[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			REPEAT_MODE_CASES[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {}
 	}

@@ -6,55 +6,55 @@ final class EnumSwitchMaps {
      * Arrays are indexed by enum ordinal and sized by values().length. Entries left at 0 mean no
      * case, so case numbers start at 1.
      */
-    static final int[] $SwitchMap$com$teldelor$quranmp3$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$teldelor$quranmp3$PlaylistStatus;
-    static final int[] $SwitchMap$com$teldelor$quranmp3$PlaybackState;
-    static final int[] $SwitchMap$com$teldelor$quranmp3$RepeatMode;
+    static final int[] PLAY_ORDER_CASES = new int[PlayOrder.values().length];
+    static final int[] PLAYLIST_STATUS_CASES;
+    static final int[] PLAYBACK_STATE_CASES;
+    static final int[] REPEAT_MODE_CASES;
 
     static {
         // Each write is guarded on its own: if a constant is missing at run time, NoSuchFieldError
         // leaves its entry 0 and the rest still fill.
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER_CASES[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER_CASES[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each array must be allocated before its entries are written, or class initialization
         // fails with NullPointerException.
-        $SwitchMap$com$teldelor$quranmp3$PlaylistStatus = new int[PlaylistStatus.values().length];
+        PLAYLIST_STATUS_CASES = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$teldelor$quranmp3$PlaybackState = new int[PlaybackState.values().length];
+        PLAYBACK_STATE_CASES = new int[PlaybackState.values().length];
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$teldelor$quranmp3$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            PLAYBACK_STATE_CASES[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$quranmp3$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            PLAYBACK_STATE_CASES[PlaybackState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            PLAYBACK_STATE_CASES[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
             // Example: PlaybackState.Paused maps to case 4.
-            $SwitchMap$com$teldelor$quranmp3$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            PLAYBACK_STATE_CASES[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$teldelor$quranmp3$RepeatMode = new int[RepeatMode.values().length];
+        REPEAT_MODE_CASES = new int[RepeatMode.values().length];
         try {
-            $SwitchMap$com$teldelor$quranmp3$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$teldelor$quranmp3$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            REPEAT_MODE_CASES[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$quranmp3$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            REPEAT_MODE_CASES[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            REPEAT_MODE_CASES[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -19,7 +19,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName cname, IBinder service)
 	{
-		activity.audioService = ((AudioService) ((ServiceBinder) service).getService());
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 
 		activity.updateSeekBar();
