@@ -1149,7 +1149,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 		int itemId = item.getItemId();
 		// The item id holds the row passed in onCreateContextMenu, and the group id selects the
 		// action. With positionOffset 2 and row 3, the playlist index is 5.
-		if (itemId != -1) {
+		if (itemId != AdapterView.INVALID_POSITION) {
 			// The item id holds the list position of the selected row.
 			int position = positionOffset + itemId;
 			switch (item.getGroupId()) {
@@ -1192,9 +1192,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 					if (shareAllowed) {
 						Intent intent = null;
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null) {
-								String shareText = getListeningText(item2);
+							AudioItem selectedItem = playlist.getItem(position);
+							if (selectedItem != null) {
+								String shareText = getListeningText(selectedItem);
 								if (shareText.length() == 0) {
 									// Fall back to the default share text.
 									shareText = ShareHelper.getAppName(this, themeId);
@@ -1224,13 +1224,13 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 					break;
 				case MENU_CACHE_AND_PLAY: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
+						AudioItem selectedItem = playlist.getItem(position);
+						if (selectedItem != null) {
 							// Only downloadable, non-live items are cached. The third argument and
 							// the AUTOPLAY extra are true here and false for MENU_CACHE.
-							if (item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+							if (selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item2.getUri(), false, true);
+									audioCacheService.download(selectedItem.getUri(), false, true);
 								}
 								else {
 									// Start the cache service for another thread.
@@ -1239,7 +1239,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 											null,
 											getApplicationContext(),
 											AudioCacheService.class);
-									intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
+									intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", selectedItem.getUri());
 									intent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -1250,11 +1250,11 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_CACHE: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
-							if (item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+						AudioItem selectedItem = playlist.getItem(position);
+						if (selectedItem != null) {
+							if (selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item2.getUri(), false, false);
+									audioCacheService.download(selectedItem.getUri(), false, false);
 								}
 								else {
 									// Start the cache service for another thread.
@@ -1263,7 +1263,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 											null,
 											getApplicationContext(),
 											AudioCacheService.class);
-									intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
+									intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", selectedItem.getUri());
 									intent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -1274,9 +1274,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_CANCEL_CACHE:
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getUri());
+						AudioItem selectedItem = playlist.getItem(position);
+						if (selectedItem != null) {
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					break;
@@ -1350,10 +1350,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_DELETE_CACHEDFILE:
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
+						AudioItem selectedItem = playlist.getItem(position);
+						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteDownload(item2.getUri());
+								audioCacheService.deleteDownload(selectedItem.getUri());
 							}
 							else {
 								// Start the cache service for another thread.
@@ -1362,7 +1362,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 										null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
+								intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", selectedItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1736,8 +1736,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				processed = true;
 				break;
 			case R.id.share: 
-				Intent intent2 = createShareIntent();
-				startActivity(intent2);
+				startActivity(createShareIntent());
 				processed = true;
 				break;
 			case R.id.shuffle_mode_on:
@@ -2005,10 +2004,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					else { 
-						RemoteInfoTask infoTask2 = new RemoteInfoTask(callback);
-						infoTask = infoTask2;
+						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
+						infoTask = remoteInfoTask;
 						// Get the metadata asynchronously with a background task.
-						infoTask2.execute(trackItem.getUri());
+						remoteInfoTask.execute(trackItem.getUri());
 					}
 				}
 			}

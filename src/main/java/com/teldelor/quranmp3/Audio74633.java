@@ -962,7 +962,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         boolean went = false;
 
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != AdapterView.INVALID_POSITION) {
             position += listOffset;
 
             switch (item.getGroupId()) {

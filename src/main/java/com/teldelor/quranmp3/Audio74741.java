@@ -1109,8 +1109,8 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		int itemId = item.getItemId();
 		boolean handled;
-		// An item id of -1 does not come from the track menu, so it goes to the superclass.
-		if (itemId != -1) {
+		// INVALID_POSITION does not come from the track menu, so it goes to the superclass.
+		if (itemId != AdapterView.INVALID_POSITION) {
 			// Item ids are list positions, as set in onCreateContextMenu. Adding listOffset turns
 			// them into playlist indexes. Group ids must match the ones added there.
 			int index = listOffset + itemId;

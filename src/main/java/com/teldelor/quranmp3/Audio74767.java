@@ -1025,7 +1025,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 		boolean result = false;
 
 		int index = item.getItemId();
-		if (index != -1) {
+		if (index != AdapterView.INVALID_POSITION) {
 			final int adapterIndex = this.positionOffset + index;
 
 			// The menu group id selects the action

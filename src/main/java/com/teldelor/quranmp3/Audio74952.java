@@ -492,18 +492,18 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
+                        AudioItem selectedItem = playlist.getItem(index);
                         // Live streams and items that cannot download are never queued. Without a
                         // bound cache service the same request goes out as a start intent with
                         // AUTOPLAY true, and group 12 sends false.
-                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.getUri(), false, true);
+                                cacheService.download(selectedItem.getUri(), false, true);
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
+                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", selectedItem.getUri());
                                 serviceIntent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", true);
                                 startService(serviceIntent);
                             }
@@ -512,15 +512,15 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+                        AudioItem selectedItem = playlist.getItem(index);
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.getUri(), false, false);
+                                cacheService.download(selectedItem.getUri(), false, false);
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
+                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", selectedItem.getUri());
                                 serviceIntent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", false);
                                 startService(serviceIntent);
                             }
@@ -530,9 +530,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                 case 13:
                     // Cancelling needs the bound cache service; there is no intent path for it.
                     if (playlist != null && cacheService != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if(item2 != null) {
-                            cacheService.cancelDownload(item2.getUri());
+                        AudioItem selectedItem = playlist.getItem(index);
+                        if(selectedItem != null) {
+                            cacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
                     break;
@@ -603,15 +603,15 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null) {
+                        AudioItem selectedItem = playlist.getItem(index);
+                        if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(item2.getUri());
+                                cacheService.deleteDownload(selectedItem.getUri());
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
+                                serviceIntent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", selectedItem.getUri());
                                 startService(serviceIntent);
                             }
                         }

@@ -428,8 +428,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         // onCreateContextMenu adds each entry with the list row as item id and the action as group
         // id.
         int position = item.getItemId();
-        // -1 carries no row and goes straight to the superclass.
-        if (position != -1) {
+        // INVALID_POSITION carries no row and goes straight to the superclass.
+        if (position != AdapterView.INVALID_POSITION) {
 
             // The item id is the list row; add the offset to get the playlist position.
             position += listOffset;
@@ -467,12 +467,11 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                     if (shareMenuEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(position);
-                            if (item2 != null) {
-                                String trackTitle = describeTrack(item2);
+                            AudioItem selectedItem = playlist.getItem(position);
+                            if (selectedItem != null) {
+                                String trackTitle = describeTrack(selectedItem);
                                 if (trackTitle.length() == 0) {
-                                    String text1 = ShareHelper.getAppName(this, themeId);
-                                    trackTitle = getString(R.string.listening_to, text1);
+                                    trackTitle = getString(R.string.listening_to, ShareHelper.getAppName(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -497,10 +496,10 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                 // Track info
                 case 6:
                     if (playlist != null) {
-                        final AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
+                        final AudioItem selectedItem = playlist.getItem(position);
+                        if (selectedItem != null) {
                             // Its result is not used.
-                            pendingInfoItem = item2;
+                            pendingInfoItem = selectedItem;
                             // Showing dialog 3 starts the info fetch in onPrepareDialog, which
                             // reads pendingInfoItem.
                             showDialog(3);
@@ -588,21 +587,21 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				// Download track and play it
 				case 11:
 				    if (playlist != null) {
-				        AudioItem item2 = playlist.getItem(position);
+				        AudioItem selectedItem = playlist.getItem(position);
 				        // Only cacheable, non-live items are downloaded. Any other row is consumed
 				        // without action.
-				        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+				        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
 				            if (cacheService != null) {
 				                // The third argument matches the AUTOPLAY extra of the fallback
 				                // intent: true here, false in the download-only case.
-				                cacheService.download(item2.getUri(), false, true);
+				                cacheService.download(selectedItem.getUri(), false, true);
 				            }
 				            else {
 					            // Without a connected cache service, the download is requested by
 					            // starting the service with an intent on the application context.
 					            Intent intent = new Intent("com.teldelor.quranmp3.AudioCache.action.DOWNLOAD", null,
 					                    this.getApplicationContext(), AudioCacheService.class);
-					            intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
+					            intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", selectedItem.getUri());
 					            intent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", true);
 					            startService(intent);
 				            }
@@ -614,15 +613,15 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				// Download track without playing it
 				case 12:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+                        AudioItem selectedItem = playlist.getItem(position);
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.getUri(), false, false);
+                                cacheService.download(selectedItem.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.teldelor.quranmp3.AudioCache.action.DOWNLOAD", null,
                                         this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", selectedItem.getUri());
                                 intent.putExtra("com.teldelor.quranmp3.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -634,9 +633,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				case 13:
 				    // Cancelling needs a connected cache service. There is no intent fallback.
 				    if (playlist != null && cacheService != null) {
-				        AudioItem item2 = playlist.getItem(position);
-				        if (item2 != null) {
-				            cacheService.cancelDownload(item2.getUri());
+				        AudioItem selectedItem = playlist.getItem(position);
+				        if (selectedItem != null) {
+				            cacheService.cancelDownload(selectedItem.getUri());
 				        }
 				    }
 				    handled = true;
@@ -645,17 +644,17 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                 // Delete cached track
                 case 19:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
+                        AudioItem selectedItem = playlist.getItem(position);
+                        if (selectedItem != null) {
                             if (cacheService != null) {
                                 // When connected, the cache service deletes the file directly.
                                 // Otherwise a DELETE intent is sent.
-                                cacheService.deleteDownload(item2.getUri());
+                                cacheService.deleteDownload(selectedItem.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.teldelor.quranmp3.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.teldelor.quranmp3.extra.FROM_URI", selectedItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1205,7 +1204,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                     // or hidden together.
                     View headingView = trackInfoView.findViewById(R.id.artist_heading);
                     View lineView = trackInfoView.findViewById(R.id.artist_line);
-                    TextView valueView2 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                    valueView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && 
                         trackInfoArtist.length() > 0) {
                         if (headingView != null) {
@@ -1214,9 +1213,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.VISIBLE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setText(trackInfoArtist);
-                            valueView2.setVisibility(View.VISIBLE);
+                        if (valueView != null) {
+                            valueView.setText(trackInfoArtist);
+                            valueView.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1226,17 +1225,17 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.GONE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setVisibility(View.GONE);
+                        if (valueView != null) {
+                            valueView.setVisibility(View.GONE);
                         }
                     }
                     headingView = null;
                     lineView = null;
-                    valueView2 = null;
+                    valueView = null;
 
                     headingView = trackInfoView.findViewById(R.id.album_heading);
                     lineView = trackInfoView.findViewById(R.id.album_line);
-                    valueView2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                    valueView = (TextView)trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && 
                         trackInfoAlbum.length() > 0) {
                         if (headingView != null) {
@@ -1245,9 +1244,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.VISIBLE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setText(trackInfoAlbum);
-                            valueView2.setVisibility(View.VISIBLE);
+                        if (valueView != null) {
+                            valueView.setText(trackInfoAlbum);
+                            valueView.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1257,17 +1256,17 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.GONE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setVisibility(View.GONE);
+                        if (valueView != null) {
+                            valueView.setVisibility(View.GONE);
                         }
                     }
                     headingView = null;
                     lineView = null;
-                    valueView2 = null;
+                    valueView = null;
                     
                     headingView = trackInfoView.findViewById(R.id.year_heading);
                     lineView = trackInfoView.findViewById(R.id.year_line);
-                    valueView2 = (TextView)trackInfoView.findViewById(R.id.year_text);
+                    valueView = (TextView)trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && 
                         trackInfoYear.length() > 0) {
                         if (headingView != null) {
@@ -1276,9 +1275,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.VISIBLE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setText(trackInfoYear);
-                            valueView2.setVisibility(View.VISIBLE);
+                        if (valueView != null) {
+                            valueView.setText(trackInfoYear);
+                            valueView.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1288,17 +1287,17 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.GONE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setVisibility(View.GONE);
+                        if (valueView != null) {
+                            valueView.setVisibility(View.GONE);
                         }
                     }
                     headingView = null;
                     lineView = null;
-                    valueView2 = null;
+                    valueView = null;
                     
                     headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
                     lineView = trackInfoView.findViewById(R.id.shoutcast_line);
-                    valueView2 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                    valueView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && 
                         trackInfoShoutcast.length() > 0) {
                         if (headingView != null) {
@@ -1307,9 +1306,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.VISIBLE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setText(trackInfoShoutcast);
-                            valueView2.setVisibility(View.VISIBLE);
+                        if (valueView != null) {
+                            valueView.setText(trackInfoShoutcast);
+                            valueView.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1319,17 +1318,17 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.GONE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setVisibility(View.GONE);
+                        if (valueView != null) {
+                            valueView.setVisibility(View.GONE);
                         }
                     }
                     headingView = null;
                     lineView = null;
-                    valueView2 = null;
+                    valueView = null;
 
                     headingView = trackInfoView.findViewById(R.id.description_heading);
                     lineView = trackInfoView.findViewById(R.id.description_line);
-                    valueView2 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                    valueView = (TextView)trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && 
                         trackInfoDescription.length() > 0) {
                         if (headingView != null) {
@@ -1338,9 +1337,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.VISIBLE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setText(trackInfoDescription);
-                            valueView2.setVisibility(View.VISIBLE);
+                        if (valueView != null) {
+                            valueView.setText(trackInfoDescription);
+                            valueView.setVisibility(View.VISIBLE);
                             
                             // The scroll is posted so it runs after the dialog has laid out its
                             // text.
@@ -1357,8 +1356,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
                         if (lineView != null) {
                             lineView.setVisibility(View.GONE);
                         }
-                        if (valueView2 != null) {
-                            valueView2.setVisibility(View.GONE);
+                        if (valueView != null) {
+                            valueView.setVisibility(View.GONE);
                         }
                     }
                 }

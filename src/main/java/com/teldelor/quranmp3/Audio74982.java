@@ -954,7 +954,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		// into a playlist index. Each handled group returns true even when its feature flag
 		// suppresses the action.
 		int index = item.getItemId();
-		if (index != -1) {
+		if (index != AdapterView.INVALID_POSITION) {
 			index += listOffset;
 			switch (item.getGroupId()) {
 				case 1:

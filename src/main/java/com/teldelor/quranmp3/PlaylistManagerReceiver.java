@@ -34,10 +34,10 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			// latest choice wins.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
-			Playlist playlist2 = Audio74100_PlaylistManager.getCurrentPlaylist();
-			if (playlist2 != null) {
+			Playlist loadedPlaylist = Audio74100_PlaylistManager.getCurrentPlaylist();
+			if (loadedPlaylist != null) {
 				// Update the trackList to the loaded version.
-				activity.playlist = playlist2;
+				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
@@ -82,10 +82,10 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
-			Playlist playlist2 = Audio74100_PlaylistManager.getCurrentPlaylist();
-			if (playlist2 != null) {
+			Playlist loadedPlaylist = Audio74100_PlaylistManager.getCurrentPlaylist();
+			if (loadedPlaylist != null) {
 				// Update the trackList to the expanded version.
-				activity.playlist = playlist2;
+				activity.playlist = loadedPlaylist;
 				
 				// Restore play order and repeat mode.
 				activity.playlist.setRepeatMode(repeatMode);
