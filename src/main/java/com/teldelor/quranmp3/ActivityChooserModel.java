@@ -37,7 +37,7 @@ class ActivityChooserModel
   private static final Executor sExecutor = Executors.newSingleThreadExecutor();
   private final List mActivities = new ArrayList();
   final List mHistoricalRecords = new ArrayList();
-  private ActivitySorter mActivitySorter = new DefaultActivitySorter(this, (byte) 0);
+  private ActivitySorter mActivitySorter = new DefaultActivitySorter();
   /**
    * The oldest records are dropped first once this count is exceeded.
    */
@@ -73,7 +73,7 @@ class ActivityChooserModel
           model.mCanReadHistoricalData = false;
           model.mReadShareHistoryCalled = true;
           if (!TextUtils.isEmpty(model.mHistoryFileName))
-            sExecutor.execute(new ReadHistoryTask(model, (byte) 0));
+            sExecutor.execute(new ReadHistoryTask(model));
         }
       }
     }
@@ -166,7 +166,7 @@ class ActivityChooserModel
             mHistoryChanged = false;
             mCanReadHistoricalData = true;
             if (!TextUtils.isEmpty(mHistoryFileName))
-              sExecutor.execute(new PersistHistoryTask(this, (byte) 0));
+              sExecutor.execute(new PersistHistoryTask(this));
           }
         }
         notifyChangedIfNeeded();

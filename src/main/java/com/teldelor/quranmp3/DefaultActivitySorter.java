@@ -14,10 +14,6 @@ final class DefaultActivitySorter
 {
   private static final float DECAY = 0.95f;
 
-  DefaultActivitySorter(ActivityChooserModel model, byte unused)
-  {
-  }
-
   @Override
   public void sort(List activities, List historicalRecords)
   {

@@ -17,7 +17,7 @@ final class PersistHistoryTask
   private final ActivityChooserModel model;
   private final List<HistoricalRecord> records;
 
-  PersistHistoryTask(ActivityChooserModel model, byte unused)
+  PersistHistoryTask(ActivityChooserModel model)
   {
     this.model = model;
     synchronized (model.mInstanceLock)

@@ -18,7 +18,7 @@ final class ReadHistoryTask
 {
   private final ActivityChooserModel model;
 
-  ReadHistoryTask(ActivityChooserModel model, byte unused)
+  ReadHistoryTask(ActivityChooserModel model)
   {
     this.model = model;
   }
