@@ -29,14 +29,14 @@ class ActivityChooserModel
    * Keyed by the name as passed, before ".xml" is appended, so "a" and "a.xml" give separate
    * instances that use the same file.
    */
-  private static final Map sRegistry = new HashMap();
+  private static final Map<String, ActivityChooserModel> sRegistry = new HashMap<String, ActivityChooserModel>();
   /**
    * A single thread, so history reads and writes run one at a time, in the order they are
    * submitted.
    */
   private static final Executor sExecutor = Executors.newSingleThreadExecutor();
-  private final List mActivities = new ArrayList();
-  final List mHistoricalRecords = new ArrayList();
+  private final List<ActivityResolveInfo> mActivities = new ArrayList<ActivityResolveInfo>();
+  final List<HistoricalRecord> mHistoricalRecords = new ArrayList<HistoricalRecord>();
   private ActivitySorter mActivitySorter = new DefaultActivitySorter();
   /**
    * The oldest records are dropped first once this count is exceeded.
@@ -57,7 +57,7 @@ class ActivityChooserModel
     ActivityChooserModel model;
     synchronized (sInstanceLock)
     {
-      model = (ActivityChooserModel) sRegistry.get(historyFileName);
+      model = sRegistry.get(historyFileName);
       if (model == null)
       {
         model = new ActivityChooserModel(context, historyFileName);
@@ -99,13 +99,12 @@ class ActivityChooserModel
    */
   public Intent chooseActivity(int index)
   {
-    ActivityResolveInfo chosenActivity = (ActivityResolveInfo) mActivities.get(index);
+    ActivityResolveInfo chosenActivity = mActivities.get(index);
     ComponentName chosenName = new ComponentName(chosenActivity.info.activityInfo.packageName, chosenActivity.info.activityInfo.name);
     Intent defaultIntent = new Intent(mIntent);
     defaultIntent.setComponent(chosenName);
     if (mOnChooseActivityListener != null)
     {
-      new Intent(defaultIntent);
       if (mOnChooseActivityListener.onChooseActivity())
         return null;
     }
@@ -120,7 +119,7 @@ class ActivityChooserModel
     synchronized (mInstanceLock)
     {
       if (!mActivities.isEmpty())
-        return ((ActivityResolveInfo) mActivities.get(0)).info;
+        return mActivities.get(0).info;
       return null;
     }
   }
@@ -129,9 +128,8 @@ class ActivityChooserModel
   {
     // The new default gets 5 more than the gap to the current first entry, e.g. weights 3 and 1
     // give 5 + (3 - 1) = 7.
-    ActivityResolveInfo defaultActivity = (ActivityResolveInfo) mActivities.get(newDefaultActivityIndex);
-    ActivityResolveInfo oldDefaultActivity =
-      (ActivityResolveInfo) mActivities.get(0);
+    ActivityResolveInfo defaultActivity = mActivities.get(newDefaultActivityIndex);
+    ActivityResolveInfo oldDefaultActivity = mActivities.get(0);
     float weight;
     if (oldDefaultActivity != null)
       weight = 5.0F + (oldDefaultActivity.weight - defaultActivity.weight);
@@ -181,7 +179,7 @@ class ActivityChooserModel
    */
   final void pruneExcessiveHistoricalRecords()
   {
-    List pruneableRecords = mHistoricalRecords;
+    List<HistoricalRecord> pruneableRecords = mHistoricalRecords;
     int pruneCount = pruneableRecords.size() - mHistoryMaxSize;
     if (pruneCount <= 0)
       return;
@@ -204,7 +202,7 @@ class ActivityChooserModel
   {
     synchronized (mInstanceLock)
     {
-      return ((ActivityResolveInfo) mActivities.get(index)).info;
+      return mActivities.get(index).info;
     }
   }
 
@@ -213,11 +211,11 @@ class ActivityChooserModel
    */
   public int getActivityIndex(ResolveInfo activity)
   {
-    List activities = mActivities;
+    List<ActivityResolveInfo> activities = mActivities;
     int count = activities.size();
     for (int index = 0; index < count; index++)
     {
-      ActivityResolveInfo currentActivity = (ActivityResolveInfo) activities.get(index);
+      ActivityResolveInfo currentActivity = activities.get(index);
       if (currentActivity.info != activity)
         continue;
       return index;
@@ -237,12 +235,12 @@ class ActivityChooserModel
       mActivities.clear();
       if (mIntent != null)
       {
-        List resolveInfos = mContext.getPackageManager()
+        List<ResolveInfo> resolveInfos = mContext.getPackageManager()
                                     .queryIntentActivities(mIntent, 0);
         int resolveInfoCount = resolveInfos.size();
         for (int i = 0; i < resolveInfoCount; i++)
         {
-          ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
+          ResolveInfo resolveInfo = resolveInfos.get(i);
           mActivities.add(new ActivityResolveInfo(this, resolveInfo));
         }
         notifyChangedIfNeeded();

@@ -6,5 +6,5 @@ import java.util.List;
 interface ActivitySorter
 {
 
-  void sort(List activities, List historicalRecords);
+  void sort(List<ActivityResolveInfo> activities, List<HistoricalRecord> historicalRecords);
 }

@@ -15,19 +15,18 @@ final class DefaultActivitySorter
   private static final float DECAY = 0.95f;
 
   @Override
-  public void sort(List activities, List historicalRecords)
+  public void sort(List<ActivityResolveInfo> activities, List<HistoricalRecord> historicalRecords)
   {
-    for (Object activity : activities)
+    for (ActivityResolveInfo activity : activities)
     {
-      ((ActivityResolveInfo) activity).weight = 0;
+      activity.weight = 0;
     }
     float decay = 1;
     for (int i = historicalRecords.size() - 1; i >= 0; i--)
     {
-      HistoricalRecord record = (HistoricalRecord) historicalRecords.get(i);
-      for (Object activity : activities)
+      HistoricalRecord record = historicalRecords.get(i);
+      for (ActivityResolveInfo target : activities)
       {
-        ActivityResolveInfo target = (ActivityResolveInfo) activity;
         if (record.activity.equals(new ComponentName(target.info.activityInfo.packageName, target.info.activityInfo.name)))
         {
           target.weight += record.weight * decay;
