@@ -1194,12 +1194,12 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
 
-        ViewStub t = (ViewStub) findViewById(R.id.music_controls);
-        if (t != null) {
-            t.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            t.setInflatedId(-1);
-            View inflatedView = t.inflate();
+        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        if (stub != null) {
+            stub.setLayoutResource(R.layout.music_controls);
+            // With View.NO_ID the inflated controls keep the id from their own layout.
+            stub.setInflatedId(View.NO_ID);
+            View inflatedView = stub.inflate();
             if (inflatedView != null) {
                 TextView tv = (TextView) inflatedView.findViewById(R.id.track_title);
                 if (tv != null) {
@@ -1211,7 +1211,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else {
-                t.setVisibility(View.GONE);
+                stub.setVisibility(View.GONE);
             }
         }
 
@@ -1414,10 +1414,9 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
-                ProgressDialog pd = progressDialog;
-                pd.setMessage(getString(R.string.getting_track_info));
-                pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TrackInfoCancelListener(this));
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new TrackInfoCancelListener(this));
                 break;
 
             default:

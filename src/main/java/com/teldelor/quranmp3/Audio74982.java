@@ -1171,12 +1171,12 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		// setInflatedId(-1), which is View.NO_ID, lets the inflated controls keep the ids from
+		// setInflatedId(View.NO_ID) lets the inflated controls keep the ids from
 		// their own layout. The findViewById calls below depend on those ids.
 		ViewStub playerStub = (ViewStub) findViewById(R.id.music_controls);
 		if (playerStub != null) {
 			playerStub.setLayoutResource(R.layout.music_controls);
-			playerStub.setInflatedId(-1);
+			playerStub.setInflatedId(View.NO_ID);
 			View playerView = playerStub.inflate();
 			if (playerView == null) {
 				playerStub.setVisibility(View.GONE);
