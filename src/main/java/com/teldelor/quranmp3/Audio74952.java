@@ -718,7 +718,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
         // Avoids starting a second load while the manager is still busy, for example after a
         // rotation.
-        if (!Audio74952_PlaylistManager.isLoading(this)) {
+        if (!Audio74952_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio74952_track_types, R.array.Audio74952_track_files);
             if (playlistExpandable) {
@@ -1275,7 +1275,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // Skipped while the manager is already saving.
-        if(playlistExpandable && !Audio74952_PlaylistManager.isSaving(this)) { savePlaylist(); }
+        if(playlistExpandable && !Audio74952_PlaylistManager.isSavingOrExpanding(this)) { savePlaylist(); }
         if(cacheStatusTask != null) {
             cacheStatusTask.cancel(true);
             cacheStatusTask = null;

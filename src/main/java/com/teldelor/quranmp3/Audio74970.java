@@ -811,7 +811,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         needsSync = false;
         // When the manager already holds the playlist, the data arrives through the manager's
         // broadcasts instead of being loaded here.
-        if (!Audio74970_PlaylistManager.isLoading(this)) {
+        if (!Audio74970_PlaylistManager.isLoadingOrExpanding(this)) {
 
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio74970_track_types,
                     R.array.Audio74970_track_files);
@@ -1666,7 +1666,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         
         // A save isn't started while the manager is still saving.
-        if (playlistIsExpandable && !Audio74970_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Audio74970_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         

@@ -192,7 +192,7 @@ public class Audio74970_PlaylistManager extends IntentService {
 	/**
 	 * Checks if the service is loading a playlist or expanding it.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING)
 				return true;
@@ -204,7 +204,7 @@ public class Audio74970_PlaylistManager extends IntentService {
 	 * Check whether the service is saving a playlist to internal storage.
 	 * Includes the case of saving during expand.
 	 */
-	static boolean isSaving(ContextWrapper context ){
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context); 
 		// EXPANDING counts as saving because an expand request may end with a save.
 		if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING)
