@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -17,10 +18,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the remote audio host and the live stream's SHOUTcast v1 server, which this build
  * can't reach. On 127.0.0.1 it serves the files below its folder, and / lists them as a web page;
- * at /live it streams the files of
- * live/ over and over; /7.html gives that stream's statistics: listeners now, status, peak
- * listeners, max listeners, unique listeners, bitrate (from the first live file's Vorbis header)
- * and song title (its file name).
+ * at /live it streams the files of live/ over and over; /7.html gives that stream's statistics:
+ * listeners now, status, peak listeners, max listeners, unique listeners, bitrate (from the first
+ * live file's Vorbis header) and song title (its file name).
  * Run: java -cp target/test-classes com.teldelor.quranmp3.StubServer [folder]
  */
 public final class StubServer {
@@ -63,14 +63,14 @@ public final class StubServer {
 		String path = exchange.getRequestURI().getPath();
 		try {
 			if (path.equals("/7.html")) {
-				send(exchange, 200, "text/html", statistics().getBytes(StandardCharsets.UTF_8));
+				send(exchange, HttpURLConnection.HTTP_OK, "text/html", statistics().getBytes(StandardCharsets.UTF_8));
 			}
 			else if (path.equals("/")) {
 				StringBuilder page = new StringBuilder("<html><body>");
 				for (String name : root.list()) {
 					page.append("<a href=\"").append(name).append("\">").append(name).append("</a><br>");
 				}
-				send(exchange, 200, "text/html", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+				send(exchange, HttpURLConnection.HTTP_OK, "text/html", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 			}
 			else if (path.equals("/live")) {
 				stream(exchange);
@@ -78,10 +78,10 @@ public final class StubServer {
 			else {
 				File file = new File(root, path).getCanonicalFile();
 				if (!file.isFile() || !file.getPath().startsWith(root.getCanonicalPath())) {
-					send(exchange, 404, "text/html", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8));
+					send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/html", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8));
 				}
 				else {
-					send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+					send(exchange, HttpURLConnection.HTTP_OK, contentType(file.getName()), Files.readAllBytes(file.toPath()));
 				}
 			}
 		}
@@ -115,7 +115,7 @@ public final class StubServer {
 		}
 		try {
 			exchange.getResponseHeaders().set("Content-Type", "audio/ogg");
-			exchange.sendResponseHeaders(200, 0);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
 			OutputStream out = exchange.getResponseBody();
 			while (files.length > 0) {
 				for (File file : files) {
