@@ -1741,7 +1741,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.shuffle_mode_on:
 				// processed stays false for the shuffle items, so they still go to
-				// ShareHelper.handleShareItem and then to super.
+				// ShareHelper.handleMenuItem and then to super.
 				setPlaylistMode(PlayOrder.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:

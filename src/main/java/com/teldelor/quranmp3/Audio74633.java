@@ -259,7 +259,7 @@ public class Audio74633 extends SherlockListActivity implements View.OnClickList
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playlistMode);
-            // The service's list is reshuffled unless hasSameOrder reports that it already matches
+            // The service's list is reshuffled unless isIdentical reports that it already matches
             // the activity's freshly shuffled list. With no activity playlist it is always
             // reshuffled.
             if (playlistMode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isIdentical(playlist) : true)) {

@@ -351,7 +351,7 @@ public class Audio74633_PlaylistManager extends IntentService
                         _intent.addCategory(Intent.CATEGORY_DEFAULT);
                         
                         // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or FRESH if readPlaylist itself returned null.
+                        // ERROR_LOADING, or FRESH if toPlaylist itself returned null.
                         _intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.STATUS", status.name()); // Indicate why the file was not loaded...
                         _intent.putExtra("com.teldelor.quranmp3.PlaylistManager.extra.FILENAME", filename);
                         

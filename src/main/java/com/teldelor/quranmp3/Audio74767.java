@@ -838,7 +838,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				if (audioService.hasTrack()) {
 					final int totalDuration = audioService.getDuration();
 					// The bar's range is the service's duration, in the same units as
-					// getCurrentPosition, so progress can be set from the position directly.
+					// getPosition, so progress can be set from the position directly.
 					seekBar.setMax(totalDuration);
 					if (trackTitleText == null) {
 						setStatusText(audioService.getNowPlayingText());

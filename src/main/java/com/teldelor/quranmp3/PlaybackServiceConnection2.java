@@ -32,7 +32,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 		{
 			Playlist serviceList = activity.audioService.getPlaylist();
 			// An empty service takes the activity's playlist. Otherwise the service's list
-			// replaces the activity's when updateFrom reports a change, and the adapter follows
+			// replaces the activity's when differsFrom reports a change, and the adapter follows
 			// it.
 			if (serviceList == null || serviceList.size() == 0)
 			{
