@@ -445,7 +445,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Runs before the isSame and matches comparisons below.
+				// Runs before the isIdentical and isSameAs comparisons below.
 				Playlist.prepareComparison();
 				if (!servicePlaylist.isIdentical(playlist)) {
 					// The service is playing some other list that does not correspond to the new
