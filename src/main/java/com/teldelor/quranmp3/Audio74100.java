@@ -1321,7 +1321,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 				case MENU_RESTART: {
 					if (audioService != null && playlist != null) {
 						boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist()) && 
-								playlist.isCurrent(position) ? true : false);
+								playlist.isCurrent(position));
 						boolean handledOnServiceAndUi = false;
 						if (isCurrent) {
 							audioService.prepareQueue();

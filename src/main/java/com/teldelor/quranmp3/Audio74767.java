@@ -136,9 +136,9 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 				String album = audioItem.getAlbum();
 				String genre = audioItem.getGenre();
 
-				boolean hasArtist = artist != null && artist.length() > 0 ? true : false;
-				boolean hasAlbum = album != null && album.length() > 0 ? true : false;
-				boolean hasGenre = genre != null && genre.length() > 0 ? true : false;
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasGenre = genre != null && genre.length() > 0;
 				if (hasArtist || hasAlbum || hasGenre) {
 					name += " (";
 					if (hasArtist) {
