@@ -1343,7 +1343,7 @@ public class Audio74741 extends SherlockListActivity implements View.OnClickList
 		// Keys must match those written in onSaveInstanceState.
 		if (savedInstanceState != null) {
 			boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			metadataItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			metadataItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved pending lookup (metadataItem) also counts as restoring the track info
 			// dialog.
 			restoringTrackInfo = metadataItem != null ? true : wasShowingTrackInfo;

@@ -784,7 +784,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
             // If we were in the process of getting track info, try to pick up where we left off.
-            pendingInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending fetch counts as showing, even if the saved flag was false.
             checkedShowingTrackInfo = pendingInfoItem != null ? true : showingTrackInfo;
 

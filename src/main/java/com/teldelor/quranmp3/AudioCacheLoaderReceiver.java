@@ -35,7 +35,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver
 
 				// The loaded map replaces the whole cache before LOADED is broadcast, so listeners
 				// see the new contents.
-				service.cache = ( AudioCacheMap ) intent.getParcelableExtra( "com.teldelor.quranmp3.extra.AUDIO_CACHE" );
+				service.cache = intent.getParcelableExtra( "com.teldelor.quranmp3.extra.AUDIO_CACHE" );
 
 				if ( filename.equals( service.pendingLoadFile ) )
 				{
