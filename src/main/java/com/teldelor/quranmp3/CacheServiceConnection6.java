@@ -27,7 +27,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the service is dropped.
         activity.cacheServiceBound = false;
         activity.cacheService = null;

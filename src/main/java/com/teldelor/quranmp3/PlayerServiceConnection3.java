@@ -64,7 +64,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only serviceConnected is reset; audioService keeps its value.
         activity.serviceConnected = false;
     }
